@@ -1,0 +1,262 @@
+package app.game.sprite;
+
+import engine.util.GameUtil;
+import item.Item;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class SaveData {
+    private String mapName;
+    private int score;
+    private String playerName;
+    private int tileX;
+    private int tileY;
+    private byte[] mapData;
+    private int seed;
+    private Hero[] activeSprites;
+    private Hero[] sprites;
+    private Item[] inventorySlots;
+    private int[] slotCounts;
+    private Hashtable extraData;
+    private int[][] stats;
+    public static int saveVersion;
+    private boolean autoSave;
+    private int[][] flags;
+    private boolean musicOn;
+    private boolean soundOn;
+    private boolean vibrate;
+
+    static {
+        saveVersion = 0;
+    }
+
+    public SaveData() {
+        mapName = "";
+        score = 0;
+        playerName = null;
+        tileX = 0;
+        tileY = 0;
+        mapData = null;
+        seed = 0;
+        activeSprites = null;
+        sprites = null;
+        inventorySlots = new Item[256];
+        slotCounts = new int[256];
+        extraData = null;
+        stats = null;
+        autoSave = true;
+        flags = null;
+        musicOn = false;
+        soundOn = true;
+        vibrate = true;
+        extraData = new Hashtable();
+    }
+
+    public final boolean read(DataInputStream in) {
+        try {
+            musicOn = in.readBoolean();
+            soundOn = in.readBoolean();
+            vibrate = in.readBoolean();
+            score = in.readInt();
+            playerName = in.readUTF();
+            tileX = in.readInt();
+            tileY = in.readInt();
+            mapData = new byte[in.readShort()];
+            in.read(mapData);
+            seed = in.readInt();
+            DataInputStream targetStream = in;
+            SaveData targetSave = this;
+            short slotCount;
+            if((slotCount = GameUtil.unsignedByte(targetStream.readByte())) > 0) {
+                for(int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
+                    int inventoryIndex = GameUtil.toUnsigned(targetStream.readByte());
+                    targetSave.inventorySlots[inventoryIndex] = GameData.getItem(targetStream.readShort());
+                    targetSave.slotCounts[inventoryIndex] = GameUtil.toUnsigned(targetStream.readByte());
+                }
+            }
+            stats = new int[in.readByte()][Hero.indices.length];
+            for(int statGroup = 0; statGroup < stats.length; statGroup++) {
+                for(int statIndex = 0; statIndex < stats[statGroup].length; statIndex++) {
+                    stats[statGroup][statIndex] = in.readShort();
+                }
+            }
+            sprites = new Hero[in.readByte()];
+            for(int spriteIndex = 0; spriteIndex < sprites.length; spriteIndex++) {
+                sprites[spriteIndex] = new Hero();
+                sprites[spriteIndex].load(in);
+                sprites[spriteIndex].spriteSheet = GameData.spriteSheets[sprites[spriteIndex].typeId];
+                sprites[spriteIndex].setFrame(1, -1);
+            }
+
+            activeSprites = GameData.selectActive(sprites);
+            DataInputStream dataSource = in;
+            SaveData saveData = this;
+            short extraCount = dataSource.readShort();
+            for(int entryIndex = 0; entryIndex < extraCount; entryIndex++) {
+                int key = GameUtil.toUnsigned(dataSource.readByte());
+                short length;
+                if((length = dataSource.readShort()) > 0) {
+                    byte[] payload = new byte[length];
+                    dataSource.read(payload);
+                    saveData.extraData.put(new Integer(key), payload);
+                }
+            }
+            mapName = in.readUTF();
+            autoSave = in.readBoolean();
+            flags = GameData.readGrid(in);
+            return true;
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return false;
+        }
+    }
+
+    public final byte[] serialize() {
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(buffer);
+        try {
+            out.writeBoolean(musicOn);
+            out.writeBoolean(soundOn);
+            out.writeBoolean(vibrate);
+            out.writeInt(score);
+            out.writeUTF(playerName);
+            out.writeInt(tileX);
+            out.writeInt(tileY);
+            out.writeShort(mapData.length);
+            out.write(mapData);
+            out.writeInt(seed);
+            writeSlots(out);
+            out.writeByte(stats.length);
+            for(int statGroup = 0; statGroup < stats.length; statGroup++) {
+                for(int statIndex = 0; statIndex < stats[statGroup].length; statIndex++) {
+                    out.writeShort(stats[statGroup][statIndex]);
+                }
+            }
+            out.writeByte(sprites.length);
+            for(int spriteIndex = 0; spriteIndex < sprites.length; spriteIndex++) {
+                out.write(sprites[spriteIndex].serialize());
+            }
+
+            writeExtras(out);
+            out.writeUTF(mapName);
+            out.writeBoolean(autoSave);
+            out.write(GameData.encodeGrid(flags));
+            return buffer.toByteArray();
+        } catch(Exception exception) {
+            exception.printStackTrace();
+            return null;
+        } finally {
+            GameUtil.close(buffer);
+            GameUtil.close(out);
+        }
+    }
+
+    private void writeExtras(DataOutputStream out) throws IOException {
+        out.writeShort((short)extraData.size());
+        Enumeration keys = extraData.keys();
+        Integer key = null;
+        byte[] value = null;
+        while(keys.hasMoreElements()) {
+            key = (Integer)keys.nextElement();
+            out.writeByte(key.shortValue());
+            if((value = (byte[])extraData.get(key)) == null) out.writeShort(0);
+            else {
+                out.writeShort(value.length);
+                out.write(value);
+            }
+        }
+
+    }
+
+    private void writeSlots(DataOutputStream out) throws IOException {
+        if(inventorySlots == null || slotCounts == null || inventorySlots.length != slotCounts.length) {
+            out.writeShort(0);
+            return;
+        }
+        int itemCount = 0;
+        for(int i = 0; i < inventorySlots.length; i++) if(inventorySlots[i] != null) itemCount++;
+        out.writeByte(GameUtil.toByte(itemCount));
+        for(int i = 0; i < inventorySlots.length; i++) {
+            if(inventorySlots[i] == null) continue;
+            out.writeByte(i);
+            out.writeShort(inventorySlots[i].resourceId);
+            out.writeByte(slotCounts[i]);
+        }
+    }
+
+    public final void captureState() {
+        musicOn = GameData.switches[1];
+        soundOn = GameData.switches[2];
+        vibrate = GameData.vibrate;
+        score = GameData.currentMap.mapId;
+        playerName = GameData.currentMap.getName();
+        tileX = GameData.activeSprites[0].getTileX();
+        tileY = GameData.activeSprites[0].getTileY();
+        mapData = GameData.mapData;
+        seed = GameData.seed;
+        sprites = new Hero[GameData.sprites.length];
+        for(int spriteIndex = 0; spriteIndex < GameData.sprites.length; spriteIndex++) {
+            sprites[spriteIndex] = GameData.sprites[spriteIndex].copy();
+            sprites[spriteIndex].spriteSheet = GameData.spriteSheets[sprites[spriteIndex].typeId];
+            sprites[spriteIndex].setFrame(1, -1);
+        }
+
+        activeSprites = GameData.selectActive(sprites);
+        inventorySlots = GameData.inventorySlots;
+        slotCounts = GameData.slotCounts;
+        extraData = GameData.extraData;
+        mapName = GameUtil.nowString();
+        stats = GameData.stats;
+        autoSave = GameData.autoSave;
+        flags = GameData.flags;
+    }
+
+    public final void restoreState() {
+        GameData.switches[1] = musicOn;
+        GameData.switches[2] = soundOn;
+        GameData.vibrate = vibrate;
+        GameData.score = score;
+        GameData.tileX = tileX;
+        GameData.tileY = tileY;
+        GameData.mapData = mapData;
+        GameData.seed = seed;
+        GameData.inventorySlots = inventorySlots;
+        GameData.slotCounts = slotCounts;
+        GameData.sprites = new Hero[sprites.length];
+        for(int spriteIndex = 0; spriteIndex < sprites.length; spriteIndex++) {
+            GameData.sprites[spriteIndex] = sprites[spriteIndex].copy();
+            GameData.sprites[spriteIndex].spriteSheet = sprites[spriteIndex].spriteSheet;
+        }
+
+        GameData.activeSprites = GameData.selectActive(GameData.sprites);
+        GameData.extraData = extraData;
+        GameData.stats = stats;
+        GameData.autoSave = autoSave;
+        GameData.flags = flags;
+    }
+
+    public final void drawHud(Graphics graphics, int posX, int posY, int span) {
+        int startX = posX + span / 4;
+        int y = posY;
+        graphics.setColor(16777215);
+        graphics.drawString(playerName, posX, y, 20);
+        graphics.drawString(mapName, posX + span, y, 24);
+        y += GameUtil.lineHeight;
+        graphics.drawImage(GameData.scoreIcon, posX, y, 20);
+        GameUtil.drawValue(graphics, GameData.numberImage, seed, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
+        y += GameUtil.lineHeight;
+        y += 50;
+        for(int i = 0; i < activeSprites.length; i++) {
+            activeSprites[i].draw(graphics, startX + i * span / 4, y);
+            GameUtil.drawValue(graphics, GameData.barImage, activeSprites[i].level, startX + i * span / 4 + 10, y - GameData.barImage.getHeight() - GameData.barFrameImage.getHeight());
+            GameData.drawIcon(graphics, (byte)2, startX + i * span / 4 + 10, y - GameData.barFrameImage.getHeight());
+        }
+    }
+}

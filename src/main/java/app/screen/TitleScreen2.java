@@ -1,0 +1,72 @@
+package app.screen;
+
+import app.game.sprite.GameWorld;
+import app.ui.Component;
+import app.ui.PurchaseMenu;
+import app.ui.TabView;
+import engine.util.GameUtil;
+import engine.util.ResourceLoader;
+import main.GameConfig;
+import main.ScreenManager;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class TitleScreen2 extends BaseScreen
+    implements GameConfig
+{
+  public TitleScreen2( ) {
+    super( ( byte ) 3 );
+  }
+
+  public void paint( Graphics buffer ) {
+    BaseScreen.clearScreen( buffer );
+    super.paintStack( buffer );
+  }
+
+  public void clearStack( ) {
+    super.clearStack( );
+    TabView.setBackdrop( ( Image )null );
+  }
+
+  public void update( ) {
+    System.gc( );
+    GameUtil.sleep( 100L );
+    BaseScreen.pushWidget( GameWorld.pathFinder );
+  }
+
+  public void onKey( int keyCode, int repeat ) {
+    BaseScreen.updateStack( );
+    Component k = ( Component ) BaseScreen.getScreenStack( ).peek( );
+    k.onKey( keyCode, repeat );
+    if( GameWorld.pendingCommand != null ) {
+      GameWorld.pendingCommand.execute( );
+      if( (GameWorld.pendingCommand == null) ||
+          GameWorld.pendingCommand  != null &&  GameWorld.pendingCommand.isDone( ) ) {
+         GameWorld.pendingCommand = null;
+         GameWorld.resetWorld( );
+      }
+    }
+  }
+
+  public void onWidgetAdded( Component k ) {
+    k.dismiss( );
+  }
+
+  public void onWidgetRemoved( Component k ) {
+    BaseScreen.removeWidget( k );
+  }
+
+  public void onWidgetUpdated( Component k ) {
+    if( GameWorld.pendingCommand != null )
+      return;
+    if( k == GameWorld.pathFinder ) {
+      TabView tabView = new TabView(
+          new Image[] { ResourceLoader.openPack( "/c.pak" ).loadImage(
+          "s0.png" ) }, new PurchaseMenu[] { new PurchaseMenu( ) }, ScreenManager.screenWidth, ScreenManager.screenHeight );
+      TabView.setBackdrop( GameUtil.loadImage( "/bg.png" ) );
+      tabView.setListener( this );
+      BaseScreen.pushWidget( tabView );
+    }
+  }
+}
