@@ -14,15 +14,15 @@ import app.ui.ShopScreen;
 import app.ui.TabView;
 
 import app.screen.Message;
-import app.screen.ScreenTransition;
+import app.screen.GameScreen;
 import app.screen.TitleScreen;
 
-import e.a.GameUtil;
-import e.a.ResourceLoader;
-import e.b.Frame;
-import e.b.SpriteSheet;
+import engine.util.GameUtil;
+import engine.util.ResourceLoader;
+import engine.anim.Frame;
+import engine.anim.SpriteSheet;
 
-import f.Item;
+import item.Item;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -191,8 +191,8 @@ public final class Command
           Sprite targetSprite = GameData.stage.findSprite(this.duration);
 
           if (targetSprite != null) {
-            this.targetX = targetSprite.posX + 8 - GameConfig.centerX;
-            this.targetY = targetSprite.posY - 8 - GameConfig.centerY;
+            this.targetX = targetSprite.posX + 8 - GameConfig.CENTER_X;
+            this.targetY = targetSprite.posY - 8 - GameConfig.CENTER_Y;
           }
           else {
             this.targetX = GameData.stage.cursorX;
@@ -200,22 +200,22 @@ public final class Command
           }
         }
         else {
-          this.targetX = (this.targetX << 4) + 8 - GameConfig.centerX;
-          this.targetY = (this.targetY << 4) + 8 - GameConfig.centerY;
+          this.targetX = (this.targetX << 4) + 8 - GameConfig.CENTER_X;
+          this.targetY = (this.targetY << 4) + 8 - GameConfig.CENTER_Y;
         }
 
         GameData.pendingMode = 2;
 
         if (this.targetX < 0) {
           this.targetX = 0;
-        } else if (this.targetX + GameConfig.screenWidth > GameData.stage.getWidth()) {
-          this.targetX = (GameData.stage.getWidth() - GameConfig.screenWidth);
+        } else if (this.targetX + GameConfig.SCREEN_WIDTH > GameData.stage.getWidth()) {
+          this.targetX = (GameData.stage.getWidth() - GameConfig.SCREEN_WIDTH);
         }
 
         if (this.targetY < 0) {
           this.targetY = 0;
-        } else if (this.targetY + GameConfig.screenHeight > GameData.stage.getHeight()) {
-          this.targetY = (GameData.stage.getHeight() - GameConfig.screenHeight);
+        } else if (this.targetY + GameConfig.SCREEN_HEIGHT > GameData.stage.getHeight()) {
+          this.targetY = (GameData.stage.getHeight() - GameConfig.SCREEN_HEIGHT);
         }
 
         this.step++;
@@ -263,12 +263,12 @@ public final class Command
         GameData.heroes[0].posY = (this.duration << 4);
       }
       else {
-        GameData.spawnTemplateId = GameUtil.lookupMapId((int)this.mode);
-        GameData.spawnX = this.spriteId;
-        GameData.spawnY = this.duration;
-        ScreenTransition transition = new ScreenTransition();
+        GameData.startMapId = GameUtil.lookupMapId((int)this.mode);
+        GameData.startTileX = this.spriteId;
+        GameData.startTileY = this.duration;
+        GameScreen transition = new GameScreen();
 
-        GameConfig.screenManager.stack.current = transition;
+        GameConfig.screenManager.current.setParent(transition);
       }
 
       this.state = 1;
@@ -436,17 +436,17 @@ public final class Command
       runChildren();
       break;
     case 24:
-      GameData.pendingText = null;
+      GameData.pendingCommand = null;
       break;
     case 26: {
       GameLoop mt = null;
 
       switch (this.mode) {
       case 0:
-        mt = Menu.create(this.text, 4000L);
+        mt = Menu.showMessage(this.text, 4000L);
         break;
       case 1:
-        mt = Menu.create(this.text);
+        mt = Menu.showMessage(this.text, -1L);
         break;
       default:
         this.state = 1;
@@ -485,14 +485,14 @@ public final class Command
       {
         if (this.mode == 1) {
           this.target.visible = false;
-          GameConfig.screenManager.stack.remove(this.target);
+          GameConfig.screenManager.current.removeChildWidget(this.target);
         }
         this.state = 1;
       }
       break;
     case 31:
       if (this.step == 0) {
-        GameConfig.screenManager.stack.current = Message.create(this);
+        GameConfig.screenManager.current.setParent(Message.create(this));
         this.step += 1;
       }
       break;
@@ -573,12 +573,12 @@ public final class Command
         StringBuffer itemDesc = new StringBuffer();
 
         if (this.spriteId == -1) {
-          itemDesc.append(GameData.messages[31]).append(GameData.messages[32]).append(this.duration);
+          itemDesc.append(GameData.strings[31]).append(GameData.strings[32]).append(this.duration);
         }
         else if (item == null) {
-          itemDesc.append(GameData.messages[3]);
+          itemDesc.append(GameData.strings[3]);
         } else {
-          itemDesc.append(GameData.messages[31]).append(item.displayName).append(this.duration).append(GameData.messages[40]);
+          itemDesc.append(GameData.strings[31]).append(item.name).append(this.duration).append(GameData.strings[40]);
         }
 
         items[2].text = itemDesc.toString();
@@ -610,7 +610,7 @@ public final class Command
           this.state = 1;
           return;
         }
-        GameConfig.screenManager.stack.push(this.target);
+        GameConfig.screenManager.current.addChildWidget(this.target);
         this.target.visible = true;
 
         if (this.condition == 0) {
@@ -629,7 +629,7 @@ public final class Command
         this.step += 1;
       } else if (this.target.isFrameFinished()) {
         this.state = 1;
-        GameConfig.screenManager.stack.remove(this.target);
+        GameConfig.screenManager.current.removeChildWidget(this.target);
         this.target.spriteSheet = null;
         this.target = null;
       }
@@ -645,10 +645,10 @@ public final class Command
         pages[1] = new ItemUseScreen();
         ResourceLoader pak = ResourceLoader.open("/c.pak");
         Image[] images = new Image[2];
-        images[0] = pak.getImage("s0.png");
-        images[1] = pak.getImage("s1.png");
-        GameLoop view = new TabView(images, pages, GameConfig.screenWidth, GameConfig.screenHeight);
-        TabView.setBackground(GameUtil.loadImage("/bg.png"));
+        images[0] = pak.loadImage("s0.png");
+        images[1] = pak.loadImage("s1.png");
+        GameLoop view = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
+        TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
         view.runLoop();
         this.state = 1;
         this.step += 1;
@@ -683,7 +683,7 @@ public final class Command
       this.state = 1;
       break;
     case 46:
-      GameConfig.screenManager.stack.push(new TitleScreen());
+      GameConfig.screenManager.current.setParent(new TitleScreen());
       this.state = 1;
       break;
     case 47:
@@ -721,7 +721,7 @@ public final class Command
       }
       // duration counts down the delay between two turns
       if (this.duration <= 0) {
-        byte direction = Sprite.rotateDirection(this.target.direction, this.flag);
+        byte direction = Sprite.turnToward(this.target.direction, this.flag);
         this.target.setSpeed(direction);
         this.target.setDirection(direction, false);
         this.duration = this.spriteId;

@@ -75,15 +75,15 @@ final class BoardPanel extends Component
       return;
 
     case 50:
-      if( ( j = Message.findIndex( message, Message.getSelectedIndex( message ), team,
+      if( ( j = Message.nextTarget( message, Message.getSelectedIndex( message ), team,
           limitStat ) ) != -1 )
-        Message.setSelectedSlot( message, j );
+        Message.setTargetIndex( message, j );
       break;
 
     case 56:
-      if( ( j = Message.findAlternate( message, Message.getSelectedIndex( message ), team,
+      if( ( j = Message.prevTarget( message, Message.getSelectedIndex( message ), team,
           limitStat ) ) != -1 )
-        Message.setSelectedSlot( message, j );
+        Message.setTargetIndex( message, j );
       break;
     }
   }

@@ -4,7 +4,7 @@ import app.game.sprite.GameData;
 import app.game.sprite.Hero;
 import app.ui.Menu;
 import app.ui.ValueList;
-import item.Item2;
+import item.ActionItem;
 
 final class ConfirmAction extends ValueList {
     private final Message owner4;
@@ -16,23 +16,23 @@ final class ConfirmAction extends ValueList {
     
     protected final void onBack() {
     	Message.cancel(owner4);
-        host.close();
+        owner.dismiss();
     }
     
     protected final void onSelect() {
-        Item2 i = (Item2)scrollToSelected();
+        ActionItem i = (ActionItem)scrollToSelected();
         if (i == null) {
             Message.cancel(owner4);
         }
         else {
             if (Math.abs(i.costs[0]) > Message.getCaster(owner4).getStat(4)) {
-                Menu mi = Menu.createMessage(GameData.messages[51], 3000L);
-                mi.show();
+                Menu mi = Menu.showMessage(GameData.strings[51], 3000L);
+                mi.runLoop();
                 return;
             }
             if (Math.abs(i.costs[1]) > Message.getCaster(owner4).getStat(6)) {
-                Menu mi = Menu.createMessage(GameData.messages[66], 3000L);
-                mi.show();
+                Menu mi = Menu.showMessage(GameData.strings[66], 3000L);
+                mi.runLoop();
                 return;
             }
             Message.setAction(owner4,(byte) 1);
@@ -41,21 +41,21 @@ final class ConfirmAction extends ValueList {
             Message.setTargetRange(owner4,i.targetRange);
             Message.initTarget(owner4);
                         
-            if (Message.getTargetSide(owner4) == (byte) 1
-                    && (Message.getTargetIndex(owner4) < 0 || Message.getTargetIndex(owner4) >= owner4.allies.length
-                    || owner4.allies[Message.getTargetIndex(owner4)] == null || owner4.allies[Message.getTargetIndex(owner4)].isDead())) {    
+            if (Message.getMode(owner4) == (byte) 1
+                    && (Message.getSelectedIndex(owner4) < 0 || Message.getSelectedIndex(owner4) >= owner4.inventory.length
+                    || owner4.inventory[Message.getSelectedIndex(owner4)] == null || owner4.inventory[Message.getSelectedIndex(owner4)].isDead())) {    
                 Message.setTargetIndex(owner4,Message.nextTarget(owner4,
-                		Message.getTargetIndex(owner4), 
-                		owner4.allies, 
-                		Message.getCurrentUnit(owner4).isPlayer()));
+                		Message.getSelectedIndex(owner4), 
+                		owner4.inventory, 
+                		Message.getSelected(owner4).isReady()));
             }
             
-            else if (Message.getTargetSide(owner4) == (byte) 0
-                    && (Message.getTargetIndex(owner4) < 0 || Message.getTargetIndex(owner4) >= Message.getEnemies(owner4).length
-                    || Message.getEnemies(owner4)[Message.getTargetIndex(owner4)] == null || Message.getEnemies(owner4)[Message.getTargetIndex(owner4)].isDead())) {
-                Message.setTargetIndex(owner4,Message.prevTarget(owner4,Message.getTargetIndex(owner4), Message.getEnemies(owner4),Message.getCurrentUnit(owner4).isPlayer()));
+            else if (Message.getMode(owner4) == (byte) 0
+                    && (Message.getSelectedIndex(owner4) < 0 || Message.getSelectedIndex(owner4) >= Message.getSlots(owner4).length
+                    || Message.getSlots(owner4)[Message.getSelectedIndex(owner4)] == null || Message.getSlots(owner4)[Message.getSelectedIndex(owner4)].isDead())) {
+                Message.setTargetIndex(owner4,Message.prevTarget(owner4,Message.getSelectedIndex(owner4), Message.getSlots(owner4),Message.getSelected(owner4).isReady()));
             }
         }
-        host.close();
+        owner.dismiss();
     }
 }

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.game.sprite.GameWorld;
+import app.game.sprite.GameData;
 import app.ui.Component;
 import app.ui.PathFinder;
 import engine.util.GameUtil;
@@ -17,20 +17,20 @@ public final class GameScreen extends BaseScreen {
   public void clearStack( ) {
     super.clearStack( );
 
-    GameWorld.startMapId = -1;
-    GameWorld.startTileX = 0;
-    GameWorld.startTileY = 0;
+    GameData.startMapId = -1;
+    GameData.startTileX = 0;
+    GameData.startTileY = 0;
   }
 
   private static void restoreState( ) {
-    Command addTrigger = GameWorld.findCommand(
-        GameWorld.pathFinder.mapId, ( short )-2 );
+    Command addTrigger = GameData.findCommand(
+        GameData.stage.mapId, ( short )-2 );
     if( addTrigger != null ) {
       while( !addTrigger.isDone( ) )
         addTrigger.execute( );
     }
-    GameWorld.pendingCommand = GameWorld.findCommand(
-        GameWorld.pathFinder.mapId,
+    GameData.pendingCommand = GameData.findCommand(
+        GameData.stage.mapId,
         ( short )-1 );
   }
 
@@ -40,62 +40,62 @@ public final class GameScreen extends BaseScreen {
   }
 
   public void update( ) {
-    GameWorld.releaseAll( );
-    GameWorld.pathFinder = null;
-    GameWorld.pendingCommand = null;
-    GameWorld.resetWorld( );
-    GameWorld.cheatsEnabled = false;
+    GameData.releaseAll( );
+    GameData.stage = null;
+    GameData.pendingCommand = null;
+    GameData.resetWorld( );
+    GameData.cheatsEnabled = false;
 
     System.gc( );
     GameUtil.sleep( 100 );
   }
 
   public void onKey( int keyCode, int repeat ) {
-    GameWorld.initLevel( );
+    GameData.initLevel( );
     super.setProgress( 30 );
     ScreenManager.screenManager.tick( );
 
     long startTime = System.currentTimeMillis( );
-    GameWorld.pathFinder = new PathFinder( GameWorld.startMapId );
+    GameData.stage = new PathFinder( GameData.startMapId );
 
-    for( int i = 0; i < GameWorld.heroes.length; ++i )
-      GameWorld.heroes[ i ].turnTo(
-          GameWorld.heroes[ i ].direction,
+    for( int i = 0; i < GameData.heroes.length; ++i )
+      GameData.heroes[ i ].turnTo(
+          GameData.heroes[ i ].direction,
           false,
           true );
 
     super.addProgress( 10 );
     ScreenManager.screenManager.tick( );
 
-    for( int i = 0; i < GameWorld.heroes.length; ++i ) {
-      GameWorld.heroes[ i ].posX = GameWorld.startTileX << 4;
-      GameWorld.heroes[ i ].posY = GameWorld.startTileY << 4;
+    for( int i = 0; i < GameData.heroes.length; ++i ) {
+      GameData.heroes[ i ].posX = GameData.startTileX << 4;
+      GameData.heroes[ i ].posY = GameData.startTileY << 4;
     }
-    GameWorld.turn = 1;
-    GameWorld.lastTypeId = GameWorld.heroes[ 0 ].typeId;
-    GameWorld.pathFinder.setLeader( GameWorld.heroes[ 0 ] );
+    GameData.turn = 1;
+    GameData.playerId = GameData.heroes[ 0 ].typeId;
+    GameData.stage.setLeader( GameData.heroes[ 0 ] );
     super.addProgress( 10 );
     ScreenManager.screenManager.tick( );
     TitleScreen2 listener = new TitleScreen2( );
-    changeScreen( listener );
-    GameWorld.pathFinder.setListener( listener );
+    setParent( listener );
+    GameData.stage.setListener( listener );
 
     super.setProgress( 100 );
     ScreenManager.screenManager.tick( );
 
-    byte[] data = ( byte[])GameWorld.savedStates.get(
-        new Integer( GameWorld.pathFinder.mapId ) );
+    byte[] data = ( byte[])GameData.extraData.get(
+        new Integer( GameData.stage.mapId ) );
     if( data != null )
-      GameWorld.pathFinder.restore( data );
-    GameWorld.pathFinder.load( );
-    GameWorld.pathFinder.prepare( );
+      GameData.stage.restore( data );
+    GameData.stage.load( );
+    GameData.stage.prepare( );
 
     super.addProgress( 10 );
     ScreenManager.screenManager.tick( );
 
     restoreState( );
 
-    GameWorld.pathFinder.finish( );
+    GameData.stage.finish( );
     System.gc( );
     // keep the loading screen up for at least two seconds
     long elapsed = System.currentTimeMillis( ) - startTime;

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.game.sprite.GameWorld;
+import app.game.sprite.GameData;
 import app.ui.Component;
 
 import javax.microedition.lcdui.Graphics;
@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 public final class IntroScreen extends BaseScreen {
   public IntroScreen( ) {
     super( ( byte ) 7 );
-    text = GameWorld.texts[ 68 ];
+    text = GameData.strings[ 68 ];
   }
 
   public void paint( Graphics buffer ) {
@@ -18,12 +18,12 @@ public final class IntroScreen extends BaseScreen {
   }
 
   public void update( ) {
-    if( GameWorld.pathFinder != null ) {
-      GameWorld.pathFinder.release( );
-      GameWorld.pathFinder.reset( );
-      GameWorld.pathFinder = null;
+    if( GameData.stage != null ) {
+      GameData.stage.release( );
+      GameData.stage.reset( );
+      GameData.stage = null;
     }
-    GameWorld.clearState( );
+    GameData.clearState( );
   }
 
   public void onKey( int keyCode, int repeat ) {
@@ -36,7 +36,7 @@ public final class IntroScreen extends BaseScreen {
       }
     }
     if( keyCode == 53 || keyCode == -6 )
-      changeScreen( new TitleScreen( ) );
+      setParent( new TitleScreen( ) );
   }
 
   public void onWidgetAdded( Component k ) {}

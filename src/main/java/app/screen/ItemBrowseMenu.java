@@ -6,14 +6,14 @@ import app.game.sprite.GameData;
 import app.game.sprite.Hero;
 import app.ui.ListScreen;
 import app.ui.Menu;
-import item.Item2;
+import item.ActionItem;
 
 //物品浏览菜单
 final class ItemBrowseMenu extends ListScreen  {
 	//消息体
     private final Message owner2;
 
-    private Item2[] items;
+    private ActionItem[] items;
     private Hero source;
     public ItemBrowseMenu( Message owner, Hero src ) {
         super();
@@ -39,21 +39,21 @@ final class ItemBrowseMenu extends ListScreen  {
         return null;
     }
     protected final void onSelect() {
-        Item2 item = null;
+        ActionItem item = null;
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length) {
             item = items[selectedIndex];
         }
         
         if (item == null) {
         	Message.cancel(owner2);
-            host.close();
+            owner.dismiss();
             return;
         }
-        Item2 i = (Item2)item;
+        ActionItem i = (ActionItem)item;
         
         if (Math.abs(i.costs[1]) > Message.getCaster(owner2).getStat(6)) {
-            Menu mi = Menu.createMessage(GameData.messages[66], 3000L);
-            mi.show();
+            Menu mi = Menu.showMessage(GameData.strings[66], 3000L);
+            mi.runLoop();
             return;
         }
         Message.setAction(owner2,(byte) 5);
@@ -63,26 +63,26 @@ final class ItemBrowseMenu extends ListScreen  {
         
         Message.initTarget(owner2);
         
-        if (Message.getTargetSide(owner2) == (byte) 1
-                && (Message.getTargetIndex(owner2) < 0 || Message.getTargetIndex(owner2) >= owner2.allies.length
-                || owner2.allies[Message.getTargetIndex(owner2)] == null || owner2.allies[Message.getTargetIndex(owner2)].isDead())) {    
+        if (Message.getMode(owner2) == (byte) 1
+                && (Message.getSelectedIndex(owner2) < 0 || Message.getSelectedIndex(owner2) >= owner2.inventory.length
+                || owner2.inventory[Message.getSelectedIndex(owner2)] == null || owner2.inventory[Message.getSelectedIndex(owner2)].isDead())) {    
             Message.setTargetIndex(owner2, Message.nextTarget(owner2, 
-            		Message.getTargetIndex(owner2), 
-            		owner2.allies, 
-            		Message.getCurrentUnit(owner2).isPlayer()));
+            		Message.getSelectedIndex(owner2), 
+            		owner2.inventory, 
+            		Message.getSelected(owner2).isReady()));
         }
-        else if (Message.getTargetSide(owner2) == (byte) 0
-                && (Message.getTargetIndex(owner2) < 0 || Message.getTargetIndex(owner2) >= Message.getEnemies(owner2).length
-                || Message.getEnemies(owner2)[Message.getTargetIndex(owner2)] == null || Message.getEnemies(owner2)[Message.getTargetIndex(owner2)].isDead())) {
-            Message.setTargetIndex(owner2, Message.prevTarget(owner2, Message.getTargetIndex(owner2), Message.getEnemies(owner2), Message.getCurrentUnit(owner2).isPlayer()));
+        else if (Message.getMode(owner2) == (byte) 0
+                && (Message.getSelectedIndex(owner2) < 0 || Message.getSelectedIndex(owner2) >= Message.getSlots(owner2).length
+                || Message.getSlots(owner2)[Message.getSelectedIndex(owner2)] == null || Message.getSlots(owner2)[Message.getSelectedIndex(owner2)].isDead())) {
+            Message.setTargetIndex(owner2, Message.prevTarget(owner2, Message.getSelectedIndex(owner2), Message.getSlots(owner2), Message.getSelected(owner2).isReady()));
         }       
-        host.close();
+        owner.dismiss();
     }
     
     
     protected final void onBack() {
       Message.cancel(owner2);
-        host.close();
+        owner.dismiss();
     }
     
     public final void activate() {

@@ -4,12 +4,12 @@ import javax.microedition.lcdui.Graphics;
 
 import app.game.sprite.Hero;
 import app.ui.ListScreen;
-import item.Item2;
+import item.ActionItem;
 
 final class ItemSelectMenu extends ListScreen {
     private final Message owner3;
 
-    private Item2[] items;
+    private ActionItem[] items;
     private Hero source;
 
     public ItemSelectMenu( Message owner, Hero src ) {
@@ -36,33 +36,33 @@ final class ItemSelectMenu extends ListScreen {
     }
     
     protected final void onSelect() {
-        Item2 e = null;
+        ActionItem e = null;
         if (items != null && selectedIndex >= 0 && selectedIndex < items.length) {
             e = items[selectedIndex];
         }
         if (e == null) {
         	Message.cancel(owner3);
-            host.close();
+            owner.dismiss();
             return;
         }
-        Item2 i = (Item2)e;
+        ActionItem i = (ActionItem)e;
         Message.setAction(owner3,(byte) 2);
-        Message.setItem(owner3,i);
+        Message.setSkill(owner3,i);
         Message.setTargetSide(owner3,(byte) 1);
         Message.setTargetRange(owner3,i.targetRange);
         
         Message.initTarget(owner3);
         
-        if (Message.getTargetIndex(owner3) < 0 || Message.getTargetIndex(owner3) >= owner3.allies.length 
-        		|| owner3.allies[Message.getTargetIndex(owner3)] == null || owner3.allies[Message.getTargetIndex(owner3)].isDead()) {
-            Message.setTargetIndex(owner3, Message.prevTarget(owner3, Message.getTargetIndex(owner3), owner3.allies, false));
+        if (Message.getSelectedIndex(owner3) < 0 || Message.getSelectedIndex(owner3) >= owner3.inventory.length 
+        		|| owner3.inventory[Message.getSelectedIndex(owner3)] == null || owner3.inventory[Message.getSelectedIndex(owner3)].isDead()) {
+            Message.setTargetIndex(owner3, Message.prevTarget(owner3, Message.getSelectedIndex(owner3), owner3.inventory, false));
         }
-        host.close();
+        owner.dismiss();
     }
     
     protected final void onBack() {
     	Message.cancel(owner3);
-        host.close();
+        owner.dismiss();
     }
     
     public final void activate() {

@@ -1,13 +1,13 @@
 package app.screen;
 
-import app.game.sprite.GameWorld;
+import app.game.sprite.GameData;
 import app.game.sprite.SaveData;
 import app.ui.ItemListScreen;
 import app.ui.Component;
 import app.ui.Menu;
 import engine.util.GameUtil;
 import engine.util.ResourceLoader;
-import engine.graphics.SpriteSheet;
+import engine.anim.SpriteSheet;
 import main.GameConfig;
 import main.ScreenManager;
 
@@ -33,81 +33,81 @@ public final class LoadingScreen extends BaseScreen
 
   public void onKey( int keyCode, int repeat ) {
     loading = true;
-    GameWorld.texts = GameUtil.readLines( "/t.dat" );
-    GameWorld.initData( );
+    GameData.strings = GameUtil.readLines( "/t.dat" );
+    GameData.initData( );
     super.setProgress( 30 );
     ScreenManager.screenManager.tick( );
     String[] tips = GameUtil.readLines( "/tips.dat" );
     if( tips != null ) {
-      GameWorld.tips = new String[ tips.length ][ ];
+      GameData.tips = new String[ tips.length ][ ];
       for( int i = 0; i < tips.length; ++i )
-        GameWorld.tips[ i ] =
+        GameData.tips[ i ] =
             GameUtil.splitWords(
                 tips[ i ],
                 GameUtil.charset,
-                ScreenManager.screenWidth );
+                ScreenManager.SCREEN_WIDTH );
 
     }
     super.setProgress( 40 );
     ScreenManager.screenManager.tick( );
 
-    GameWorld.initTables( );
+    GameData.initTables( );
     super.setProgress( 60 );
     ScreenManager.screenManager.tick( );
-    GameWorld.initSheets( );
+    GameData.initSheets( );
     super.setProgress( 75 );
     ScreenManager.screenManager.tick( );
-    GameWorld.initSprites( );
+    GameData.initSprites( );
     super.setProgress( 80 );
     ScreenManager.screenManager.tick( );
 
-    ResourceLoader pack = ResourceLoader.openPack( "/ic.pak" );
-    Menu.borderImage = pack.loadImage( "border.png" );
-    GameWorld.numImage1 = pack.loadImage( "num1.png" );
-    GameWorld.numWidth1 = GameWorld.numImage1.getWidth( )/10;
-    GameWorld.numImage2 = pack.loadImage( "num2.png" );
-    GameWorld.numWidth2 = GameWorld.numImage2.getWidth( )/10;
-    GameWorld.nmImage = pack.loadImage( "nm.png" );
-    GameWorld.nlImage = pack.loadImage( "nl.png" );
-    GameWorld.signImage = pack.loadImage( "sign.png" );
-    GameWorld.signWidth = GameWorld.signImage.getWidth( )/5;
-    GameWorld.statImage = pack.loadImage( "st.png" );
-    GameWorld.slashImage = pack.loadImage( "slash.png" );
-    GameWorld.textImage = pack.loadImage( "text.png" );
-    GameWorld.elementsImage = pack.loadImage( "elements.png" );
-    GameWorld.moneyImage = pack.loadImage( "money.png" );
+    ResourceLoader pack = ResourceLoader.open( "/ic.pak" );
+    Menu.frameImage = pack.loadImage( "border.png" );
+    GameData.numImage1 = pack.loadImage( "num1.png" );
+    GameData.numWidth1 = GameData.numImage1.getWidth( )/10;
+    GameData.numImage2 = pack.loadImage( "num2.png" );
+    GameData.numWidth2 = GameData.numImage2.getWidth( )/10;
+    GameData.nmImage = pack.loadImage( "nm.png" );
+    GameData.nlImage = pack.loadImage( "nl.png" );
+    GameData.signImage = pack.loadImage( "sign.png" );
+    GameData.signWidth = GameData.signImage.getWidth( )/5;
+    GameData.statImage = pack.loadImage( "st.png" );
+    GameData.slashImage = pack.loadImage( "slash.png" );
+    GameData.textImage = pack.loadImage( "text.png" );
+    GameData.elementsImage = pack.loadImage( "elements.png" );
+    GameData.moneyImage = pack.loadImage( "money.png" );
 
-    GameWorld.digitImages = new Image[ 4 ];
-    for( int i = 0; i < GameWorld.digitImages.length; ++i ) {
-      GameWorld.digitImages[ i ] =
+    GameData.digitImages = new Image[ 4 ];
+    for( int i = 0; i < GameData.digitImages.length; ++i ) {
+      GameData.digitImages[ i ] =
           pack.loadImage( "n" + i + ".png" );
     }
 
-    GameWorld.itemImages = new Image[ ItemListScreen.SEQUENCE.length ];
-    for( int i = 0; i < GameWorld.itemImages.length; ++i ) {
-      GameWorld.itemImages[ i ] =
+    GameData.itemImages = new Image[ ItemListScreen.SEQUENCE.length ];
+    for( int i = 0; i < GameData.itemImages.length; ++i ) {
+      GameData.itemImages[ i ] =
           pack.loadImage( "i" + ItemListScreen.SEQUENCE[ i ] + ".png" );
     }
 
-    GameWorld.numGreenImage = pack.loadImage( "numg.png" );
-    GameWorld.numRedImage = pack.loadImage( "numr.png" );
-    GameWorld.oImage = pack.loadImage( "o.png" );
-    GameWorld.rImage = pack.loadImage( "r.png" );
-    GameWorld.meImage = pack.loadImage( "me.png" );
-    GameWorld.inImage = GameUtil.loadImage( "/in.png" );
-    GameWorld.taImage = pack.loadImage( "ta.png" );
+    GameData.numGreenImage = pack.loadImage( "numg.png" );
+    GameData.numRedImage = pack.loadImage( "numr.png" );
+    GameData.oImage = pack.loadImage( "o.png" );
+    GameData.rImage = pack.loadImage( "r.png" );
+    GameData.meImage = pack.loadImage( "me.png" );
+    GameData.inImage = GameUtil.loadImage( "/in.png" );
+    GameData.taImage = pack.loadImage( "ta.png" );
     super.setProgress( 90 );
     ScreenManager.screenManager.tick( );
 
-    GameWorld.spriteSheets = new SpriteSheet[ 0x4 ];
-    GameWorld.spriteSheets[ 0 ] = SpriteSheet.load( "r0" );
-    GameWorld.spriteSheets[ 1 ] = SpriteSheet.load( "r1" );
-    GameWorld.spriteSheets[ 2 ] = SpriteSheet.load( "r2" );
+    GameData.spriteSheets = new SpriteSheet[ 0x4 ];
+    GameData.spriteSheets[ 0 ] = SpriteSheet.load( "r0" );
+    GameData.spriteSheets[ 1 ] = SpriteSheet.load( "r1" );
+    GameData.spriteSheets[ 2 ] = SpriteSheet.load( "r2" );
     super.setProgress( 95 );
     ScreenManager.screenManager.tick( );
 
     SaveData.saveVersion = 58 + GameUtil.spacing +
-	    GameWorld.numImage1.getHeight( ) + GameWorld.numImage2.getHeight( );
+	    GameData.numImage1.getHeight( ) + GameData.numImage2.getHeight( );
 
     super.setProgress( 100 );
     ScreenManager.screenManager.tick( );
@@ -115,21 +115,21 @@ public final class LoadingScreen extends BaseScreen
     loading = false;
 
     // ask whether the first option is switched on
-    Menu confirmer = Menu.createChoice( new String[] {
-        GameWorld.texts[ 70 ] + GameWorld.texts[ 57 ],
-        GameWorld.texts[ 70 ] + GameWorld.texts[ 58 ] }, ( byte )0, ( byte )4, false );
-    confirmer.run( );
+    Menu confirmer = Menu.create( new String[] {
+        GameData.strings[ 70 ] + GameData.strings[ 57 ],
+        GameData.strings[ 70 ] + GameData.strings[ 58 ] }, ( byte )0, ( byte )4, false );
+    confirmer.runLoop( );
     String selection = confirmer.getSelection( );
     if( selection != null ) {
       if( selection.equals(
-          GameWorld.texts[ 70 ] + GameWorld.texts[ 57 ] ) )
-        GameWorld.options[ 0 ] = true;
+          GameData.strings[ 70 ] + GameData.strings[ 57 ] ) )
+        GameData.toggles[ 0 ] = true;
       else
-        GameWorld.options[ 0 ] = false;
+        GameData.toggles[ 0 ] = false;
     }
 
-    changeScreen( new TitleScreen( ) );
-    GameWorld.finishLoad( );
+    setParent( new TitleScreen( ) );
+    GameData.finishLoad( );
   }
 
   public void onWidgetAdded( Component k ) {}
@@ -139,4 +139,5 @@ public final class LoadingScreen extends BaseScreen
   }
 
   public void onWidgetUpdated( Component k ) {}
+  private boolean loading = false;
 }

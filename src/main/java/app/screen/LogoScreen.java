@@ -14,9 +14,9 @@ public final class LogoScreen extends BaseScreen {
 
   public void paint( Graphics buffer ) {
     buffer.setColor( 0xffffff );
-    buffer.fillRect( 0, 0, ScreenManager.screenWidth, ScreenManager.screenHeight );
+    buffer.fillRect( 0, 0, ScreenManager.SCREEN_WIDTH, ScreenManager.SCREEN_HEIGHT );
     if( logo != null )
-      buffer.drawImage( logo, ScreenManager.logoX, ScreenManager.logoY, Graphics.HCENTER |
+      buffer.drawImage( logo, ScreenManager.CENTER_X, ScreenManager.CENTER_Y, Graphics.HCENTER |
           Graphics.VCENTER );
   }
 
@@ -33,7 +33,7 @@ public final class LogoScreen extends BaseScreen {
     if( System.currentTimeMillis( ) - startTime > 2000 ) {
       ++index;
       if( index >= logoOrder.length ) {
-        changeScreen( new LoadingScreen( ) );
+        setParent( new LoadingScreen( ) );
         return;
       }
       logo = GameUtil.loadImage(

@@ -57,21 +57,21 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
   //加载首页数据
  public final void update() {
 	 //初始化item
-	 GameData.itemTable=new Item[255]; 
-    GameData.itemValues=new int[255]; 
-     GameData.flags=new byte[256];
+	 GameData.inventorySlots=new Item[255]; 
+    GameData.slotCounts=new int[255]; 
+     GameData.mapData=new byte[256];
      GameData.counter=0;
      GameData.cache.clear();
-      if ( GameData.activeGame != null ) {
-       GameData.activeGame.dispose();
-          GameData.activeGame.stop();
-          GameData.activeGame = null;
+      if ( GameData.stage != null ) {
+       GameData.stage.release();
+          GameData.stage.reset();
+          GameData.stage = null;
       }
       GameData.currentScene = null;
       final ResourceLoader l = ResourceLoader.open("/mm.pak");
-    this.background = l.getImage("title.png");
-    this.cursorImage = l.getImage("tp.png");
-    this.cloudImage = l.getImage("m.png");
+    this.background = l.loadImage("title.png");
+    this.cursorImage = l.loadImage("tp.png");
+    this.cloudImage = l.loadImage("m.png");
      this.spriteSheet = GameUtil.loadImage("/tt.png");
      this.cloudX = new int[GameConfig.SCREEN_WIDTH / this.cloudImage.getWidth() + 2];
      for (int i = 0; i < this.cloudX.length; ++i ) {
@@ -143,7 +143,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
          //inHelp状态下的按键事件
         if (this.inHelp) {
          if (keyCode == -6) {
-             GameConfig.instance.quit();
+             GameConfig.screenManager.quit();
            return;
         }
          if (keyCode == -7) {
@@ -177,7 +177,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
                  case 1:{
                   SaveSlotPanel.loadSaves();
                   final Page[] pages = { new SaveSlotPanel((byte)1) };
-                   final Image[] images = { ResourceLoader.open("/c.pak").getImage("load.png") };
+                   final Image[] images = { ResourceLoader.open("/c.pak").loadImage("load.png") };
                    this.loadingScreen = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
                      TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
                   this.loadingScreen.setListener(this);
@@ -185,11 +185,11 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
                      return;
                  }
                  case 2:{
-                     final Menu menucmp = Menu.createChoice(new String[] { "返回", "下载轩辕剑第一章" }, (byte)0, (byte)1, true);
-                   if (menucmp.show() == 1) {
-                       final String text = menucmp.getSelectedText();
+                     final Menu menucmp = Menu.create(new String[] { "返回", "下载轩辕剑第一章" }, (byte)0, (byte)1, true);
+                   if (menucmp.runLoop() == 1) {
+                       final String text = menucmp.getSelection();
                      if (text.equals("下载轩辕剑第一章")) {
-                        GameConfig.instance.quit();
+                        GameConfig.screenManager.quit();
                        	try {
                        		final String appProperty = ((MIDlet)MainMIDlet.midlet).getAppProperty("Brand");
                        		final String term = ((MIDlet)MainMIDlet.midlet).getAppProperty("Term");
@@ -205,11 +205,11 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
                  return;
              }
              case 3: {
-                 final Menu menucmp = Menu.createChoice(new String[] { "返回", "访问QQ游戏中心" }, (byte)0, (byte)1, true);
-               if (menucmp.show() == 1) {
-                  final String text = menucmp.getSelectedText();
+                 final Menu menucmp = Menu.create(new String[] { "返回", "访问QQ游戏中心" }, (byte)0, (byte)1, true);
+               if (menucmp.runLoop() == 1) {
+                  final String text = menucmp.getSelection();
                 if (text.equals("访问QQ游戏中心")) {
-                        GameConfig.instance.quit();
+                        GameConfig.screenManager.quit();
                    try {
                           ((MIDlet)MainMIDlet.midlet).platformRequest("http://3g.qq.com/forward.jsp?from=kjavagame&bid=4"); 
                      }
@@ -223,7 +223,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
             }
              case 4: {
                  final Page[] pages = { new OptionsMenu() };
-                  Image[] images = { ResourceLoader.open("/c.pak").getImage("set.png") };
+                  Image[] images = { ResourceLoader.open("/c.pak").loadImage("set.png") };
                    Component wi = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
                TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
                   wi.setListener(this);
@@ -231,9 +231,9 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
                    return;
             }
              case 5: {
-               final String[] content = GameUtil.loadLines("/help.dat");
+               final String[] content = GameUtil.readLines("/help.dat");
                final Page[] pages = { new ScrollText(content) };
-                 final Image[] images = { ResourceLoader.open("/c.pak").getImage("help.png") };
+                 final Image[] images = { ResourceLoader.open("/c.pak").loadImage("help.png") };
                 this.infoScreen = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
               TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
              this.infoScreen.setListener(this);

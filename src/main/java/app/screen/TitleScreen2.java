@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.game.sprite.GameWorld;
+import app.game.sprite.GameData;
 import app.ui.Component;
 import app.ui.PurchaseMenu;
 import app.ui.TabView;
@@ -32,19 +32,19 @@ public final class TitleScreen2 extends BaseScreen
   public void update( ) {
     System.gc( );
     GameUtil.sleep( 100L );
-    BaseScreen.pushWidget( GameWorld.pathFinder );
+    BaseScreen.pushWidget( GameData.stage );
   }
 
   public void onKey( int keyCode, int repeat ) {
     BaseScreen.updateStack( );
     Component k = ( Component ) BaseScreen.getScreenStack( ).peek( );
     k.onKey( keyCode, repeat );
-    if( GameWorld.pendingCommand != null ) {
-      GameWorld.pendingCommand.execute( );
-      if( (GameWorld.pendingCommand == null) ||
-          GameWorld.pendingCommand  != null &&  GameWorld.pendingCommand.isDone( ) ) {
-         GameWorld.pendingCommand = null;
-         GameWorld.resetWorld( );
+    if( GameData.pendingCommand != null ) {
+      GameData.pendingCommand.execute( );
+      if( (GameData.pendingCommand == null) ||
+          GameData.pendingCommand  != null &&  GameData.pendingCommand.isDone( ) ) {
+         GameData.pendingCommand = null;
+         GameData.resetWorld( );
       }
     }
   }
@@ -58,12 +58,12 @@ public final class TitleScreen2 extends BaseScreen
   }
 
   public void onWidgetUpdated( Component k ) {
-    if( GameWorld.pendingCommand != null )
+    if( GameData.pendingCommand != null )
       return;
-    if( k == GameWorld.pathFinder ) {
+    if( k == GameData.stage ) {
       TabView tabView = new TabView(
-          new Image[] { ResourceLoader.openPack( "/c.pak" ).loadImage(
-          "s0.png" ) }, new PurchaseMenu[] { new PurchaseMenu( ) }, ScreenManager.screenWidth, ScreenManager.screenHeight );
+          new Image[] { ResourceLoader.open( "/c.pak" ).loadImage(
+          "s0.png" ) }, new PurchaseMenu[] { new PurchaseMenu( ) }, ScreenManager.SCREEN_WIDTH, ScreenManager.SCREEN_HEIGHT );
       TabView.setBackdrop( GameUtil.loadImage( "/bg.png" ) );
       tabView.setListener( this );
       BaseScreen.pushWidget( tabView );

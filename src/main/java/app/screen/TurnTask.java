@@ -1,10 +1,10 @@
 package app.screen;
 
-import app.game.sprite.GameWorld;
+import app.game.sprite.GameData;
 import app.ui.ItemListScreen;
 import app.ui.Menu;
-import items.Equipment;
-import items.Item;
+import item.Equipment;
+import item.Item;
 
 final class TurnTask extends ItemListScreen
 {
@@ -17,39 +17,39 @@ final class TurnTask extends ItemListScreen
   }
 
   protected void onSelect( ) {
-    Message.setSelected( message, ( Item )super.scrollToSelected( ) );
+    Message.setSkill( message, ( Item )getSelectedItem( ) );
     if( Message.getSelected( message ) == null )
       return;
 
     if( Message.getSelected( message ).type == 16 ) {
       final short req = ( ( Equipment )Message.getSelected( message ) ).requiredLevel;
-      if( req > Message.getPlayer( message ).getStat( 6 ) ) {
-        Menu info = Menu.showMessage( GameWorld.getText( 66 ), 2000L );
-        info.run( );
+      if( req > Message.getCaster( message ).getStat( 6 ) ) {
+        Menu info = Menu.showMessage( GameData.getText( 66 ), 2000L );
+        info.runLoop( );
         return;
       }
       int choice;
-      Menu menu = Menu.createChoice( new String[] {
+      Menu menu = Menu.create( new String[] {
           Message.getSlots( message )[ 3 ] == null || Message.getSlots( message )[ 3 ].isDead( )?
-              GameWorld.getText( 80 ) : Message.getSlots( message )[ 3 ].name,
+              GameData.getText( 80 ) : Message.getSlots( message )[ 3 ].name,
           Message.getSlots( message )[ 4 ] == null || Message.getSlots( message )[ 4 ].isDead( ) ?
-              GameWorld.getText( 80 ) : Message.getSlots( message )[ 4 ].name },
+              GameData.getText( 80 ) : Message.getSlots( message )[ 4 ].name },
           ( byte )0, ( byte )1, true );
-      choice = menu.run( );
+      choice = menu.runLoop( );
       if( choice == 1 )
         Message.setMenu( message, menu );
     } else {
-      Message.setSelectedSlot( message, Message.getSelected( message ).slotIndex );
-      Message.setSlotCount( message, Message.getSelected( message ).slotCount );
-      Message.setPhase( message, ( byte )3 );
-      Message.refreshSlots( message );
-      panel.dismiss( );
+      Message.setTargetSide( message, Message.getSelected( message ).targetSide );
+      Message.setTargetRange( message, Message.getSelected( message ).targetRange );
+      Message.setAction( message, ( byte )3 );
+      Message.initTarget( message );
+      owner.dismiss( );
       if( Message.getMode( message ) == 1 &&
           ( Message.getSelectedIndex( message ) < 0 ||
               Message.getSelectedIndex( message ) >= message.inventory.length ||
               message.inventory[ Message.getSelectedIndex( message ) ] == null ||
               message.inventory[ Message.getSelectedIndex( message ) ].isDead( ) ) ) {
-        Message.setSelectedSlot( message, Message.findIndex(
+        Message.setTargetIndex( message, Message.nextTarget(
             message,
             Message.getSelectedIndex( message ),
             message.inventory,
@@ -61,7 +61,7 @@ final class TurnTask extends ItemListScreen
                   .getSelectedIndex( message ) ] == null ||
               Message.getSlots( message )[ Message
                   .getSelectedIndex( message ) ].isDead( ) ) ) {
-        Message.setSelectedSlot( message, Message.findAlternate(
+        Message.setTargetIndex( message, Message.prevTarget(
             message,
             Message.getSelectedIndex( message ),
             Message.getSlots( message ),
@@ -71,7 +71,7 @@ final class TurnTask extends ItemListScreen
   }
 
   protected void onBack( ) {
-    Message.resetSelection( message );
-    panel.dismiss( );
+    Message.cancel( message );
+    owner.dismiss( );
   }
 }

@@ -32,19 +32,19 @@ public abstract class Component {
 
     protected final void notifyOpen() {
         if (this.listener != null) {
-            this.listener.widgetAdded(this);
+            this.listener.onWidgetAdded(this);
         }
     }
 
     protected final void notifyClose() {
         if (this.listener != null) {
-            this.listener.widgetRemoved(this);
+            this.listener.onWidgetRemoved(this);
         }
     }
 
     protected final void notifyUpdate() {
         if (this.listener != null) {
-            this.listener.widgetUpdated(this);
+            this.listener.onWidgetUpdated(this);
         }
     }
 

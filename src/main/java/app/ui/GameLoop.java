@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.screen.BaseScreen;
-import app.util.GameUtil;
+import engine.util.GameUtil;
 import main.GameConfig;
 
 public abstract class GameLoop extends Component {
@@ -22,8 +22,8 @@ public abstract class GameLoop extends Component {
             }
             start = System.currentTimeMillis();
             update();
-            onKey(GameConfig.manager.getKey(), GameConfig.manager.keyCode);
-            GameConfig.manager.render();
+            onKey(GameConfig.screenManager.getKey(), GameConfig.screenManager.keyCode);
+            GameConfig.screenManager.tick();
             long consume = System.currentTimeMillis() - start;
             // keep a frame time of about 33 ms
             if (consume < 33) {

@@ -48,7 +48,7 @@ public final class ItemList extends ListScreen {
 	protected final void paintItemExtra( Graphics g,  int index,  int x,  int y ) {
 		if ( index >= 0 && index < Hero.titles.length ) {
 			if ( items != null && items[index] != null ) {
-				g.drawString( items[index].displayName, x, y, Graphics.TOP | Graphics.RIGHT );
+				g.drawString( items[index].name, x, y, Graphics.TOP | Graphics.RIGHT );
 			} else {
 				g.drawString( GameData.strings[3], x, y, Graphics.TOP | Graphics.RIGHT );
 			}
@@ -57,7 +57,7 @@ public final class ItemList extends ListScreen {
 	
 	protected final String getSelectedText() {
 		if ( items != null && selectedIndex >= 0 && selectedIndex < items.length && items[selectedIndex] != null ) {
-			return items[selectedIndex].describe();
+			return items[selectedIndex].getDescription();
 		}
 		return null;
 	}
@@ -66,15 +66,15 @@ public final class ItemList extends ListScreen {
 	 *  执行查看或卸装操作
 	 */
 	protected final void onSelect() {
-		Menu action = Menu.show( s, ( byte )0, ( byte )2, true );
-		if ( action.getResult() == 1 ) {
-			String choice = action.getChoice();
+		Menu action = Menu.create( s, ( byte )0, ( byte )2, true );
+		if ( action.runLoop() == 1 ) {
+			String choice = action.getSelection();
 			if ( choice != null ) {
 				if ( choice.equals( GameData.strings[0] ) ) {
 					tabs = new TabView( new Image[] { GameData.icons[4] },
                                 new StatCompareScreen[] { new StatCompareScreen( hero, scrollToSelected() ) },
-                               GameConfig.screenWidth,
-                                GameConfig.screenHeight
+                               GameConfig.SCREEN_WIDTH,
+                                GameConfig.SCREEN_HEIGHT
                        );
 					TabView.setBackdrop( TabView.backdrop );
 					if ( tabs.runLoop() == 1 ) {
@@ -91,7 +91,7 @@ public final class ItemList extends ListScreen {
 	}
 	
 	protected void onBack() {
-		Component.dismiss();
+		owner.dismiss();
 	}
 	
 	public final void activate() {

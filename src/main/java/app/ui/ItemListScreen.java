@@ -8,7 +8,7 @@ import main.ScreenManager;
 import app.screen.BaseScreen;
 
 public class ItemListScreen extends ListScreen implements ScreenManager  {
-  public static final byte[] SEQUENCE_MAIN = {0, 1, 2, 3, 4, 5, 6};
+  public static final byte[] SEQUENCE = {0, 1, 2, 3, 4, 5, 6};
   
   private static String[] optionNamesA = {
     GameData.strings[2], GameData.strings[28], GameData.strings[29]};
@@ -56,17 +56,17 @@ public class ItemListScreen extends ListScreen implements ScreenManager  {
     if(items == null) return;
     Hero selectedAvatar = null;
     
-    Dialog selector = null;
+    Menu selector = null;
     int action = 0;
     if(mode == 1) 
-      selector = Dialog.choose(
+      selector = Menu.create(
         ItemListScreen.optionNamesA, (byte) 0, (byte) 2, true);
-    else selector = Dialog.choose(
+    else selector = Menu.create(
       ItemListScreen.optionNamesB, (byte) 0, (byte) 2, true);
     action = selector.runLoop();
     
     if(action != 1) return;
-    String choice = selector.getChoiceText();
+    String choice = selector.getSelection();
     if(choice == null) return;
     
     if(choice.equals(GameData.strings[28])) {
@@ -74,32 +74,32 @@ public class ItemListScreen extends ListScreen implements ScreenManager  {
       if(value == null) return;
       switch(value.type) {
         case 0: {
-          value.use(GameData.party[0], null, GameData.party);
+          value.apply(GameData.heroes[0], null, GameData.heroes);
           GameData.removeItem(value, 1);
           this.loadItems(this.mode);
           return;
         }
         case 1: {
           String[] options = null;
-          options = new String[GameData.party.length + 1];
-          for(int i = 0; i < GameData.party.length; ++i)
-            options[i] = GameData.party[i].name;
+          options = new String[GameData.heroes.length + 1];
+          for(int i = 0; i < GameData.heroes.length; ++i)
+            options[i] = GameData.heroes[i].name;
           options[options.length - 1] = GameData.strings[2];
-          Dialog selectUser = Dialog.choose(
+          Menu selectUser = Menu.create(
             options, (byte) 0, (byte) 2, true);
           
           int option = selectUser.runLoop();
           
           switch(option) {
             case 1: {
-              String selectedUsername = selectUser.getChoiceText();
+              String selectedUsername = selectUser.getSelection();
               selectedAvatar = GameData.findHero(selectedUsername);
               
               if(selectedAvatar == null) break;
               
               Item itemVal = (Item)getSelectedItem();
               if(itemVal == null) break;
-              itemVal.use(selectedAvatar, selectedAvatar, null);
+              itemVal.apply(selectedAvatar, selectedAvatar, null);
               GameData.removeItem(itemVal, 1);
               loadItems(this.mode);
               break;
@@ -121,7 +121,7 @@ public class ItemListScreen extends ListScreen implements ScreenManager  {
     }
   }
   
-  public final void onAction(Component c) {
+  public final void onWidgetRemoved(Component c) {
     BaseScreen.removeWidget(c);
   }
   
@@ -141,10 +141,10 @@ public class ItemListScreen extends ListScreen implements ScreenManager  {
     refreshText();
   }
   
-  public final void onShow(Component c) {
+  public final void onWidgetUpdated(Component c) {
   }
   
-  public final void onHide(Component c) {
+  public final void onWidgetAdded(Component c) {
     c.dismiss();
   }
   
@@ -160,7 +160,7 @@ public class ItemListScreen extends ListScreen implements ScreenManager  {
     items = new Item[itemIds.length];
     itemValues = new int[itemIds.length];
     for(int i = 0; i < itemIds.length; ++i) {
-      items[i] = GameData.getItem(itemIds[i]);
+      items[i] = GameData.getInventoryItem(itemIds[i]);
       itemValues[i] = GameData.getItemCount(itemIds[i]);
     }
     

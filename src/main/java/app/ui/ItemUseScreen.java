@@ -1,6 +1,6 @@
 package app.ui;
 
-import engine.render.GameUtil;
+import engine.util.GameUtil;
 import app.game.sprite.GameData;
 import item.Item;
 import javax.microedition.lcdui.Graphics;
@@ -44,21 +44,21 @@ public final class ItemUseScreen extends ListScreen {
   
   protected final void onSelect() {
     if(getSelectedItem() == null) return;
-    Dialog selector = null;
+    Menu selector = null;
     int action = 0;
-    selector = Dialog.choose(
+    selector = Menu.create(
       ItemUseScreen.fieldLabels, (byte) 0, (byte) 2, true);
     action = selector.runLoop();
     if(action == 1) {
-      String text = selector.getChoiceText();
+      String text = selector.getSelection();
       if(text == null) return;
       if(text.equals(GameData.strings[54])) {
         int index = -1;
         Item item = (Item)getSelectedItem();
         index = GameData.findSlot(item, true);
-        Dialog warn = null;
+        Menu warn = null;
         if(index == -1) {
-          warn = Dialog.show(GameData.strings[47], 3000L);
+          warn = Menu.showMessage(GameData.strings[47], 3000L);
           warn.runLoop();
         } else {
           GameData.gold += item.price / 2;
@@ -95,7 +95,7 @@ public final class ItemUseScreen extends ListScreen {
     items = new Item[ids.length];
     counts = new int[ids.length];
     for(int i = 0; i < ids.length; ++i) {
-      items[i] = GameData.getItem(ids[i]);
+      items[i] = GameData.getInventoryItem(ids[i]);
       counts[i] = GameData.getItemCount(ids[i]);
     }
     
@@ -109,7 +109,7 @@ public final class ItemUseScreen extends ListScreen {
       x + width - String.valueOf(GameData.gold).length() * GameData.digitWidth,
       y - GameData.coinPanel.getHeight() / 2,
       Graphics.BOTTOM | Graphics.RIGHT);
-    GameUtil.drawCounter(
+    GameUtil.drawNumber(
       g, GameData.digitSheet, GameData.gold, 
       x + width - String.valueOf(GameData.gold).length() * GameData.digitWidth,
       y - GameData.coinPanel.getHeight() / 2 - GameData.digitSheet.getHeight());

@@ -1,6 +1,6 @@
 package app.ui;
 
-import engine.render.GameUtil;
+import engine.util.GameUtil;
 import engine.render.GradientUtil;
 import app.game.sprite.GameData;
 import javax.microedition.lcdui.Graphics;
@@ -71,14 +71,14 @@ public abstract class ListScreen extends Page {
     if(itemCount <= 0) return;
     int widget = 0;
     for(int i = 0; i < visibleRows; ++i) {
-      widget = y + i * GameUtil.rowHeight;
+      widget = y + i * GameUtil.lineHeight;
       if(i + topIndex == selectedIndex) {
         GradientUtil.fillGradient(
           g, 0x593f19, 0xf3a315, x, widget, paintWidth,
-          GameUtil.rowHeight / 2);
+          GameUtil.lineHeight / 2);
         GradientUtil.fillGradient(
-          g, 0xf3a315, 0x382c1c, x, widget + GameUtil.rowHeight / 2,
-          paintWidth, GameUtil.rowHeight / 2);
+          g, 0xf3a315, 0x382c1c, x, widget + GameUtil.lineHeight / 2,
+          paintWidth, GameUtil.lineHeight / 2);
         g.setColor(0xf5fac3);
       } else {
         g.setColor(0xb6ab97);
@@ -115,7 +115,7 @@ public abstract class ListScreen extends Page {
   
   public void setHeight(int height) {
     super.setHeight(height);
-    visibleRows = (height - 51) / GameUtil.rowHeight;
+    visibleRows = (height - 51) / GameUtil.lineHeight;
   }
   
   private void scrollToSelected() {
@@ -132,13 +132,13 @@ public abstract class ListScreen extends Page {
       case 51:
       case 999:
         textOffset -= 4;
-        if(textOffset < -textLines * GameUtil.rowHeight)
+        if(textOffset < -textLines * GameUtil.lineHeight)
           textOffset = 51;
         break;
       case 57:
         textOffset += 4;
         if(textOffset > 51)
-          textOffset = -textLines * GameUtil.rowHeight;
+          textOffset = -textLines * GameUtil.lineHeight;
         break;
     }
   }
@@ -152,7 +152,7 @@ public abstract class ListScreen extends Page {
     textLines = GameUtil.countLines(GameUtil.wrapText(title), width);
 
     if(textLines == 1) {
-      textOffset = 21 - GameUtil.rowHeight / 2;
+      textOffset = 21 - GameUtil.lineHeight / 2;
     } else textOffset = 0;
   }
   

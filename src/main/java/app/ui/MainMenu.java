@@ -31,11 +31,11 @@ public final class MainMenu extends SlideTransition {
 	public MainMenu() {
 		super( ( byte )4 );
 		ResourceLoader pak = ResourceLoader.open( "/c.pak" );
-		background = pak.getImage( "mmbg.png" );
-		tabText = pak.getImage( "mmtext.png" );
-		pointer = pak.getImage( "mmp.png" );
-		bannerImage = pak.getImage( "mm2.png" );
-		super.width = GameConfig.screenWidth;
+		background = pak.loadImage( "mmbg.png" );
+		tabText = pak.loadImage( "mmtext.png" );
+		pointer = pak.loadImage( "mmp.png" );
+		bannerImage = pak.loadImage( "mm2.png" );
+		super.width = GameConfig.SCREEN_WIDTH;
 		super.height = background.getHeight();
 	}
 	
@@ -57,7 +57,7 @@ public final class MainMenu extends SlideTransition {
                         y + super.height / 2, Graphics.VCENTER | Graphics.HCENTER
                );
 		for ( int i = 0; i < menuLabels.length; ++i ) {
-			GameUtil.drawClipped( g, tabText, 
+			GameUtil.drawRegion( g, tabText, 
 							  tabText.getWidth() / menuLabels.length * i, 0, tabText.getWidth() / menuLabels.length,
                               tabText.getHeight(), x + ( i + 1 ) * super.width / ( menuLabels.length + 1 ),
                                y + super.height / 2, Graphics.VCENTER | Graphics.HCENTER

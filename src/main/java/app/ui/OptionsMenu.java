@@ -2,7 +2,7 @@ package app.ui;
 
 import app.game.sprite.GameData;
 import app.screen.TitleScreen;
-import app.util.GameUtil;
+import engine.util.GameUtil;
 import javax.microedition.lcdui.Graphics;
 import main.GameConfig;
 
@@ -18,8 +18,8 @@ public final class OptionsMenu extends ListScreen {
     static {
         String[] options1 = new String[2];
         options = options1;
-        options1[0] = GameData.texts[55];
-        options[1] = GameData.texts[56];
+        options1[0] = GameData.strings[55];
+        options[1] = GameData.strings[56];
     }
 
     protected final void paintItem(Graphics g, int index, int x, int y) {
@@ -29,13 +29,13 @@ public final class OptionsMenu extends ListScreen {
         if (index < this.items.length) {
             g.drawString(this.items[index], x, y, Graphics.TOP | Graphics.LEFT);
         } else {
-            g.drawString(GameData.texts[55], x, y, Graphics.TOP | Graphics.LEFT);
+            g.drawString(GameData.strings[55], x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
 
     protected final void paintItemExtra(Graphics g, int index, int x, int y) {
         if (index >= 0 && index <= this.items.length && index < this.items.length) {
-            g.drawString(GameData.toggles[index] ? GameData.texts[57] : GameData.texts[58], x, y, Graphics.TOP | Graphics.RIGHT);
+            g.drawString(GameData.toggles[index] ? GameData.strings[57] : GameData.strings[58], x, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -51,7 +51,7 @@ public final class OptionsMenu extends ListScreen {
                     GameData.refreshAll();
                     return;
                 } else {
-                    GameData.applyChoice(GameData.pendingSource, -1);
+                    GameData.playMusic(GameData.pendingSource, -1);
                     return;
                 }
             case 1:
@@ -60,8 +60,8 @@ public final class OptionsMenu extends ListScreen {
                 return;
             case 3:
                 Menu menu = Menu.create(options, (byte) 0, (byte) 2, true);
-                if (menu.runLoop() == 1 && menu.getSelection().equals(GameData.texts[55])) {
-                    GameConfig.manager.current.setParent(new TitleScreen());
+                if (menu.runLoop() == 1 && menu.getSelection().equals(GameData.strings[55])) {
+                    GameConfig.screenManager.current.setParent(new TitleScreen());
                     return;
                 }
                 return;

@@ -69,12 +69,12 @@ public final class PurchaseMenu extends ListScreen {
                 if (GameData.editorUnlocked) {
                     paid = true;
                 } else {
-                    paid = PaymentService.purchase(MainMIDlet.midlet, GameConfig.manager, itemNames[this.selectedIndex], id, id, price);
+                    paid = PaymentService.purchase(MainMIDlet.midlet, GameConfig.screenManager, itemNames[this.selectedIndex], id, id, price);
                 }
                 GameLoop loop = null;
                 if (paid) {
                     loop = Menu.showMessage(GameData.getText(49), 3000);
-                    GameData.recordEvent(1001, 2);
+                    GameData.addItem(1001, 2);
                     switch (this.selectedIndex) {
                         case 0:
                             GameData.gold += 3000;
@@ -87,7 +87,7 @@ public final class PurchaseMenu extends ListScreen {
                             break;
                         case 3:
                             GameData.editorUnlocked = true;
-                            GameData.recordEvent(1001, 18);
+                            GameData.addItem(1001, 18);
                             break;
                     }
                     GameData.persist();

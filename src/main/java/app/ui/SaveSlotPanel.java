@@ -3,8 +3,8 @@ package app.ui;
 import app.game.sprite.GameData;
 import app.game.sprite.SaveData;
 import app.screen.GameScreen;
-import app.util.GameUtil;
-import app.util.Gradient;
+import engine.util.GameUtil;
+import engine.render.GradientUtil;
 import javax.microedition.lcdui.Graphics;
 import main.GameConfig;
 
@@ -14,8 +14,8 @@ public final class SaveSlotPanel extends Page {
     private boolean showScroll = false;
     private static int selectedSlot = 0;
     private static int scrollPos = 0;
-    private static String[] emptyOptions = {GameData.texts[2], GameData.texts[52]};
-    private static String[] filledOptions = {GameData.texts[2], GameData.texts[53]};
+    private static String[] emptyOptions = {GameData.strings[2], GameData.strings[52]};
+    private static String[] filledOptions = {GameData.strings[2], GameData.strings[53]};
 
     public SaveSlotPanel(byte type) {
         this.menuType = type;
@@ -58,23 +58,23 @@ public final class SaveSlotPanel extends Page {
                         break;
                 }
                 if (menu.runLoop() == 1 && (sel = menu.getSelection()) != null) {
-                    if (sel.equals(GameData.texts[52])) {
+                    if (sel.equals(GameData.strings[52])) {
                         if (saveSlots[selectedSlot] == null) {
                             saveSlots[selectedSlot] = new SaveData();
                         }
                         GameData.selectSave(saveSlots[selectedSlot]);
                         GameData.storeSaves(saveSlots);
-                        Menu.showMessage(GameData.texts[15], 3000).runLoop();
+                        Menu.showMessage(GameData.strings[15], 3000).runLoop();
                         return;
-                    } else if (sel.equals(GameData.texts[53]) && saveSlots[selectedSlot] != null) {
+                    } else if (sel.equals(GameData.strings[53]) && saveSlots[selectedSlot] != null) {
                         GameData.tempState = null;
                         saveSlots[selectedSlot].restoreState();
                         if (GameData.editorUnlocked) {
-                            GameConfig.manager.current.setParent(new GameScreen());
+                            GameConfig.screenManager.current.setParent(new GameScreen());
                             return;
                         }
                         Menu.showMessage("使用修改器,\n可打开本章所有剧情,超强装备,金钱完全免费用,\n还有更多惊喜等着你!\n按右键秘籍菜单可查看", -1).runLoop();
-                        GameConfig.manager.current.setParent(new GameScreen());
+                        GameConfig.screenManager.current.setParent(new GameScreen());
                         return;
                     } else {
                         return;
@@ -113,8 +113,8 @@ public final class SaveSlotPanel extends Page {
             if ((i + 1) * SaveData.saveVersion > scrollPos && i * SaveData.saveVersion < scrollPos + this.height) {
                 int drawY = (y + (i * SaveData.saveVersion)) - scrollPos;
                 if (i == selectedSlot) {
-                    Gradient.fillGradient(g, 5848857, 15966997, x, drawY, itemWidth, SaveData.saveVersion / 2);
-                    Gradient.fillGradient(g, 15966997, 3681308, x, drawY + (SaveData.saveVersion / 2), itemWidth, SaveData.saveVersion / 2);
+                    GradientUtil.fillGradient(g, 5848857, 15966997, x, drawY, itemWidth, SaveData.saveVersion / 2);
+                    GradientUtil.fillGradient(g, 15966997, 3681308, x, drawY + (SaveData.saveVersion / 2), itemWidth, SaveData.saveVersion / 2);
                 }
                 if (i >= 0 && i < saveSlots.length && saveSlots[i] != null) {
                     saveSlots[i].drawHud(g, x, drawY, itemWidth);

@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.game.sprite.GameData;
-import app.util.GameUtil;
+import engine.util.GameUtil;
 import javax.microedition.lcdui.Graphics;
 
 public final class ScrollText extends Page {
@@ -53,7 +53,7 @@ public final class ScrollText extends Page {
 
     public final void setWidth(int width2) {
         super.setWidth(width2);
-        this.lines = GameUtil.wrapText(this.text, GameUtil.font, width2);
+        this.lines = GameUtil.splitWords(this.text, GameUtil.charset, width2);
     }
 
     public final void setHeight(int height2) {

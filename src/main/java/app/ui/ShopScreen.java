@@ -1,7 +1,7 @@
 package app.ui;
 
-import billing.sms.PaymentService;
-import engine.render.GameUtil;
+import app.billing.PaymentService;
+import engine.util.GameUtil;
 import app.game.sprite.GameData;
 import item.Item;
 import java.util.Vector;
@@ -29,7 +29,7 @@ public final class ShopScreen extends ListScreen {
       x + width - String.valueOf(GameData.gold).length() * GameData.digitWidth,
       y - GameData.coinPanel.getHeight() / 2,
       Graphics.BOTTOM | Graphics.RIGHT);
-    GameUtil.drawCounter(
+    GameUtil.drawNumber(
       g, GameData.digitSheet, GameData.gold, 
       x + width - String.valueOf(GameData.gold).length() * GameData.digitWidth,
       y - GameData.coinPanel.getHeight() / 2 - GameData.digitSheet.getHeight());
@@ -39,7 +39,7 @@ public final class ShopScreen extends ListScreen {
     if(items != null && i >= 0 && i <= items.length) {
       if(i == 0) {
        g.drawString(
-          Texts.headers[0], x, y,
+          PurchaseMenu.itemNames[0], x, y,
           Graphics.LEFT | Graphics.TOP);
         return;
       }  
@@ -64,7 +64,7 @@ public final class ShopScreen extends ListScreen {
       return 
         new StringBuffer()
           .append(
-            Texts.notes[0])
+            PurchaseMenu.descriptions[0])
           .append("\u8d60\u90012\u4e2a\u5143\u5b9d(\u7528\u4e8e\u6362\u9ad8\u7ea7\u88c5\u5907),\u8bf7\u8bb0\u5f97\u5b58\u6863!")
           .toString();
     } else if(items != null && selectedIndex - 1 >= 0
@@ -82,25 +82,25 @@ public final class ShopScreen extends ListScreen {
   
   protected final void onSelect() {
     if(selectedIndex != 0 && getSelectedItem() == null) return;
-    Dialog selector = null;
+    Menu selector = null;
     int action = 0;
-    selector = Dialog.choose(
+    selector = Menu.create(
       ShopScreen.prompts, (byte) 0, (byte) 2, true);
     action = selector.runLoop();
     if(action == 1) {
-      String text = selector.getChoiceText();
+      String text = selector.getSelection();
       if(text == null) return;
       if(text.equals(GameData.strings[46])) {
         GameLoop mainMessageBox = null;
         if(selectedIndex == 0) {
-          if(GameData.purchasesUnlocked || PaymentService.requestPayment(MainMIDlet.midlet,
-	     GameConfig.appId, Texts.headers[0], "06", "06", 200)) {
-            GameData.giveItem(1001, 2);
-            mainMessageBox = Dialog.show(
-                 GameData.getString(49), 3000L);
+          if(GameData.editorUnlocked || PaymentService.purchase(MainMIDlet.midlet,
+	     GameConfig.screenManager, PurchaseMenu.itemNames[0], "06", "06", 200)) {
+            GameData.addItem(1001, 2);
+            mainMessageBox = Menu.showMessage(
+                 GameData.getText(49), 3000L);
             GameData.gold += 3000;
-          } else mainMessageBox = Dialog.show(
-            GameData.getString(73), 3000L);
+          } else mainMessageBox = Menu.showMessage(
+            GameData.getText(73), 3000L);
           mainMessageBox.runLoop();
           return;
         }
@@ -115,7 +115,7 @@ public final class ShopScreen extends ListScreen {
           GameData.addItem(toBuy, 1);
           ++counts[selectedIndex - 1];
         }
-        mainMessageBox = Dialog.show(result, 3000L);
+        mainMessageBox = Menu.showMessage(result, 3000L);
         mainMessageBox.runLoop();
       }
       

@@ -1,6 +1,6 @@
 package app.ui;
 
-import engine.render.GameUtil;
+import engine.util.GameUtil;
 import main.GameConfig;
 
 public abstract class SlideTransition extends GameLoop {

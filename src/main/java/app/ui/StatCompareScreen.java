@@ -34,7 +34,7 @@ public final class StatCompareScreen extends ListScreen {
     if(stats != null && selectedIndex >= 0 && selectedIndex < stats.length
       && stats[selectedIndex] != null) {
       Equipment currentEquip = source.getEquipment(kind);
-      if(stats[selectedIndex].category == 11)
+      if(stats[selectedIndex].type == 11)
         return stats[selectedIndex].getDescription();
 
       Equipment a = stats[selectedIndex];
@@ -78,17 +78,17 @@ public final class StatCompareScreen extends ListScreen {
         text.append(stats[2]);
         text.append("#");
         text.append(" ");
-        text.append(GameData.getString(74) + " ");
+        text.append(GameData.getText(74) + " ");
         text.append(stats[3] >= 0 ? "@1+" : "@0");
         text.append(stats[3]);
         text.append("#");
         text.append(" ");
-        text.append(GameData.getString(75) + " ");
+        text.append(GameData.getText(75) + " ");
         text.append(stats[4] >= 0 ? "@1+" : "@0");
         text.append(stats[4]);
         text.append("#");
         text.append(" ");
-        text.append(GameData.getString(76) + " ");
+        text.append(GameData.getText(76) + " ");
         text.append(stats[5] >= 0 ? "@1+" : "@0");
         text.append(stats[5]);
         text.append("#");
@@ -120,9 +120,9 @@ public final class StatCompareScreen extends ListScreen {
       if(source != null) {
         Vector usable = new Vector();
         for(int i = 0; i < ids.length; ++i) {
-          Item item = GameData.getItem(ids[i]);
+          Item item = GameData.getInventoryItem(ids[i]);
           if(item != null && item.isEquipment() && !GameData.isEquipped(ids[i])
-            && (((Equipment)item).usableMask & 1 << source.classId) != 0)
+            && (((Equipment)item).usableMask & 1 << source.id) != 0)
             usable.addElement(new Integer(ids[i]));
         }
         if(usable.isEmpty()) ids = null;
@@ -138,7 +138,7 @@ public final class StatCompareScreen extends ListScreen {
         stats = new Equipment[ids.length];
         values = new int[ids.length];
         for(int i = 0; i < ids.length; ++i) {
-          stats[i] = (Equipment)GameData.getItem(ids[i]);
+          stats[i] = (Equipment)GameData.getInventoryItem(ids[i]);
           values[i] = GameData.getItemCount(ids[i]);
         }
       } else {

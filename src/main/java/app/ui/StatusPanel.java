@@ -3,7 +3,7 @@ package app.ui;
 import app.game.sprite.GameData;
 import app.game.sprite.Hero;
 import app.screen.Message;
-import app.util.GameUtil;
+import engine.util.GameUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import main.GameConfig;

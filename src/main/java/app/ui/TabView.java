@@ -36,8 +36,8 @@ public final class TabView extends SlideTransition {
 		super( ( byte )4 );
 		super.width = width;
 		super.height = height;
-		super.targetX = ( GameConfig.screenWidth - width ) / 2;
-		super.top = ( GameConfig.screenHeight - height ) / 2;
+		super.targetX = ( GameConfig.SCREEN_WIDTH - width ) / 2;
+		super.top = ( GameConfig.SCREEN_HEIGHT - height ) / 2;
 		super.targetY = super.top;
 		this.thumbnails = thumbnails;
 		if ( this.thumbnails.length == 1 ) {

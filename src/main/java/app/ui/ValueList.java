@@ -2,7 +2,7 @@ package app.ui;
 
 import app.game.sprite.GameData;
 import app.game.sprite.Hero;
-import item.Card;
+import item.ActionItem;
 import javax.microedition.lcdui.Graphics;
 
 /** 
@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
 public class ValueList extends ListScreen {
 	private static String[] strs = {GameData.strings[28], GameData.strings[2]};
 
-	private Card[] items = null;
+	private ActionItem[] items = null;
 	private Hero model = null;
 	
 	public ValueList( Hero model ) {
@@ -20,19 +20,19 @@ public class ValueList extends ListScreen {
 
 	protected final void paintItem( Graphics g, int index, int x, int y ) {
 		if ( items != null && index >= 0 && index < items.length && items[index] != null ) {
-			g.drawString( items[index].displayName, x, y, Graphics.TOP | Graphics.LEFT );
+			g.drawString( items[index].name, x, y, Graphics.TOP | Graphics.LEFT );
 		}
 	}
 	
 	protected final void paintItemExtra( Graphics g,  int index,  int x,  int y ) {
 		if ( items != null && index >= 0 && index < items.length && items[index] != null ) {
-			g.drawString( String.valueOf( items[index].values[0] ), x, y, Graphics.TOP | Graphics.RIGHT );
+			g.drawString( String.valueOf( items[index].costs[0] ), x, y, Graphics.TOP | Graphics.RIGHT );
 		}
 	}
 	
 	protected final String getSelectedText() {
 		if ( items != null && selectedIndex >= 0 && selectedIndex < items.length && items[selectedIndex] != null ) {
-			return items[selectedIndex].describe();
+			return items[selectedIndex].getDescription();
 		}
 		return null;
 	}
@@ -49,23 +49,23 @@ public class ValueList extends ListScreen {
 		if ( sl == null ) {
 			return;
 		}
-		Card selected = ( Card )sl;
+		ActionItem selected = ( ActionItem )sl;
 		// 只有第 24 项标志的最低位被置位时才弹出操作菜单
-		if ( ( selected.values[24] & 1 ) != 0 ) {
-			Menu res = Menu.show( strs, ( byte )0, ( byte )2, true );
-			if ( res.getResult() == 1 ) {
-				String choice = res.getChoice();
+		if ( ( selected.costs[24] & 1 ) != 0 ) {
+			Menu res = Menu.create( strs, ( byte )0, ( byte )2, true );
+			if ( res.runLoop() == 1 ) {
+				String choice = res.getSelection();
 				if ( choice != null ) {
 					if ( choice.equals( GameData.strings[28] ) ) {
 						sl = scrollToSelected();
 						if ( sl != null ) {
-							Card attrCard = ( Card )sl;
-							if ( Math.abs( ( attrCard ).values[0] ) > model.getStat( 4 ) ) {
+							ActionItem attrCard = ( ActionItem )sl;
+							if ( Math.abs( ( attrCard ).costs[0] ) > model.getStat( 4 ) ) {
 								Menu confirm = Menu.showMessage( GameData.strings[51], 3000L );
-                                confirm.getResult();
+                                confirm.runLoop();
 							} else {
 								String[] targets = null;
-								switch ( ( attrCard ).category ) {
+								switch ( ( attrCard ).type ) {
 								case 0:
 									targets = new String[] { GameData.strings[50], GameData.strings[2] };
 									break;
@@ -79,22 +79,22 @@ public class ValueList extends ListScreen {
 								default:
 									return;
 								}
-								res = Menu.show( targets, ( byte )0, ( byte )2, true );
-								if ( res.getResult() == 1 ) {
-									choice = res.getChoice();
+								res = Menu.create( targets, ( byte )0, ( byte )2, true );
+								if ( res.runLoop() == 1 ) {
+									choice = res.getSelection();
 									if ( choice != null ) {
 										if ( choice.equals( GameData.strings[50] ) ) {
 											sl = scrollToSelected();
-											if ( sl != null && ( ( Card )sl ).category == 0 ) {
-												( ( Card )sl ).apply( model, null, GameData.heroes );
+											if ( sl != null && ( ( ActionItem )sl ).type == 0 ) {
+												( ( ActionItem )sl ).apply( model, null, GameData.heroes );
 											}
 										} else {
 											for ( int i = 0; i < GameData.heroes.length; ++i ) {
 												if ( choice.equals( GameData.heroes[i].name ) ) {
 													Hero selHero = GameData.heroes[i];
 													sl = scrollToSelected();
-													if ( selHero != null && sl != null && ( ( Card )sl ).category == 1 ) {
-														( ( Card )sl ).apply( model, selHero, GameData.heroes );
+													if ( selHero != null && sl != null && ( ( ActionItem )sl ).type == 1 ) {
+														( ( ActionItem )sl ).apply( model, selHero, GameData.heroes );
 													}
 													break;
 												}
@@ -111,7 +111,7 @@ public class ValueList extends ListScreen {
 	}
 	
 	protected void onBack() {
-		Component.dismiss();
+		owner.dismiss();
 	}
 	
 	public final void activate() {

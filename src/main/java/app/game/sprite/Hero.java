@@ -8,11 +8,11 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import app.engine.graphics.Frame;
-import app.engine.util.GameUtil;
-import app.game.item.ActionItem;
-import app.game.item.Equipment;
-import app.game.item.Item;
+import engine.anim.Frame;
+import engine.util.GameUtil;
+import item.ActionItem;
+import item.Equipment;
+import item.Item;
 import app.screen.Message;
 import main.Command;
 import main.GameConfig;
@@ -37,7 +37,7 @@ public class Hero extends Sprite {
 
     protected int[] stats = new int[13];
 
-    public static String[] titles = { GameWorld.texts[19], GameWorld.texts[20], GameWorld.texts[21], GameWorld.texts[22], GameWorld.texts[23], GameWorld.texts[24], GameWorld.texts[24], GameWorld.texts[25], GameWorld.texts[25], GameWorld.texts[26], GameWorld.texts[26] };
+    public static String[] titles = { GameData.strings[19], GameData.strings[20], GameData.strings[21], GameData.strings[22], GameData.strings[23], GameData.strings[24], GameData.strings[24], GameData.strings[25], GameData.strings[25], GameData.strings[26], GameData.strings[26] };
 
     // item type required by each equipment slot
     public static final byte[] slotTypes = { 4, 6, 7, 8, 9, 10, 10, 11, 11, 16, 16 };
@@ -97,7 +97,7 @@ public class Hero extends Sprite {
     }
 
     public final void handleKey(int key, int keys) {
-        if (GameWorld.pendingCommand != null) {
+        if (GameData.pendingCommand != null) {
             return;
         }
         Command action = null;
@@ -118,18 +118,18 @@ public class Hero extends Sprite {
                 case 3:
                     ty--;
             }
-            Tile tile = GameWorld.map.getTileAt(tx, ty);
+            Monster tile = GameData.stage.getTileAt(tx, ty);
             if (tile != null) {
-                if (tile.getType() == 1 && tile.active) {
-                    if (!tile.fixedFacing && tile.spriteType >= 0 && tile.spriteType <= 7) {
+                if (tile.getKind() == 1 && tile.attacking) {
+                    if (!tile.stunned && tile.frameIndex >= 0 && tile.frameIndex <= 7) {
                         tile.setDirection(Sprite.opposite(dir), false);
                     }
-                    action = GameWorld.getCommand(GameWorld.map.mapId, tile.id);
+                    action = GameData.findCommand(GameData.stage.mapId, tile.typeId);
                 } else {
-                    System.out.println(tile.getType());
+                    System.out.println(tile.getKind());
                 }
             }
-            GameWorld.pendingCommand = action;
+            GameData.pendingCommand = action;
             return;
         }
         byte moveDir = keyToDirection(keys);
@@ -148,14 +148,14 @@ public class Hero extends Sprite {
             if (moveCounter < 16) {
                 moveBy(direction);
                 moveCounter += speed;
-                if (GameWorld.followMode) {
+                if (GameData.menuOpen) {
                     Sprite leader;
                     Sprite follower;
                     int dx = 0;
                     int dy = 0;
-                    for (int i = 1; i < GameWorld.party.length; i++) {
-                        leader = GameWorld.party[i - 1];
-                        follower = GameWorld.party[i];
+                    for (int i = 1; i < GameData.heroes.length; i++) {
+                        leader = GameData.heroes[i - 1];
+                        follower = GameData.heroes[i];
                         dx = leader.posX - follower.posX;
                         dy = leader.posY - follower.posY;
                         if (Math.abs(dx) + Math.abs(dy) > 16) {
@@ -170,39 +170,39 @@ public class Hero extends Sprite {
             }
             if (moveCounter >= 16) {
                 moveCounter = 0;
-                for (int i = 0; i < GameWorld.party.length; i++) {
-                    ((Hero) GameWorld.party[i]).prevDirection = GameWorld.party[i].direction;
+                for (int i = 0; i < GameData.heroes.length; i++) {
+                    ((Hero) GameData.heroes[i]).prevDirection = GameData.heroes[i].direction;
                 }
                 if (keys == 0 || keyToDirection(keys) != direction || !canMove(direction)) {
-                    for (int i = 0; i < GameWorld.party.length; i++) {
-                        GameWorld.party[i].setDirection(GameWorld.party[i].direction, false);
+                    for (int i = 0; i < GameData.heroes.length; i++) {
+                        GameData.heroes[i].setDirection(GameData.heroes[i].direction, false);
                     }
                     priority = 1;
                 }
-                Command trigger = GameWorld.map.getTriggerAt(getTileX(), getTileY(), (byte) 2);
-                GameWorld.pendingCommand = trigger;
+                Command trigger = GameData.stage.getTriggerAt(getTileX(), getTileY(), (byte) 2);
+                GameData.pendingCommand = trigger;
                 if (trigger != null) {
-                    for (int i = 0; i < GameWorld.party.length; i++) {
-                        GameWorld.party[i].setDirection(GameWorld.party[i].direction, false);
+                    for (int i = 0; i < GameData.heroes.length; i++) {
+                        GameData.heroes[i].setDirection(GameData.heroes[i].direction, false);
                     }
                     priority = 1;
                     return;
                 }
                 boolean found = false;
-                int x = GameWorld.party[0].posX;
-                int y = GameWorld.party[0].posY;
-                if (GameWorld.map != null && GameWorld.pendingCommand == null) {
-                    Tile tile2 = GameWorld.map.findTile(x - 16, y - 16, 48, 48, 3);
+                int x = GameData.heroes[0].posX;
+                int y = GameData.heroes[0].posY;
+                if (GameData.stage != null && GameData.pendingCommand == null) {
+                    Monster tile2 = GameData.stage.findTile(x - 16, y - 16, 48, 48, 3);
                     if (tile2 != null) {
-                        switch (tile2.triggerType) {
+                        switch (tile2.tier) {
                             case 1:
-                                if ((GameWorld.pendingCommand = GameWorld.map.getTileCommand(tile2)) != null) {
+                                if ((GameData.pendingCommand = GameData.stage.getTileCommand(tile2)) != null) {
                                     found = true;
                                 }
                                 break;
                             case 2:
-                                if (!tile2.triggered) {
-                                    GameConfig.instance.screens.push(Message.forTile(tile2));
+                                if (!tile2.dead) {
+                                    GameConfig.screenManager.current.setParent(Message.create(tile2));
                                     found = true;
                                 }
                                 break;
@@ -210,8 +210,8 @@ public class Hero extends Sprite {
                     }
                 }
                 if (found) {
-                    for (int i = 0; i < GameWorld.party.length; i++) {
-                        GameWorld.party[i].setDirection(GameWorld.party[i].direction, false);
+                    for (int i = 0; i < GameData.heroes.length; i++) {
+                        GameData.heroes[i].setDirection(GameData.heroes[i].direction, false);
                     }
                     priority = 1;
                 }
@@ -236,13 +236,13 @@ public class Hero extends Sprite {
     private boolean canMove(int i) {
         switch (i) {
             case 0:
-                return GameWorld.map.isWalkable(posX + 16, posY);
+                return GameData.stage.isWalkable(posX + 16, posY);
             case 1:
-                return GameWorld.map.isWalkable(posX - 16, posY);
+                return GameData.stage.isWalkable(posX - 16, posY);
             case 2:
-                return GameWorld.map.isWalkable(posX, posY + 16);
+                return GameData.stage.isWalkable(posX, posY + 16);
             case 3:
-                return GameWorld.map.isWalkable(posX, posY - 16);
+                return GameData.stage.isWalkable(posX, posY - 16);
         }
         return false;
     }
@@ -307,8 +307,8 @@ public class Hero extends Sprite {
         deadline = GameUtil.clamp(upper, 710, 0);
         Vector results = new Vector();
         ActionItem item = null;
-        for (int i = 0; i < GameWorld.skillTable.length; i++) {
-            if (GameWorld.skillTable[i].params[23] == id && GameWorld.skillTable[i].params[25] > lower && GameWorld.skillTable[i].params[25] <= deadline && (item = GameWorld.getSkillDef((int) GameWorld.skillTable[i].id)) != null) {
+        for (int i = 0; i < GameData.skillTable.length; i++) {
+            if (GameData.skillTable[i].costs[23] == id && GameData.skillTable[i].costs[25] > lower && GameData.skillTable[i].costs[25] <= deadline && (item = GameData.getSkillDef((int) GameData.skillTable[i].id)) != null) {
                 learnSkill(item.id);
                 results.addElement(item);
             }
@@ -494,21 +494,22 @@ public class Hero extends Sprite {
         selected = flag;
         if (flag) {
             int slot = 0;
-            for (int i = 0; i < GameWorld.partyEquipment[id].length; i++) {
-                slot = GameWorld.addToInventory(GameWorld.partyEquipment[id][i], 1);
+            for (int i = 0; i < GameData.partyEquipment[id].length; i++) {
+                slot = GameData.addItem(GameData.partyEquipment[id][i], 1);
                 if (slot >= 0 && slot < 256) {
                     equip(slot, i);
                 }
             }
         } else {
             Item item = null;
-            for (int i = 0; i < GameWorld.partyEquipment[id].length; i++) {
+            for (int i = 0; i < GameData.partyEquipment[id].length; i++) {
+                int held = equipIds[i];
                 unequip(i);
-                if ((item = GameWorld.getInventoryItem(equipIds[i])) == null) {
-                    GameWorld.partyEquipment[id][i] = -1;
+                if ((item = GameData.getInventoryItem(held)) == null) {
+                    GameData.partyEquipment[id][i] = -1;
                 } else {
-                    GameWorld.partyEquipment[id][i] = item.id;
-                    GameWorld.removeFromInventory(equipIds[i], 1);
+                    GameData.partyEquipment[id][i] = item.id;
+                    GameData.removeAt(held, 1);
                 }
             }
         }
@@ -597,15 +598,15 @@ public class Hero extends Sprite {
         } catch (IOException ioe) {
             ioe.printStackTrace();
         } finally {
-            GameUtil.closeQuietly(output);
-            GameUtil.closeQuietly(out);
+            GameUtil.close(output);
+            GameUtil.close(out);
         }
         return null;
     }
 
     public final void load(DataInputStream in) {
         try {
-            id = in.readShort();
+            id = typeId = in.readShort();
             name = in.readUTF();
             job = in.readUTF();
             level = in.readShort();
@@ -628,14 +629,14 @@ public class Hero extends Sprite {
             stats[11] = in.readShort();
             stats[12] = in.readShort();
             for (int i = 0; i < equipIds.length; i++) {
-                equipIds[i] = GameUtil.fromByte(in.readByte());
+                equipIds[i] = GameUtil.lookupMapId(in.readByte());
             }
             Vector items = new Vector();
             ActionItem item = null;
             int skillCount = 0;
             if ((skillCount = in.readByte()) > 0) {
                 for (int i = 0; i < skillCount; i++) {
-                    if ((item = GameWorld.getSkillDef((int) in.readShort())) != null) {
+                    if ((item = GameData.getSkillDef((int) in.readShort())) != null) {
                         items.addElement(item);
                     }
                 }
@@ -648,7 +649,7 @@ public class Hero extends Sprite {
             int cardCount = in.readByte();
             if (cardCount > 0) {
                 for (int i = 0; i < cardCount; i++) {
-                    if ((item = GameWorld.getItemDef((int) in.readShort())) != null) {
+                    if ((item = GameData.getItemDef((int) in.readShort())) != null) {
                         items.addElement(item);
                     }
                 }
@@ -778,7 +779,7 @@ public class Hero extends Sprite {
         Equipment[] arr = new Equipment[equipIds.length];
         Item item = null;
         for (int i = 0; i < arr.length; i++) {
-            item = GameWorld.getInventoryItem(equipIds[i]);
+            item = GameData.getInventoryItem(equipIds[i]);
             if (item != null && item.isEquipment()) {
                 arr[i] = (Equipment) item;
             }
@@ -790,7 +791,7 @@ public class Hero extends Sprite {
         if (slot < 0 || slot >= equipIds.length) {
             return;
         }
-        Item item = GameWorld.getInventoryItem(itemId);
+        Item item = GameData.getInventoryItem(itemId);
         if (item == null || item.type != slotTypes[slot]) {
             return;
         }
@@ -813,7 +814,7 @@ public class Hero extends Sprite {
         if (slot < 0 || slot >= equipIds.length) {
             return;
         }
-        Item item = GameWorld.getInventoryItem(equipIds[slot]);
+        Item item = GameData.getInventoryItem(equipIds[slot]);
         if (item != null && item.isEquipment()) {
             Equipment eq = (Equipment) item;
             bonusAttack -= eq.extraAttack;
@@ -839,7 +840,7 @@ public class Hero extends Sprite {
         if (slot < 0 || slot >= equipIds.length) {
             return null;
         }
-        Item item = GameWorld.getInventoryItem(equipIds[slot]);
+        Item item = GameData.getInventoryItem(equipIds[slot]);
         if (item == null) {
             return null;
         }
@@ -932,7 +933,7 @@ public class Hero extends Sprite {
     }
 
     public final void learnSkill(short skillId) {
-        ActionItem item = GameWorld.getSkillDef((int) skillId);
+        ActionItem item = GameData.getSkillDef((int) skillId);
         if (item == null) {
             return;
         }
@@ -951,7 +952,7 @@ public class Hero extends Sprite {
     }
 
     public final void addItem(short itemId) {
-        ActionItem item = GameWorld.getItemDef((int) itemId);
+        ActionItem item = GameData.getItemDef((int) itemId);
         if (item == null) {
             return;
         }
@@ -1000,7 +1001,7 @@ public class Hero extends Sprite {
     }
 
     public final void addCard(short cardId) {
-        ActionItem item = GameWorld.getItemDef((int) cardId);
+        ActionItem item = GameData.getItemDef((int) cardId);
         if (item == null) {
             return;
         }
@@ -1063,6 +1064,7 @@ public class Hero extends Sprite {
     public final Hero copy() {
         Hero c = new Hero();
         c.id = id;
+        c.typeId = typeId;
         c.name = name;
         c.job = job;
         c.level = level;
@@ -1220,11 +1222,11 @@ public class Hero extends Sprite {
     public final void notifyAccessories(int value) {
         Item item = getEquipment(7);
         if (item != null && item.type == 11) {
-            GameWorld.updateEquipment(item.id, value);
+            GameData.updateEquipment(item.id, value);
         }
         item = getEquipment(8);
         if (item != null && item.type == 11) {
-            GameWorld.updateEquipment(item.id, value);
+            GameData.updateEquipment(item.id, value);
         }
     }
 }

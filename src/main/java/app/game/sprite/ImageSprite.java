@@ -65,7 +65,7 @@ public final class ImageSprite extends Sprite {
                 GameUtil.drawRegion(g, image, srcX, srcY, regionWidth, regionHeight, x, y, 20); 
                 return;
             case 1: 
-                GameUtil.drawValue(g, image, angle, posX, posY); 
+                GameUtil.drawNumber(g, image, angle, posX, posY); 
                 return;
         }
     }

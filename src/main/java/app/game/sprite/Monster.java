@@ -63,9 +63,9 @@ public final class Monster extends Sprite {
     }
 
     public final void updateAi() {
-        if(!aiEnabled || GameData.pendingEvent != null) return;
+        if(!aiEnabled || GameData.pendingCommand != null) return;
         Component topWidget;
-        if((topWidget = BaseScreen.peekWidget()) == null || topWidget != GameData.currentMap) return;
+        if((topWidget = BaseScreen.peekWidget()) == null || topWidget != GameData.stage) return;
         Monster me = this;
         Sprite selfSprite = this;
         boolean executedTask = false;
@@ -75,21 +75,21 @@ public final class Monster extends Sprite {
             if(currentTask.isDone()) me.pendingTasks.removeElementAt(0);
             boolean heroAdjacent = false;
             if(me.kind == 3 && selfSprite.posX % 16 == 0 && selfSprite.posY % 16 == 0) {
-                int heroTileX = GameData.activeSprites[0].getTileX();
-                int heroTileY = GameData.activeSprites[0].getTileY();
+                int heroTileX = GameData.heroes[0].getTileX();
+                int heroTileY = GameData.heroes[0].getTileY();
                 int deltaX = Math.abs(heroTileX - selfSprite.getTileX());
                 int deltaY = Math.abs(heroTileY - selfSprite.getTileY());
                 heroAdjacent = deltaX < 2 && deltaY < 2 && deltaX + deltaY <= 2;
             }
             if(heroAdjacent) if(me.tier == 2) {
-                if(!me.dead) GameConfig.messages.inbox.add(Message.create(me));
-            } else GameData.pendingEvent = GameData.createEvent(GameData.currentMap.mapId, me.typeId);
+                if(!me.dead) GameConfig.screenManager.current.setParent(Message.create(me));
+            } else GameData.pendingCommand = GameData.findCommand(GameData.stage.mapId, me.typeId);
             if(me.pendingTasks.isEmpty()) me.scheduleNextAction();
             executedTask = true;
         }
         if(executedTask) return;
         Monster me2 = this;
-        if(visible && me2.aiEnabled && me2.state == 1 && me2.nextActionTime < System.currentTimeMillis() && GameData.currentMap.canUpdate(me2)) {
+        if(visible && me2.aiEnabled && me2.state == 1 && me2.nextActionTime < System.currentTimeMillis() && GameData.stage.isFree(me2)) {
             int[] lastPos = {
                 me2.getTileX(), 
                 me2.getTileY()
@@ -99,9 +99,9 @@ public final class Monster extends Sprite {
             Command moveCommand = null;
             // Queue up to three random one-tile steps that stay walkable and within range of home.
             for(int attempt = 0; attempt < 3; attempt++) {
-                nextDir = GameUtil.randomInt(4);
+                nextDir = GameUtil.random(4);
                 nextPos = PathFinder.nextCell(lastPos[0], lastPos[1], nextDir);
-                if(GameData.currentMap.canMove(nextPos[0] << 4, nextPos[1] << 4)) {
+                if(GameData.stage.isWalkable(nextPos[0] << 4, nextPos[1] << 4)) {
                     int deltaX = Math.abs(nextPos[0] - me2.homeX);
                     int deltaY = Math.abs(nextPos[1] - me2.homeY);
                     if(deltaX <= me2.rangeX && deltaY <= me2.rangeY) {
@@ -117,7 +117,7 @@ public final class Monster extends Sprite {
     }
 
     private void scheduleNextAction() {
-        nextActionTime = System.currentTimeMillis() + (long)2 + GameUtil.randomInt(3) * 1000;
+        nextActionTime = System.currentTimeMillis() + (long)2 + GameUtil.random(3) * 1000;
     }
 
     public final void load(DataInputStream in) {

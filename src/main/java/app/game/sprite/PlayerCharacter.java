@@ -1,7 +1,7 @@
 package app.game.sprite;
 
 import engine.util.GameUtil;
-import item.Item2;
+import item.ActionItem;
 
 import java.io.DataInputStream;
 import java.util.Enumeration;
@@ -57,8 +57,8 @@ public final class PlayerCharacter extends Hero {
                 for(int i = 0; i < bagCount; i++) {
                     int itemIndex = in.readShort();
                     int quantity = in.readByte();
-                    Item2 newItem;
-                    if((newItem = GameData.getItem2(itemIndex)) == null || quantity <= 0) continue;
+                    ActionItem newItem;
+                    if((newItem = GameData.getItemDef(itemIndex)) == null || quantity <= 0) continue;
                     bagItems.put(newItem, new Byte((byte)quantity));
                 }
 
@@ -69,8 +69,8 @@ public final class PlayerCharacter extends Hero {
                 for(int i = 0; i < bagCount; i++) {
                     int itemIndex = in.readShort();
                     int quantity = in.readByte();
-                    Item2 newItem;
-                    if((newItem = GameData.getItem2(itemIndex)) == null || quantity <= 0) continue;
+                    ActionItem newItem;
+                    if((newItem = GameData.getItemDef(itemIndex)) == null || quantity <= 0) continue;
                     storeItems.put(newItem, new Byte((byte)quantity));
                 }
             }
@@ -82,15 +82,15 @@ public final class PlayerCharacter extends Hero {
         }
     }
 
-    private static Item2 pickKey(Hashtable inventory) {
+    private static ActionItem pickKey(Hashtable inventory) {
         if(inventory == null || inventory.isEmpty()) return null;
 
-        int targetIndex = GameUtil.randomInt(inventory.size());
+        int targetIndex = GameUtil.random(inventory.size());
         Enumeration keys = inventory.keys();
         int index = 0;
         Byte count = null;
         while(keys.hasMoreElements()) {
-            Item2 item = (Item2)keys.nextElement();
+            ActionItem item = (ActionItem)keys.nextElement();
             count = (Byte)inventory.get(item);
             if(index == targetIndex && count.byteValue() > 0) return item;
             index++;
@@ -99,37 +99,37 @@ public final class PlayerCharacter extends Hero {
         return null;
     }
 
-    public final Item2 pickBagItem() {
+    public final ActionItem pickBagItem() {
         return pickKey(bagItems);
     }
 
-    public final Item2 pickStoreItem() {
+    public final ActionItem pickStoreItem() {
         return pickKey(storeItems);
     }
 
-    public final void removeItem(Item2 item, int amount) {
+    public final void removeItem(ActionItem item, int amount) {
         if(item == null) return;
         adjustCount(bagItems, item, -1);
         adjustCount(storeItems, item, -1);
     }
 
-    private static void adjustCount(Hashtable inventory, Item2 item, int delta) {
+    private static void adjustCount(Hashtable inventory, ActionItem item, int delta) {
         if(inventory == null || item == null || delta == 0) return;
         Byte count;
         if((count = (Byte)inventory.get(item)) == null) return;
         byte currentCount = count.byteValue();
-        int newCount = GameUtil.clamp(currentCount, delta, 127, 0);
+        int newCount = GameUtil.addClamped(currentCount, delta, 127, 0);
         inventory.put(item, new Byte((byte)newCount));
     }
 
     public final void releaseResources() {
-        Item2 item = null;
+        ActionItem item = null;
         for(Enumeration keys = bagItems.keys(); keys.hasMoreElements(); 
-            GameData.release(item.resourceId)) item = (Item2)keys.nextElement();
+            GameData.release(item.id)) item = (ActionItem)keys.nextElement();
 
 
         for(Enumeration keys = storeItems.keys(); keys.hasMoreElements(); 
-            GameData.release(item.resourceId)) item = (Item2)keys.nextElement();
+            GameData.release(item.id)) item = (ActionItem)keys.nextElement();
 
     }
 

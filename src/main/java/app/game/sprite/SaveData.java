@@ -74,11 +74,11 @@ public final class SaveData {
             DataInputStream targetStream = in;
             SaveData targetSave = this;
             short slotCount;
-            if((slotCount = GameUtil.unsignedByte(targetStream.readByte())) > 0) {
+            if((slotCount = GameUtil.lookupMapId(targetStream.readByte())) > 0) {
                 for(int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
-                    int inventoryIndex = GameUtil.toUnsigned(targetStream.readByte());
-                    targetSave.inventorySlots[inventoryIndex] = GameData.getItem(targetStream.readShort());
-                    targetSave.slotCounts[inventoryIndex] = GameUtil.toUnsigned(targetStream.readByte());
+                    int inventoryIndex = GameUtil.lookupMapId(targetStream.readByte());
+                    targetSave.inventorySlots[inventoryIndex] = GameData.findItem(targetStream.readShort());
+                    targetSave.slotCounts[inventoryIndex] = GameUtil.lookupMapId(targetStream.readByte());
                 }
             }
             stats = new int[in.readByte()][Hero.indices.length];
@@ -100,7 +100,7 @@ public final class SaveData {
             SaveData saveData = this;
             short extraCount = dataSource.readShort();
             for(int entryIndex = 0; entryIndex < extraCount; entryIndex++) {
-                int key = GameUtil.toUnsigned(dataSource.readByte());
+                int key = GameUtil.lookupMapId(dataSource.readByte());
                 short length;
                 if((length = dataSource.readShort()) > 0) {
                     byte[] payload = new byte[length];
@@ -177,7 +177,7 @@ public final class SaveData {
 
     private void writeSlots(DataOutputStream out) throws IOException {
         if(inventorySlots == null || slotCounts == null || inventorySlots.length != slotCounts.length) {
-            out.writeShort(0);
+            out.writeByte(0);
             return;
         }
         int itemCount = 0;
@@ -186,21 +186,21 @@ public final class SaveData {
         for(int i = 0; i < inventorySlots.length; i++) {
             if(inventorySlots[i] == null) continue;
             out.writeByte(i);
-            out.writeShort(inventorySlots[i].resourceId);
+            out.writeShort(inventorySlots[i].id);
             out.writeByte(slotCounts[i]);
         }
     }
 
     public final void captureState() {
-        musicOn = GameData.switches[1];
-        soundOn = GameData.switches[2];
+        musicOn = GameData.toggles[1];
+        soundOn = GameData.toggles[2];
         vibrate = GameData.vibrate;
-        score = GameData.currentMap.mapId;
-        playerName = GameData.currentMap.getName();
-        tileX = GameData.activeSprites[0].getTileX();
-        tileY = GameData.activeSprites[0].getTileY();
+        score = GameData.stage.mapId;
+        playerName = GameData.stage.getName();
+        tileX = GameData.heroes[0].getTileX();
+        tileY = GameData.heroes[0].getTileY();
         mapData = GameData.mapData;
-        seed = GameData.seed;
+        seed = GameData.gold;
         sprites = new Hero[GameData.sprites.length];
         for(int spriteIndex = 0; spriteIndex < GameData.sprites.length; spriteIndex++) {
             sprites[spriteIndex] = GameData.sprites[spriteIndex].copy();
@@ -213,20 +213,20 @@ public final class SaveData {
         slotCounts = GameData.slotCounts;
         extraData = GameData.extraData;
         mapName = GameUtil.nowString();
-        stats = GameData.stats;
+        stats = GameData.partyEquipment;
         autoSave = GameData.autoSave;
         flags = GameData.flags;
     }
 
     public final void restoreState() {
-        GameData.switches[1] = musicOn;
-        GameData.switches[2] = soundOn;
+        GameData.toggles[1] = musicOn;
+        GameData.toggles[2] = soundOn;
         GameData.vibrate = vibrate;
-        GameData.score = score;
-        GameData.tileX = tileX;
-        GameData.tileY = tileY;
+        GameData.startMapId = score;
+        GameData.startTileX = tileX;
+        GameData.startTileY = tileY;
         GameData.mapData = mapData;
-        GameData.seed = seed;
+        GameData.gold = seed;
         GameData.inventorySlots = inventorySlots;
         GameData.slotCounts = slotCounts;
         GameData.sprites = new Hero[sprites.length];
@@ -235,9 +235,9 @@ public final class SaveData {
             GameData.sprites[spriteIndex].spriteSheet = sprites[spriteIndex].spriteSheet;
         }
 
-        GameData.activeSprites = GameData.selectActive(GameData.sprites);
+        GameData.heroes = GameData.selectActive(GameData.sprites);
         GameData.extraData = extraData;
-        GameData.stats = stats;
+        GameData.partyEquipment = stats;
         GameData.autoSave = autoSave;
         GameData.flags = flags;
     }
@@ -250,12 +250,12 @@ public final class SaveData {
         graphics.drawString(mapName, posX + span, y, 24);
         y += GameUtil.lineHeight;
         graphics.drawImage(GameData.scoreIcon, posX, y, 20);
-        GameUtil.drawValue(graphics, GameData.numberImage, seed, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
+        GameUtil.drawNumber(graphics, GameData.numberImage, seed, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
         y += GameUtil.lineHeight;
         y += 50;
         for(int i = 0; i < activeSprites.length; i++) {
             activeSprites[i].draw(graphics, startX + i * span / 4, y);
-            GameUtil.drawValue(graphics, GameData.barImage, activeSprites[i].level, startX + i * span / 4 + 10, y - GameData.barImage.getHeight() - GameData.barFrameImage.getHeight());
+            GameUtil.drawNumber(graphics, GameData.barImage, activeSprites[i].level, startX + i * span / 4 + 10, y - GameData.barImage.getHeight() - GameData.barFrameImage.getHeight());
             GameData.drawIcon(graphics, (byte)2, startX + i * span / 4 + 10, y - GameData.barFrameImage.getHeight());
         }
     }

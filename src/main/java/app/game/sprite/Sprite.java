@@ -51,13 +51,13 @@ public abstract class Sprite {
 
         updateFrame();
 
-        if (x > -hitWidth / 2 && x < main.GameConfig.screenWidth + hitWidth / 2 && y > 0 && y < main.GameConfig.screenHeight + 50) {
+        if (x > -hitWidth / 2 && x < main.GameConfig.SCREEN_WIDTH + hitWidth / 2 && y > 0 && y < main.GameConfig.SCREEN_HEIGHT + 50) {
             frame.draw(g, x, y);
         }
     }
 
     public final void loadSheet() {
-        spriteSheet = SpriteSheet.find(spriteName);
+        spriteSheet = SpriteSheet.load(spriteName);
     }
 
     public final void setFrame(int frameIndex, int frameSpeed) {

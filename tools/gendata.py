@@ -1,0 +1,524 @@
+#!/usr/bin/env python3
+"""Writes the game's placeholder data into src/main/resources: texts, PNG images, image packs,
+sprite sheets, item/hero/enemy tables, maps with their scripts, and a tiny tune.
+All binary files are big-endian (Java DataInputStream). Run: python3 tools/gendata.py"""
+import os
+import struct
+import zlib
+
+OUT = os.path.join(os.path.dirname(os.path.abspath(__file__)), '..', 'src', 'main', 'resources')
+
+
+# ---------------------------------------------------------------- binary helpers
+def u8(v): return struct.pack('>B', v & 0xFF)
+def s8(v): return struct.pack('>b', v)
+def s16(v): return struct.pack('>h', v)
+def s32(v): return struct.pack('>i', v)
+def utf(s):
+    b = s.encode('utf-8')  # DataOutput.writeUTF; no NUL or surrogates used here
+    return struct.pack('>H', len(b)) + b
+
+
+def write(name, data):
+    with open(os.path.join(OUT, name), 'wb') as f:
+        f.write(data)
+
+
+# ---------------------------------------------------------------- images
+HERO_COLORS = (0x3050C0, 0xC03030, 0x30A050, 0x30A0A0)
+FONT = ['111101101101111', '010110010010111', '111001111100111', '111001111001111', '101101111001001',
+        '111100111001111', '111100111101111', '111001001001001', '111101111101111', '111101111001111']
+
+
+class Img:
+    def __init__(self, w, h, color=0, alpha=255):
+        self.w, self.h = w, h
+        self.px = bytearray(bytes(rgba(color, alpha)) * (w * h))
+
+    def rect(self, x, y, w, h, color, alpha=255):
+        c = bytes(rgba(color, alpha))
+        for yy in range(max(0, y), min(self.h, y + h)):
+            for xx in range(max(0, x), min(self.w, x + w)):
+                i = (yy * self.w + xx) * 4
+                self.px[i:i + 4] = c
+
+    def frame(self, color):
+        self.rect(0, 0, self.w, 1, color); self.rect(0, self.h - 1, self.w, 1, color)
+        self.rect(0, 0, 1, self.h, color); self.rect(self.w - 1, 0, 1, self.h, color)
+
+    def digit(self, d, x, y, scale, color):
+        for i, bit in enumerate(FONT[d]):
+            if bit == '1':
+                self.rect(x + i % 3 * scale, y + i // 3 * scale, scale, scale, color)
+
+    def png(self):
+        raw = b''.join(b'\0' + bytes(self.px[r * self.w * 4:(r + 1) * self.w * 4]) for r in range(self.h))
+        chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
+        return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', self.w, self.h, 8, 6, 0, 0, 0))
+                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+
+
+def rgba(color, alpha=255):
+    return (color >> 16 & 255, color >> 8 & 255, color & 255, alpha)
+
+
+def plain(w, h, color, border=None):
+    img = Img(w, h, color)
+    if border is not None:
+        img.frame(border)
+    return img.png()
+
+
+def strip(cells, cw, ch, color, bg=0, alpha=0, label=True):
+    """A row of `cells` equal cells; cell i shows the digit i % 10 (digit strips, tab labels, title items)."""
+    img = Img(cells * cw, ch, bg, alpha)
+    scale = max(1, min((cw - 2) // 3, (ch - 2) // 5))
+    for i in range(cells):
+        if label:
+            img.digit(i % 10, i * cw + (cw - 3 * scale) // 2, (ch - 5 * scale) // 2, scale, color)
+        else:
+            img.rect(i * cw + 1, 1, cw - 2, ch - 2, color)
+    return img.png()
+
+
+def write_images():
+    for i, c in enumerate((0x204060, 0x602040, 0x206040)):
+        img = Img(120, 60, c); img.frame(0xFFFFFF); img.digit(i, 54, 20, 4, 0xFFFFFF)
+        write('logo%d.png' % i, img.png())
+    write('tt.png', strip(8, 40, 40, 0xFFFFFF, 0x8B5A2B, 255))      # 8 title entries, 40 px each
+    write('bg.png', plain(120, 320, 0x3A2A1A))                       # half backdrop, mirrored by TabView
+    write('in.png', plain(16, 16, 0xC0A060, 0x000000))
+    write('about.png', plain(24, 16, 0x6080C0, 0xFFFFFF))
+
+
+def pak(entries):
+    """u2 count, then count x { UTF name, s4 length, PNG bytes }."""
+    out = struct.pack('>H', len(entries))
+    for name, data in entries:
+        out += utf(name) + s32(len(data)) + data
+    return out
+
+
+def write_paks():
+    ic = [('border.png', plain(12, 12, 0xD0B464, 0x523010)),
+          ('num1.png', strip(10, 7, 9, 0xFFFFFF)), ('num2.png', strip(10, 6, 8, 0xFFFF80)),
+          ('nm.png', plain(232, 33, 0x604830, 0xD0B464)), ('nl.png', plain(40, 6, 0x806040)),
+          ('sign.png', strip(5, 12, 12, 0xFFD040, label=False)),
+          ('st.png', plain(120, 16, 0x806040)), ('slash.png', plain(6, 9, 0xFFFFFF)),
+          ('text.png', strip(10, 7, 9, 0xFFA040, label=False)),
+          ('elements.png', strip(5, 12, 12, 0x40A0FF, label=False)),
+          ('money.png', plain(12, 12, 0xFFD700, 0x806000)),
+          ('numg.png', strip(10, 8, 11, 0x40FF40)), ('numr.png', strip(10, 8, 11, 0xFF4040)),
+          ('o.png', plain(32, 20, 0xD0B464, 0x523010)), ('r.png', plain(32, 20, 0x806040, 0x523010)),
+          ('me.png', plain(30, 16, 0x504070, 0xFFFFFF)), ('ta.png', plain(120, 20, 0x705040)),
+          ('ok.png', plain(24, 14, 0x40A040, 0xFFFFFF)), ('back.png', plain(24, 14, 0xA04040, 0xFFFFFF)),
+          ('menu.png', plain(24, 14, 0x4040A0, 0xFFFFFF)), ('close.png', plain(24, 14, 0x808080, 0xFFFFFF)),
+          ('arrow.png', plain(12, 16, 0xFFE080)), ('scroll.png', plain(4, 12, 0xD0B464))]
+    # n0..n3: hero tab icons (GameData.icons by hero id); i0..i6: item page icons
+    ic += [('n%d.png' % i, plain(30, 16, HERO_COLORS[i], 0xFFFFFF)) for i in range(4)]
+    ic += [('i%d.png' % i, plain(30, 16, 0x4060A0 + i * 0x201000, 0xFFFFFF)) for i in range(7)]
+    write('ic.pak', pak(ic))
+    write('mm.pak', pak([('title.png', plain(240, 320, 0x304880)), ('tp.png', plain(44, 44, 0xFFE080)),
+                         ('m.png', plain(60, 24, 0xE0E8F0))]))
+    c = [(n, plain(30, 16, col, 0xFFFFFF)) for n, col in
+         (('load.png', 0x806020), ('set.png', 0x206080), ('help.png', 0x208040), ('s0.png', 0x802060),
+          ('s1.png', 0x608020))]
+    c += [('mmbg.png', plain(240, 40, 0x5A3A1A)), ('mmtext.png', strip(5, 32, 16, 0xFFFFFF)),
+          ('mmp.png', plain(36, 30, 0xD0B464)), ('mm2.png', plain(240, 16, 0x704820))]
+    write('c.pak', pak(c))
+
+
+# ---------------------------------------------------------------- sprite sheets
+def spr(cw, ch, anims):
+    """s2 cellW, s2 cellH, s2 anchorX, s2 anchorY (feet), u1 count, count x {u1 n, n x {u1 cell, u1 ticks}}."""
+    out = s16(cw) + s16(ch) + s16(cw // 2) + s16(ch) + u8(len(anims))
+    for frames in anims:
+        out += u8(len(frames)) + b''.join(u8(c) + u8(t) for c, t in frames)
+    return out
+
+
+def figure(img, x, cw, ch, color, facing, step):
+    """A little standing figure in the cell at x: head, body, legs; eyes show the facing (0 R,1 L,2 D,3 U)."""
+    bw, top = cw // 2, ch // 4
+    if ch <= cw:                                                                  # a blob monster
+        img.rect(x + 3, 6 - step, cw - 6, ch - 6 + step, color); img.rect(x + 5, 4 - step, cw - 10, 2, color)
+        for e in {0: (cw // 2 + 2,), 1: (cw // 2 - 6,), 2: (7, cw - 11), 3: ()}[facing]:
+            img.rect(x + e, 10, 4, 4, 0xFFFFFF); img.rect(x + e + 1, 11, 2, 2, 0)
+        return
+    img.rect(x + (cw - bw) // 2, top + bw, bw, ch - top - bw - 6, color)           # body
+    img.rect(x + (cw - bw) // 2 + 1, top, bw - 2, bw, 0xF0C8A0)                  # head
+    lx = x + (cw - bw) // 2
+    img.rect(lx + (2 if step else 0), ch - 6, 3, 6, 0x302010)                    # legs
+    img.rect(lx + bw - 3 - (2 if step else 0), ch - 6, 3, 6, 0x302010)
+    img.rect(lx + 1, top, bw - 2, bw if facing == 3 else 3, 0x402010)            # hair
+    for e in {0: (bw - 5,), 1: (1,), 2: (2, bw - 6), 3: ()}[facing]:
+        img.rect(lx + 1 + e, top + bw // 2, 2, 2, 0x000000)
+
+
+def walker(name, cw, ch, color):
+    """8 cells: 0-3 facing right/left/down/up, 4-7 the same in mid-step. Animations 0-3 walk, 4-7 stand,
+    8.. (up to 32) stand facing down (battle poses, Hero.draw's 20)."""
+    img = Img(8 * cw, ch, 0, 0)
+    for i in range(8):
+        figure(img, i * cw, cw, ch, color, i % 4, i >= 4)
+    anims = [[(d, 6), (d + 4, 6)] for d in range(4)] + [[(d, 1)] for d in range(4)]
+    anims += [[(2, 1)] for _ in range(8, 32)]
+    write(name + '.png', img.png())
+    write(name + '.spr', spr(cw, ch, anims))
+
+
+def write_sheets():
+    for i, c in enumerate(HERO_COLORS[:3]):                       # heroes r0-r2
+        walker('r%d' % i, 24, 40, c)
+    for i, c in enumerate((0x808080, 0xA06020, 0x8040A0)):        # NPC sheets npc0-npc2
+        walker('npc%d' % i, 24, 40, c)
+    # portraits head_r0 (heroes) and head_r1 (NPCs): one 48x48 cell per frame index
+    for n, cols in (('head_r0', HERO_COLORS),
+                    ('head_r1', (0x808080, 0xA06020, 0x8040A0, 0x606060))):
+        img = Img(48 * len(cols), 48, 0, 0)
+        for i, c in enumerate(cols):
+            img.rect(i * 48 + 4, 4, 40, 44, c); img.rect(i * 48 + 12, 8, 24, 24, 0xF0C8A0)
+            img.rect(i * 48 + 17, 17, 3, 3, 0); img.rect(i * 48 + 28, 17, 3, 3, 0)
+        write(n + '.png', img.png())
+        write(n + '.spr', spr(48, 48, [[(i, 1)] for i in range(len(cols))]))
+    # monsters: map sheets mon0/mon1 walk like NPCs; battle sheets r10-r12 (enemy sprite numbers)
+    walker('mon0', 24, 24, 0xE0C020)
+    walker('mon1', 24, 24, 0xA03060)
+    for i, c in enumerate((0x60A030, 0xA03060, 0x3060A0)):
+        img = Img(48, 48, 0, 0)
+        img.rect(6, 14, 36, 34, c); img.rect(14, 22, 5, 5, 0xFFFFFF); img.rect(29, 22, 5, 5, 0xFFFFFF)
+        write('r%d.png' % (10 + i), img.png())                   # PNG alone: one cell, every index
+    # chest: cell 0 closed, 1 open (animation 1 = open, the rest closed); stone: a PNG alone
+    img = Img(32, 16, 0, 0)
+    img.rect(1, 4, 14, 12, 0x8B5A2B); img.rect(1, 8, 14, 1, 0x402010); img.rect(7, 8, 2, 3, 0xFFD700)
+    img.rect(17, 9, 14, 7, 0x8B5A2B); img.rect(17, 3, 14, 5, 0x402010); img.rect(19, 9, 10, 2, 0xFFD700)
+    write('chest.png', img.png())
+    write('chest.spr', spr(16, 16, [[(0, 1)], [(1, 1)]] + [[(0, 1)]] * 6))
+    img = Img(16, 28, 0, 0)
+    img.rect(1, 2, 14, 26, 0x909090); img.rect(4, 6, 8, 1, 0x404040); img.rect(4, 10, 8, 1, 0x404040)
+    write('stone.png', img.png())
+    # effect sheets r20 (hit), r21 (spell): 4-cell bursts played once
+    for n, c in (('r20', 0xFFFFFF), ('r21', 0x80C0FF)):
+        img = Img(4 * 32, 32, 0, 0)
+        for i in range(4):
+            r = 4 + i * 4
+            img.rect(i * 32 + 16 - r, 16 - r, 2 * r, 2 * r, c, 255 - i * 50)
+        write(n + '.png', img.png())
+        write(n + '.spr', spr(32, 32, [[(i, 3) for i in range(4)]] * 4))
+
+
+def write_tiles():
+    """tiles.png: 16x16 cells: 0 grass, 1 wall, 2 water, 3 floor, 4 door, 5 tree, 6 path, 7 roof."""
+    cols = (0x4C9A3C, 0x7A6A5A, 0x3070C0, 0xB09870, 0x603010, 0x2A6A2A, 0xC8B080, 0xA03828)
+    img = Img(16 * len(cols), 16)
+    for i, c in enumerate(cols):
+        img.rect(i * 16, 0, 16, 16, c)
+        img.rect(i * 16 + 4, 4, 2, 2, c + 0x101010 if c < 0xEFEFEF else c)
+        if i in (1, 7):
+            img.rect(i * 16, 15, 16, 1, 0x303030); img.rect(i * 16 + 7, 8, 1, 8, 0x303030)
+        if i == 5:
+            img.rect(i * 16 + 3, 2, 10, 10, 0x1A4A1A); img.rect(i * 16 + 7, 12, 2, 4, 0x603010)
+    write('tiles.png', img.png())
+
+
+# ---------------------------------------------------------------- texts
+T = {0: '装备', 1: '卸下', 2: '返回', 3: '无', 4: '攻击', 5: '防御', 6: '速度', 7: '状态', 8: '物品', 9: '法术',
+     10: '队伍', 11: '系统', 15: '存档成功', 19: '武器', 20: '头部', 21: '身体', 22: '手部', 23: '脚部',
+     24: '饰品', 25: '法宝', 26: '灵兽', 28: '使用', 29: '丢弃', 31: '获得', 32: '银两', 40: '个', 46: '购买',
+     47: '无法交易', 48: '银两不足', 49: '购买成功', 50: '全体', 51: '法力不足', 52: '存档', 53: '读档',
+     54: '卖出', 55: '返回标题', 56: '继续游戏', 57: '开', 58: '关', 66: '灵力不足', 68: '本章完 敬请期待',
+     69: '震动', 70: '音乐', 71: '音效', 72: '确定退出游戏吗?', 73: '购买失败', 74: '法力', 75: '抗性',
+     76: '运气', 80: '空'}
+
+TIPS = ['五行相克: 金克木, 木克土, 土克水, 水克火, 火克金。',
+        '五行相生: 金生水, 水生木, 木生火, 火生土, 土生金, 同属性的敌人会吸收伤害。',
+        '卖出物品只能得到买入价的一半, 正在装备的物品不能卖出。',
+        '法术要消耗法力, 法力不足时无法施展。',
+        '装备法宝可以在战斗中使用特殊招式。',
+        '不同的角色能穿戴的装备不同。',
+        '等级上限为30级。',
+        '请记得经常存档!']
+
+HELP = ['【操作说明】', '2/4/6/8: 移动人物 / 选择', '5键: 确认、对话、调查', '左软键: 确认; 地图中打开主菜单',
+        '右软键: 返回; 地图中打开秘籍菜单', '菜单中4/6: 切换标签页', '菜单中2/8: 上下选择',
+        '3/9: 滚动下方的说明文字', '', '【游戏说明】', '与村民交谈可以得到线索。', '打开宝箱可以得到物品和银两。',
+        '在商店里可以买卖物品。', '野外的妖怪碰到队伍就会开始战斗。', '战斗胜利可以得到经验、银两和物品。',
+        '升级后能力提升, 还会学会新的法术。', '在系统菜单中可以随时存档。']
+
+
+def write_texts():
+    n = max(T) + 1
+    lines = [T.get(i, '') for i in range(n)]
+    write('t.dat', '\n'.join(lines).encode('utf-8'))
+    write('tips.dat', '\n'.join(TIPS).encode('utf-8'))
+    write('help.dat', '\n'.join(HELP).encode('utf-8'))
+
+
+# ---------------------------------------------------------------- items, skills, heroes, enemies
+# Item.read record (items-ui.md 1.4): B kind, S id, B type, U name, U desc, I price, B targetSide (0 party,
+# 1 enemies: the battle's sides), B targetRange (1 one, 2 all), B flags (bit0 dead target ok),
+# u1 n + n x (B op, B stat, S value)  op 0 add / 1 set stat, 2 element damage (stat = element bits), 3 status.
+# Stats: 2 HP, 4 MP, 6 SP (max 3, 5, 7). Elements: 1 metal, 2 wood, 4 water, 8 fire, 16 earth.
+def item(kind, iid, typ, name, desc, price, side=0, rng=1, flags=0, effects=()):
+    out = s8(kind) + s16(iid) + s8(typ) + utf(name) + utf(desc) + s32(price) + s8(side) + s8(rng) + s8(flags)
+    return out + u8(len(effects)) + b''.join(s8(o) + s8(st) + s16(v) for o, st, v in effects)
+
+
+def equip(iid, typ, name, desc, price, mask, atk=0, dfn=0, spd=0, mag=0, res=0, luck=0, hp=0, mp=0,
+          aff=(0, 0, 0, 0, 0), elem=0, power=0, moves=(-1, -1, -1), req=0):
+    out = item(1, iid, typ, name, desc, price)
+    out += b''.join(s16(v) for v in (atk, dfn, spd, mag, res, luck, 0, 0, 0, hp, mp, 0))
+    out += b''.join(s8(a) for a in aff) + s8(elem) + s16(power)
+    return out + b''.join(s16(m) for m in moves) + s8(mask) + s16(req)
+
+
+def action(iid, typ, name, desc, side, rng, effects, mp=0, sp=0, field=0, learner=0, threshold=0, flags=0):
+    costs = [0] * 26
+    costs[0], costs[1], costs[23], costs[24], costs[25] = mp, sp, learner, field, threshold
+    return item(2, iid, typ, name, desc, 0, side, rng, flags, effects) + u8(26) + b''.join(s16(c) for c in costs)
+
+
+ITEMS = [
+    item(0, 1, 1, '金创药', '恢复一人100点生命', 40, effects=[(0, 2, 100)]),
+    item(0, 2, 1, '回神丹', '恢复一人40点法力', 60, effects=[(0, 4, 40)]),
+    item(0, 3, 0, '百草丸', '全队恢复60点生命', 120, rng=2, effects=[(0, 2, 60)]),
+    item(0, 4, 1, '还魂丹', '救活一人并恢复80点生命', 200, flags=1, effects=[(0, 2, 80)]),
+    item(0, 1001, 99, '元宝', '珍贵的元宝', 0),
+    equip(10, 4, '青铜剑', '攻击+10 金属性', 100, 0b0101, atk=10, elem=1, power=10),
+    equip(11, 4, '桃木杖', '攻击+6 法力+20 木属性', 90, 0b0010, atk=6, mp=20, elem=2, power=8),
+    equip(12, 6, '布头巾', '防御+3', 30, 0b0111, dfn=3),
+    equip(13, 7, '粗布衣', '防御+6 生命+30', 60, 0b0111, dfn=6, hp=30),
+    equip(14, 8, '皮护腕', '防御+2 攻击+2', 40, 0b0111, atk=2, dfn=2),
+    equip(15, 9, '草鞋', '速度+2', 30, 0b0111, spd=2),
+    equip(16, 10, '平安符', '运气+3 水抗+10', 80, 0b0111, luck=3, aff=(0, 0, 10, 0, 0)),
+    equip(17, 11, '八卦镜', '法宝: 镜光斩, 护体金光', 300, 0b0111, res=5, moves=(40, 41, -1)),
+    equip(18, 16, '白狐灵', '灵兽: 召唤白狐助战, 需灵力10', 400, 0b0111, req=10, moves=(4, -1, -1)),
+    action(30, 1, '回春术', '恢复一人120点生命', 0, 1, [(0, 2, 120)], mp=8, field=1),
+    action(31, 2, '火球术', '火属性攻击一个敌人', 1, 1, [(2, 8, 60)], mp=6),
+    action(32, 0, '甘霖咒', '全队恢复80点生命', 0, 2, [(0, 2, 80)], mp=15, field=1),
+    action(33, 2, '冰锥术', '水属性攻击全体敌人', 1, 2, [(2, 4, 40)], mp=12),
+    action(40, 2, '镜光斩', '法宝招式: 重击一个敌人', 1, 1, [(2, 0, 80)], sp=5),
+    action(41, 0, '护体金光', '法宝招式: 全队恢复50点生命', 0, 2, [(0, 2, 50)], sp=8),
+    action(50, 1, '灵芝', '妖怪掉落的灵芝, 恢复一人150点生命', 0, 1, [(0, 2, 150)]),
+]
+
+SKILLS = [
+    action(60, 2, '剑气斩', '以剑气伤敌', 1, 1, [(2, 1, 50)], sp=2, learner=0, threshold=10),
+    action(61, 2, '横扫千军', '攻击全体敌人', 1, 2, [(2, 0, 35)], sp=6, learner=0, threshold=60),
+    action(62, 2, '藤缚', '木属性攻击一个敌人', 1, 1, [(2, 2, 45)], sp=3, learner=1, threshold=10),
+    action(63, 1, '疗伤', '恢复一人60点生命', 0, 1, [(0, 2, 60)], sp=3, learner=2, threshold=10),
+]
+
+
+def write_items():
+    """/i.dat and /s.dat: S count + Item.read records."""
+    write('i.dat', s16(len(ITEMS)) + b''.join(ITEMS))
+    write('s.dat', s16(len(SKILLS)) + b''.join(SKILLS))
+
+
+START_LEVELS = (1, 4, 13, 8)   # Hero.baseStats[id][9]
+
+
+def write_growth():
+    """/g.dat: B heroCount, per hero B n + n x S points gained on reaching level start+k (k = 0..30-start)."""
+    out = u8(len(START_LEVELS))
+    for lv in START_LEVELS:
+        n = 31 - lv
+        out += u8(n) + b''.join(s16(20) for _ in range(n))
+    write('g.dat', out)
+
+
+def write_heroes():
+    """/h.dat: start map/tile, gold, roster (Hero.loadBase + 11 equipment ids + card ids), inventory."""
+    heroes = [(0, '李逍遥', '剑客', True, (10, -1, 13) + (-1,) * 8, (30, 31)),
+              (1, '林月如', '侠女', False, (11,) + (-1,) * 10, (30, 32)),
+              (2, '阿奴', '巫女', False, (-1,) * 11, (33,))]
+    out = s16(START[0]) + s16(START[1]) + s16(START[2]) + s32(500) + u8(len(heroes))
+    for hid, name, job, sel, eq, cards in heroes:
+        out += s16(hid) + utf(name) + utf(job) + utf('r%d' % hid) + u8(sel) + s16(START_LEVELS[hid])
+        out += s8((1, 2, 4)[hid]) + s8(10)
+        out += b''.join(s16(e) for e in eq) + u8(len(cards)) + b''.join(s16(c) for c in cards)
+    inv = [(1, 5), (2, 3), (3, 1), (4, 1), (17, 1), (18, 1)]
+    out += u8(len(inv)) + b''.join(s16(i) + s8(n) for i, n in inv)
+    write('h.dat', out)
+
+
+def enemy(eid, name, level, hp, atk, dfn, spd, exp, gold, elem=0, aff=0, drops=(), sprite=10):
+    """PlayerCharacter.loadBase record (battle.md 5)."""
+    out = s16(eid) + utf(name) + s16(48) + s16(48) + s8(0) + s16(level) + s32(hp) + s16(atk) + s16(dfn)
+    out += s16(level * 2) + s16(level * 2) + s16(spd) + s16(level * 2) + s32(exp) + s32(gold)
+    out += s16(0) + s8(0) + s16(0) + s8(0) + s8(elem) + s8(aff)
+    out += u8(len(drops)) + b''.join(s16(i) + s8(n) for i, n in drops) + u8(0)
+    return out + s16(sprite) + s16(0)
+
+
+def write_enemies():
+    """/e.dat: S count + count x {S id, S length, record}; record N has id N."""
+    recs = [enemy(0, '山鼠精', 1, 60, 12, 4, 8, 12, 10, drops=[(50, 1)], sprite=10),
+            enemy(1, '树妖', 2, 90, 15, 6, 6, 18, 15, elem=2, aff=20, sprite=11),
+            enemy(2, '火狐', 3, 80, 18, 5, 12, 25, 20, elem=8, aff=30, drops=[(50, 1)], sprite=12),
+            enemy(3, '山贼头目', 4, 220, 22, 8, 9, 60, 80, drops=[(50, 1)], sprite=11),
+            enemy(4, '白狐', 5, 150, 20, 8, 14, 0, 0, elem=4, aff=20, sprite=12)]
+    write('e.dat', s16(len(recs)) + b''.join(s16(i) + s16(len(r)) + r for i, r in enumerate(recs)))
+
+
+# ---------------------------------------------------------------- scripts (Command.read records)
+def say(text, who='', pset=0, frame=0): return u8(1) + utf(text) + utf(who) + s8(pset) + s8(0) + s8(frame)
+def choice(*opts): return u8(2) + s8(len(opts)) + b''.join(u8(3) + utf(l) + s16(len(c)) + b''.join(c) for l, c in opts)
+def seq(*cmds): return u8(4) + s32(len(cmds)) + b''.join(cmds)
+def teleport(m, x, y): return u8(9) + s8(m) + s16(x) + s16(y)
+def frame(aid, f): return u8(10) + s16(aid) + s16(f) + s8(-1) + s16(f) + u8(0) + u8(0) + s16(0)
+def switch_on(i): return u8(12) + s8(i) + s8(1)
+def actor(aid, bits): return u8(14) + s16(aid) + s8(bits) + s16(-1) + s16(-1) + s8(4) + s8(2) + utf('')
+def effect(sheet, x, y): return u8(39) + s16(sheet) + s8(0) + s8(1) + s16(x) + s16(y) + s8(0)  # map px, once
+def msg(text): return u8(26) + utf(text) + s8(1)
+def battle(a, b=-1, c=-1): return u8(31) + s16(a) + s16(b) + s16(c) + s8(0) + s8(0) + s8(0) + s8(0) + s16(0)
+def stat(hero, st, v): return u8(15) + s16(hero) + s8(st) + s16(v) + s8(1)
+def join(hero): return seq(u8(35) + s8(hero) + s8(0), *[stat(hero, st, 9999) for st in (2, 4, 6)])  # full HP/MP/SP
+def give(iid, n): return u8(36) + s16(iid) + s8(0) + s16(n)
+def found(iid, n): return u8(38) + s16(iid) + s16(n)
+def shop(*ids): return u8(40) + s16(len(ids)) + b''.join(s16(i) for i in ids)
+def if_switch(i, yes, no):
+    return (u8(43) + s16(i) + s16(1) + s16(2) + u8(19) + s16(len(yes)) + b''.join(yes)
+            + u8(20) + s16(len(no)) + b''.join(no))
+END_CHAPTER = u8(47)
+# switches (mapData index, value 1): 1 intro seen, 2 chief talked, 3 chest opened, 4 A-Yue joined,
+# 5 bandit beaten, 6 A-Nu joined
+
+
+# ---------------------------------------------------------------- maps
+START = (0, 10, 20)            # new game: map 0, leader's tile (10, 20)
+
+
+def act(aid, sprite, x, y, kind, visible=1, state=0, rng=0, direction=2, stunned=0, enemies=None):
+    """Monster.load record."""
+    out = s16(aid) + utf(sprite) + s16(x) + s16(y) + s8(kind) + s8(visible) + s8(1) + s8(1) + s8(state)
+    out += s16(rng) + s16(rng) + s8(direction) + u8(stunned) + s8(2 if enemies else 1)
+    return out + (s32(0) + b''.join(s16(e) for e in enemies) if enemies else b'')
+
+
+def grid(rows):
+    """Map text -> (tile layer, walk layer). '#' wall, 'T' tree, '~' water, '.' grass, ':' path, 'R' roof,
+    'D' door (blocked), 'F' floor."""
+    tiles = {'.': 0, '#': 1, '~': 2, 'F': 3, 'D': 4, 'T': 5, ':': 6, 'R': 7}
+    lay = bytes(tiles[c] for r in rows for c in r)
+    walk = bytes(0 if c in '.:F' else 1 for r in rows for c in r)
+    return lay, walk
+
+
+def mapfile(name, music, rows, actors, scripts):
+    """/m<id>.dat (maps.md): U name, U tileset, U music, S cols, S rows, B 1 layer, tiles, walk,
+    S n actors, S n scripts {S id, S length, bytes}."""
+    lay, walk = grid(rows)
+    out = utf(name) + utf('tiles') + utf(music) + s16(len(rows[0])) + s16(len(rows)) + u8(1) + lay + walk
+    out += s16(len(actors)) + b''.join(actors) + s16(len(scripts))
+    return out + b''.join(s16(i) + struct.pack('>H', len(b)) + b for i, b in scripts)
+
+
+MAP0 = ['TTTTTTTTTT:TTTTTTTTT',
+        'T.........:........T',
+        'T..RRRR...:...RRRR.T',
+        'T..####...:...####.T',
+        'T..#D##...:...##D#.T',
+        'T.........:........T',
+        'T.........:........T',
+        'T:::::::::::::::::.T',
+        'T.........:........T',
+        'T..~~~....:........T',
+        'T..~~~....:....RRR.T',
+        'T.........:....#D#.T',
+        'T.........:........T',
+        'T.........:........T',
+        'T.........:........T',
+        'T.........:......T.T',
+        'T...T.....:........T',
+        'T.........:........T',
+        'T.........:........T',
+        'T.........:........T',
+        'T.........:........T',
+        'T.........:........T',
+        'TTTTTTTTTTTTTTTTTTTT']
+
+MAP1 = ['TTTTTTTTTTTTTTTTTTTT',
+        'T..................T',
+        'T....T.....##......T',
+        'T.........#FF#.....T',
+        'T..........F.......T',
+        'T..~~~.............T',
+        'T..~~~......T......T',
+        'T..................T',
+        'T......T...........T',
+        'T..................T',
+        'T..........::......T',
+        'T.....T....::....T.T',
+        'T..........::......T',
+        'T..T.......::......T',
+        'T..........::...T..T',
+        'T..........::......T',
+        'T....T.....::......T',
+        'T..........::......T',
+        'T..........::......T',
+        'T..........::......T',
+        'TTTTTTTTTTT:TTTTTTTT']
+
+
+def write_maps():
+    chief = seq(if_switch(2, [say('后山的妖怪越来越多了, 你要小心。', '村长', 1, 0)],
+                          [say('少年, 最近后山不太平。', '村长', 1, 0),
+                           choice(('我去看看', [say('好! 有志气! 这些银两你拿去吧。', '村长', 1, 0), found(-1, 100)]),
+                                  ('与我无关', [say('唉, 年轻人啊……', '村长', 1, 0)])),
+                           switch_on(2)]))
+    chest = if_switch(3, [msg('宝箱是空的。')],
+                      [frame(5, 1), effect(20, 17 * 16 + 8, 6 * 16), found(1, 2), found(-1, 50), give(2, 1), switch_on(3)])
+    yue = seq(say('我也想去后山看看, 带上我吧!', '林月如', 0, 1),
+              choice(('一起走吧', [join(1), actor(6, 0), switch_on(4), msg('林月如加入了队伍。')]),
+                     ('下次吧', [say('哼, 不带就不带!', '林月如', 0, 1)])))
+    merchant = seq(say('客官, 看看我的货吧。', '商人', 1, 1), shop(1, 2, 3, 4, 10, 11, 12, 13, 14, 15, 16, 17, 18))
+    bandit = seq(say('此路是我开! 留下买路钱!', '山贼', 1, 2), battle(3, 0),
+                 say('好汉饶命, 小的这就走!', '山贼', 1, 2), actor(8, 0), switch_on(5))
+    intro = if_switch(1, [], [say('今天也是个好天气。听说后山出了妖怪……', '李逍遥', 0, 0), switch_on(1)])
+    m0 = [act(4, 'npc0', 6, 6, 1), act(5, 'chest', 17, 5, 1, stunned=1),
+          act(6, 'r1', 13, 12, 1, direction=1), act(7, 'npc1', 16, 12, 1),
+          act(8, 'npc2', 10, 3, 1), act(9, 'mon1', 5, 16, 3, state=1, rng=3, enemies=(2, 0, -1)),
+          act(10, '', 10, 0, 2, visible=0)]
+    write('m0.dat', mapfile('青石村', '1', MAP0, m0,
+                            [(4, chief), (5, chest), (6, yue), (7, merchant), (8, bandit),
+                             (10, teleport(1, 11, 19)), (-1, intro)]))
+    anu = seq(say('我是苗疆的阿奴, 我跟你们一起去!', '阿奴', 0, 2), join(2), actor(6, 0), switch_on(6))
+    altar = seq(say('石碑上刻着古老的文字……', '', 9, 0),
+                choice(('触摸石碑', [effect(21, 12 * 16 + 8, 4 * 16), say('一道白光闪过……', '', 9, 0), END_CHAPTER]), ('离开', [])))
+    m1 = [act(4, 'stone', 12, 3, 1, stunned=1), act(6, 'r2', 7, 7, 1, direction=0),
+          act(9, 'mon0', 14, 8, 3, state=1, rng=3, enemies=(0, 0, 1)),
+          act(10, '', 11, 20, 2, visible=0)]
+    write('m1.dat', mapfile('后山', '2', MAP1, m1, [(4, altar), (6, anu), (10, teleport(0, 10, 1))]))
+
+
+# ---------------------------------------------------------------- music
+def write_music():
+    """/bgm<id>.mid: format-0 MIDI, a few looping notes (GameData.playMusic). 1, 2 maps; 3 title."""
+    for mid, notes in ((1, (60, 64, 67, 64)), (2, (57, 60, 64, 60)), (3, (67, 65, 64, 62, 60))):
+        ev = b'\x00\xc0\x49'                                     # program: flute
+        for n in notes:
+            ev += b'\x00\x90' + bytes([n, 80]) + b'\x83\x60\x80' + bytes([n, 0])   # 480 ticks each
+        ev += b'\x00\xff\x2f\x00'
+        write('bgm%d.mid' % mid, b'MThd' + struct.pack('>IHHH', 6, 0, 1, 480)
+              + b'MTrk' + struct.pack('>I', len(ev)) + ev)
+
+
+def main():
+    os.makedirs(OUT, exist_ok=True)
+    write_texts()
+    write_images()
+    write_paks()
+    write_sheets()
+    write_tiles()
+    write_items()
+    write_growth()
+    write_heroes()
+    write_enemies()
+    write_maps()
+    write_music()
+
+
+if __name__ == '__main__':
+    main()
