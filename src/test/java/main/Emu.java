@@ -4,6 +4,10 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.screen.BaseScreen;
+import app.screen.LoadingScreen;
+import app.screen.TitleScreen;
+
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
 import org.microemu.app.Common;
@@ -17,9 +21,64 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
 
-/** Test helper: sets up MicroEmulator's device (images, fonts, an in-memory record store) without a window. */
+/**
+ * Test helper: sets up MicroEmulator's device (images, fonts, an in-memory record store) without a window,
+ * and drives the game's canvas frame by frame as its own loop does.
+ */
 public final class Emu {
     private static boolean ready;
+    private static boolean booted;
+
+    public static MainCanvas canvas() {
+        init();
+        return GameConfig.screenManager;
+    }
+
+    /** Makes screen the current one, as the canvas does on a switch. */
+    public static void enter(BaseScreen screen) {
+        canvas().enter(screen);
+    }
+
+    /** Runs n frames of the canvas loop. */
+    public static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            canvas().frame();
+        }
+    }
+
+    /** Presses and releases each key, as a player does; the presses wait in the canvas's queue. */
+    public static void press(int[] keys) {
+        for (int i = 0; i < keys.length; i++) {
+            canvas().keyPressed(keys[i]);
+            canvas().keyReleased(keys[i]);
+        }
+    }
+
+    public static void press(int key) {
+        press(new int[] { key });
+    }
+
+    public static void hold(int key) {
+        canvas().keyPressed(key);
+    }
+
+    public static void release(int key) {
+        canvas().keyReleased(key);
+    }
+
+    /** Loads the game's data as the loading screen does (music answered "off") and stands on the title screen. */
+    public static synchronized void boot() {
+        if (!booted) {
+            // the first press is the loading screen's own frame key; the menu then reads "down", "confirm"
+            press(new int[] { 48, 56, 53 });
+            enter(new LoadingScreen());
+            frames(2);
+            booted = true;
+            return;
+        }
+        canvas().current.setParent(new TitleScreen());
+        frames(1);
+    }
 
     public static synchronized void init() {
         if (ready) {
