@@ -28,6 +28,8 @@ import org.microemu.device.j2se.J2SEInputMethod;
 public final class Emu {
     private static boolean ready;
     private static boolean booted;
+    /** the last URL the game handed to platformRequest (nothing is fetched) */
+    public static String lastRequest;
 
     public static MainCanvas canvas() {
         init();
@@ -94,7 +96,7 @@ public final class Emu {
             public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
             public FontManager getDeviceFontManager() { return fonts; }
             public InputStream getResourceAsStream(String name) { return Emu.class.getResourceAsStream(name); }
-            public boolean platformRequest(String url) { return false; }
+            public boolean platformRequest(String url) { lastRequest = url; return false; }
         };
         List args = new ArrayList();
         args.add("--rms");

@@ -42,7 +42,7 @@ protected byte scrollOffset = -1;
  protected static void updateStack()
  {
 	 if (!screenStack.isEmpty()) {
-		 for (int i = 0; i != screenStack.size();) {
+		 for (int i = 0; i < screenStack.size();) {
 			 Component wi = (Component) screenStack.elementAt(i);
 			
 			 wi.update();

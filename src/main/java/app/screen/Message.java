@@ -26,7 +26,7 @@ import main.GameConfig;
 // the battle screen: party (side 0) on the right, enemies (side 1) on the left, turns by gauge
 public final class Message extends BaseScreen {
     // foot positions; a higher index is higher on the screen, so key 2 (nextTarget) moves up
-    private static final int[][] POS_A = { { 190, 205 }, { 214, 160 }, { 190, 115 }, { 150, 185 }, { 150, 135 } };
+    private static final int[][] POS_A = { { 190, 205 }, { 214, 160 }, { 190, 115 }, { 140, 185 }, { 140, 135 } };
     private static final int[][] POS_B = { { 60, 205 }, { 36, 160 }, { 60, 115 } };
     private static final int FIELD_HEIGHT = 234;
 
