@@ -1,9 +1,18 @@
 package app.screen;
 
 import app.game.sprite.GameData;
+import app.game.sprite.Hero;
 import app.ui.Component;
+import app.ui.ItemList;
+import app.ui.ItemListScreen;
+import app.ui.MainMenu;
+import app.ui.OptionsMenu;
+import app.ui.Page;
 import app.ui.PurchaseMenu;
+import app.ui.SaveSlotPanel;
+import app.ui.StatusPanel;
 import app.ui.TabView;
+import app.ui.ValueList;
 import engine.util.GameUtil;
 import engine.util.ResourceLoader;
 import main.GameConfig;
@@ -50,6 +59,50 @@ public final class TitleScreen2 extends BaseScreen
   }
 
   public void onWidgetAdded( Component k ) {
+    if( k == GameData.stage ) {
+      if( GameData.pendingCommand != null )
+        return;
+      MainMenu menu = new MainMenu( );
+      menu.setListener( this );
+      BaseScreen.pushWidget( menu );
+      return;
+    }
+    if( k instanceof MainMenu ) {
+      String label = k.getSelection( );
+      if( label == null )
+        return;
+      Page[] pages = null;
+      Image[] tabs = null;
+      if( label.equals( GameData.strings[8] ) ) {
+        pages = new Page[ItemListScreen.SEQUENCE.length];
+        tabs = GameData.itemImages;
+        for( int i = 0; i < pages.length; ++i )
+          pages[i] = new ItemListScreen( ItemListScreen.SEQUENCE[i], false );
+      } else if( label.equals( GameData.strings[11] ) ) {
+        SaveSlotPanel.loadSaves( );
+        pages = new Page[] { new SaveSlotPanel( ( byte )0 ), new OptionsMenu( ) };
+        ResourceLoader pak = ResourceLoader.open( "/c.pak" );
+        tabs = new Image[] { pak.loadImage( "load.png" ), pak.loadImage( "set.png" ) };
+      } else {
+        pages = new Page[GameData.heroes.length];
+        tabs = new Image[pages.length];
+        for( int i = 0; i < pages.length; ++i ) {
+          Hero hero = GameData.heroes[i];
+          tabs[i] = GameData.icons[hero.id];
+          if( label.equals( GameData.strings[7] ) )
+            pages[i] = new StatusPanel( hero, new Image[] { GameData.statImage, GameData.elementsImage }, null );
+          else if( label.equals( GameData.strings[0] ) )
+            pages[i] = new ItemList( hero );
+          else
+            pages[i] = new ValueList( hero );
+        }
+      }
+      TabView view = new TabView( tabs, pages, ScreenManager.SCREEN_WIDTH, ScreenManager.SCREEN_HEIGHT );
+      TabView.setBackdrop( GameUtil.loadImage( "/bg.png" ) );
+      view.runLoop( );
+      SaveSlotPanel.saveSlots = null;
+      return;
+    }
     k.dismiss( );
   }
 

@@ -23,7 +23,7 @@ public class ItemListScreen extends ListScreen implements ScreenManager  {
   
   public ItemListScreen(byte mode, boolean loaded) {    
     this.mode = mode;
-    this.loaded = true;
+    this.loaded = loaded;
   }
 
   protected final void paintItem(Graphics g, int i, int x, int y) {

@@ -494,11 +494,12 @@ public final class GameData {
         return 0;
     }
 
-    public static int[] listItemIds(byte page, boolean skipWorn) {
+    // includeWorn (true at every call) lists worn pieces too: selling one then shows text 47 (ItemUseScreen)
+    public static int[] listItemIds(byte page, boolean includeWorn) {
         Vector ids = new Vector();
         for (int i = 0; i < inventorySlots.length; i++) {
             if (inventorySlots[i] != null && (page == 0 || pageOf(inventorySlots[i].type) == page)
-                    && !(skipWorn && isEquipped(i))) {
+                    && (includeWorn || !isEquipped(i))) {
                 ids.addElement(new Integer(i));
             }
         }
