@@ -330,7 +330,7 @@ def write_growth():
 
 def write_heroes():
     """/h.dat: start map/tile, gold, roster (Hero.loadBase + 11 equipment ids + card ids), inventory."""
-    heroes = [(0, '李逍遥', '剑客', True, (10, -1, 13) + (-1,) * 8, (30, 31)),
+    heroes = [(0, '李逍遥', '剑客', True, (10, -1, 13) + (-1,) * 8, (30, 31, 32)),
               (1, '林月如', '侠女', False, (11,) + (-1,) * 10, (30, 32)),
               (2, '阿奴', '巫女', False, (-1,) * 11, (33,))]
     out = s16(START[0]) + s16(START[1]) + s16(START[2]) + s32(500) + u8(len(heroes))
@@ -338,7 +338,7 @@ def write_heroes():
         out += s16(hid) + utf(name) + utf(job) + utf('r%d' % hid) + u8(sel) + s16(START_LEVELS[hid])
         out += s8((1, 2, 4)[hid]) + s8(10)
         out += b''.join(s16(e) for e in eq) + u8(len(cards)) + b''.join(s16(c) for c in cards)
-    inv = [(1, 5), (2, 3), (3, 1), (4, 1), (17, 1), (18, 1)]
+    inv = [(1, 5), (2, 3), (3, 1), (4, 1), (14, 1), (16, 1), (17, 1), (18, 1)]
     out += u8(len(inv)) + b''.join(s16(i) + s8(n) for i, n in inv)
     write('h.dat', out)
 
@@ -382,8 +382,31 @@ def if_switch(i, yes, no):
     return (u8(43) + s16(i) + s16(1) + s16(2) + u8(19) + s16(len(yes)) + b''.join(yes)
             + u8(20) + s16(len(no)) + b''.join(no))
 END_CHAPTER = u8(47)
+def move(aid, d, tiles, face, speed=2): return u8(5) + s16(aid) + s8(d) + s16(tiles) + s8(face) + s16(speed)
+def turn(aid, d): return u8(6) + s8(aid) + s8(d)
+def camera_to(x, y): return u8(7) + u8(0x10) + u8(0) + s32(x) + s32(y) + s16(-1) + s8(0)  # pan to tile, 4 px/f
+def camera_follow(aid): return u8(8) + s8(aid)
+def if_slot(slot, hero, cmds): return u8(16) + s8(0) + s8(slot) + s8(1) + s16(hero) + s16(len(cmds)) + b''.join(cmds)
+def if_stat_below(hero, st, v, cmds):
+    return u8(16) + s8(1) + s16(hero) + s8(st) + s8(2) + s16(v) + s16(len(cmds)) + b''.join(cmds)
+def parallel(*cmds): return u8(17) + s16(len(cmds)) + b''.join(cmds)
+END_SCRIPT = u8(24)
+def walk_to(aid, x, y, face, speed=2): return u8(32) + s16(aid) + s16(x) + s16(y) + s8(face) + s8(speed)
+def switch_off(i): return u8(34) + s8(i) + s8(1)
+def leave(hero): return u8(35) + s8(hero) + s8(1)
+def local(i): return u8(37) + s8(i)
+LOCK, UNLOCK = u8(51), u8(52)
+def wait(frames): return u8(53) + s16(frames)
+def spin(aid, turns, delay): return u8(54) + s8(aid) + s8(1) + s8(turns) + s8(delay)
+def fade(typ, speed, target): return u8(55) + s8(typ) + s8(speed) + s32(target)
+FADE_OFF, SHAKE_OFF = u8(56), u8(58)
+def shake(amount, speed, frames): return u8(57) + s8(amount) + s8(speed) + s8(frames)
+def blink(aid, times, interval): return u8(60) + s8(aid) + s8(times) + s8(interval)
+def swap_layout(layout, music, mid): return u8(61) + utf(layout) + utf(music) + s32(mid)
+def popup(text): return u8(62) + utf(text)
+FADE_IN = fade(0, 32, 0)       # each map's -2 script: back from the black of a map change
 # switches (mapData index, value 1): 1 intro seen, 2 chief talked, 3 chest opened, 4 A-Yue joined,
-# 5 bandit beaten, 6 A-Nu joined
+# 5 bandit beaten, 6 A-Nu joined, 7 hill seen, 8 played tag with Xiao-Hu
 
 
 # ---------------------------------------------------------------- maps
@@ -461,11 +484,15 @@ MAP1 = ['TTTTTTTTTTTTTTTTTTTT',
         'T..........::......T',
         'TTTTTTTTTTT:TTTTTTTT']
 
+MAP1B = MAP1[:2] + ['T....T....::::.....T', 'T.........::::.....T', 'T..........::......T'] + MAP1[5:]
+
 
 def write_maps():
-    chief = seq(if_switch(2, [say('后山的妖怪越来越多了, 你要小心。', '村长', 1, 0)],
+    chief = seq(if_switch(2, [say('后山的妖怪越来越多了, 你要小心。', '村长', 1, 0),
+                              if_slot(1, 1, [say('月如也一起去吗? 那我就放心了。', '村长', 1, 0)]),
+                              if_stat_below(0, 0, 5, [say('你的功夫还不到家, 先打打野怪吧。', '村长', 1, 0)])],
                           [say('少年, 最近后山不太平。', '村长', 1, 0),
-                           choice(('我去看看', [say('好! 有志气! 这些银两你拿去吧。', '村长', 1, 0), found(-1, 100)]),
+                           choice(('我去看看', [local(20)]),
                                   ('与我无关', [say('唉, 年轻人啊……', '村长', 1, 0)])),
                            switch_on(2)]))
     chest = if_switch(3, [msg('宝箱是空的。')],
@@ -477,20 +504,34 @@ def write_maps():
     bandit = seq(say('此路是我开! 留下买路钱!', '山贼', 1, 2), battle(3, 0),
                  say('好汉饶命, 小的这就走!', '山贼', 1, 2), actor(8, 0), switch_on(5))
     intro = if_switch(1, [], [say('今天也是个好天气。听说后山出了妖怪……', '李逍遥', 0, 0), switch_on(1)])
+    gift = seq(say('好! 有志气! 这些银两你拿去吧。', '村长', 1, 0), found(-1, 100))
+    tag = seq(if_switch(8, [choice(('再玩一次', [switch_off(8)]), ('明天吧', [])), END_SCRIPT], []),
+              LOCK, say('来追我呀!', '小虎', 1, 3), walk_to(11, 7, 11, 3), spin(11, 1, 2), blink(11, 3, 3),
+              say('哈哈, 你追不上我!', '小虎', 1, 3), turn(11, 1), parallel(move(11, 1, 3, 1), wait(24)),
+              UNLOCK, switch_on(8))
+    dog = seq(say('汪! 汪汪!', '小黄', 9, 0), actor(12, 1))
     m0 = [act(4, 'npc0', 6, 6, 1), act(5, 'chest', 17, 5, 1, stunned=1),
           act(6, 'r1', 13, 12, 1, direction=1), act(7, 'npc1', 16, 12, 1),
           act(8, 'npc2', 10, 3, 1), act(9, 'mon1', 5, 16, 3, state=1, rng=3, enemies=(2, 0, -1)),
-          act(10, '', 10, 0, 2, visible=0)]
+          act(10, '', 10, 0, 2, visible=0), act(11, 'npc1', 4, 13, 1), act(12, 'mon0', 16, 18, 3)]
     write('m0.dat', mapfile('青石村', '1', MAP0, m0,
-                            [(4, chief), (5, chest), (6, yue), (7, merchant), (8, bandit),
-                             (10, teleport(1, 11, 19)), (-1, intro)]))
+                            [(4, chief), (5, chest), (6, yue), (7, merchant), (8, bandit), (11, tag), (12, dog),
+                             (10, seq(fade(0, 32, 255), wait(8), teleport(1, 11, 19))), (20, gift),
+                             (-2, FADE_IN), (-1, intro)]))
     anu = seq(say('我是苗疆的阿奴, 我跟你们一起去!', '阿奴', 0, 2), join(2), actor(6, 0), switch_on(6))
     altar = seq(say('石碑上刻着古老的文字……', '', 9, 0),
-                choice(('触摸石碑', [effect(21, 12 * 16 + 8, 4 * 16), say('一道白光闪过……', '', 9, 0), END_CHAPTER]), ('离开', [])))
+                choice(('触摸石碑', [effect(21, 12 * 16 + 8, 4 * 16), shake(3, 2, 0), say('一道白光闪过……', '', 9, 0),
+                                      SHAKE_OFF, fade(1, 32, 255), wait(8), swap_layout('m1b.dat', '3', 1),
+                                      fade(1, 32, 0), wait(8), FADE_OFF,
+                                      if_switch(6, [say('石碑打开了……我要回苗疆去了, 再见!', '阿奴', 0, 2), leave(2)], []),
+                                      END_CHAPTER]), ('离开', [])))
+    arrive = if_switch(7, [], [wait(8), popup('后山'), camera_to(12, 3), wait(20), camera_follow(0), switch_on(7)])
     m1 = [act(4, 'stone', 12, 3, 1, stunned=1), act(6, 'r2', 7, 7, 1, direction=0),
           act(9, 'mon0', 14, 8, 3, state=1, rng=3, enemies=(0, 0, 1)),
           act(10, '', 11, 20, 2, visible=0)]
-    write('m1.dat', mapfile('后山', '2', MAP1, m1, [(4, altar), (6, anu), (10, teleport(0, 10, 1))]))
+    write('m1.dat', mapfile('后山', '2', MAP1, m1, [(4, altar), (6, anu), (10, teleport(0, 10, 1)),
+                                                     (-2, FADE_IN), (-1, arrive)]))
+    write('m1b.dat', mapfile('后山', '', MAP1B, [], []))          # op 61: the altar opened
 
 
 # ---------------------------------------------------------------- music
