@@ -210,6 +210,8 @@ public class MapScriptTest {
         place(5, 18, 3);
         walk(K2, 4);
         assertTrue(Emu.canvas().current instanceof Message);
+        // leave the battle before its first turn opens a command menu that would wait for keys
+        Emu.enter(new TitleScreen());
     }
 
     @Test

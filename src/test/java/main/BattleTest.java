@@ -1,0 +1,264 @@
+package main;
+
+import static org.junit.Assert.*;
+
+import java.util.Vector;
+
+import org.junit.Test;
+
+import app.game.sprite.GameData;
+import app.game.sprite.Hero;
+import app.game.sprite.Monster;
+import app.game.sprite.PlayerCharacter;
+import app.screen.BaseScreen;
+import app.screen.Message;
+import app.screen.TitleScreen;
+import app.screen.TitleScreen2;
+import app.ui.PathFinder;
+import app.ui.TabView;
+import engine.util.GameUtil;
+
+/** Issue 8: the battle (app.screen.Message), played with keys from a new game on the shipped first map. */
+public class BattleTest {
+    private static final int K2 = 50, K5 = 53, K6 = 54, K8 = 56, BACK = -7;
+
+    private static Hero leader() {
+        return GameData.heroes[0];
+    }
+
+    private static void newGame(int tx, int ty, int dir) {
+        Emu.boot();
+        Emu.press(K5);
+        for (int i = 0; i < 100 && !(Emu.canvas().current instanceof TitleScreen2); i++) Emu.frames(1);
+        play(new int[0][], null, false);
+        leader().posX = tx << 4;
+        leader().posY = ty << 4;
+        leader().setSpeed((byte) dir);
+    }
+
+    private static Message battle() {
+        return (Message) Emu.canvas().current;
+    }
+
+    /** A player: presses one key group per new widget on top (menu, page, target board), then 5 on every
+     * further one; at each widget probe.run() sees it first. Frames run until a battle was fought and the map's
+     * script has ended (or, with battle false, until the script has ended). */
+    private static void play(final int[][] groups, final Runnable probe, boolean battle) {
+        final boolean[] stop = { false };
+        Thread t = new Thread() {
+            public void run() {
+                Object last = null;
+                for (int used = 0; !stop[0]; GameUtil.sleep(5)) {
+                    Object top = BaseScreen.peekWidget();
+                    if (top != null && top != last && top != GameData.stage) {
+                        last = top;
+                        GameUtil.sleep(top instanceof TabView ? 400 : 60);
+                        if (probe != null) probe.run();
+                        Emu.press(used < groups.length ? groups[used++] : new int[] { K5 });
+                    }
+                }
+            }
+        };
+        t.start();
+        boolean seen = !battle;
+        for (int i = 0; i < 20000 && !(seen && !(Emu.canvas().current instanceof Message)
+                && GameData.pendingCommand == null); i++) {
+            Emu.frames(1);
+            seen |= Emu.canvas().current instanceof Message;
+            if (!seen) GameUtil.sleep(5);
+        }
+        stop[0] = true;
+    }
+
+    /** The enemies fall at the next blow. */
+    private static void weaken(Message m) {
+        for (int i = 0; i < 3; i++) if (m.inventory[i] != null && !m.inventory[i].isDead()) m.inventory[i].setStat((byte) 2, 1);
+    }
+
+    @Test
+    public void monsterReachingPartyOrTouchedStartsBattleAndStaysBeaten() {
+        newGame(5, 17, 3);
+        final Monster mon = GameData.stage.findMonster(9);
+        final Message[] seen = new Message[1];
+        Runnable probe = new Runnable() {
+            public void run() {
+                seen[0] = battle();
+                weaken(seen[0]);
+            }
+        };
+        // the monster wanders up to the party standing by its home (Monster.updateAi)
+        play(new int[0][], probe, true);
+        Message m = seen[0];
+        assertSame(leader(), Message.getSlots(m)[0]);
+        assertEquals("火狐", m.inventory[0].name);
+        assertEquals("fire", 8, m.inventory[0].boostElement);
+        assertEquals("山鼠精", m.inventory[1].name);
+        assertNull(m.inventory[2]);
+        assertTrue(mon.dead);
+        assertFalse(mon.visible);
+        assertTrue(Emu.canvas().current instanceof TitleScreen2);
+        assertSame(GameData.stage, BaseScreen.peekWidget());
+        assertEquals(5, leader().getTileX());
+        assertEquals(17, leader().getTileY());
+        // the leader steps next to a still monster (Hero.handleKey)
+        newGame(5, 19, 3);
+        PathFinder map = GameData.stage;
+        map.findMonster(9).aiEnabled = false;
+        map.findMonster(9).posY = 16 << 4;
+        Emu.hold(K2);
+        play(new int[0][], probe, true);
+        Emu.release(K2);
+        assertNotSame(m, seen[0]);
+        assertTrue(map.findMonster(9).dead);
+        assertSame(map, GameData.stage);
+        assertEquals("stopped by the monster", 17, leader().getTileY());
+    }
+
+    @Test
+    public void heroCommandsSpellSkillTalismanItemCompanionAndBoard() {
+        newGame(10, 4, 3);
+        Hero h = leader();
+        h.equip(GameData.findSlot(GameData.findItem(17), false), 7);
+        h.setStat((byte) 4, 3);
+        final Vector snaps = new Vector();
+        Runnable probe = new Runnable() {
+            public void run() {
+                if (!(Emu.canvas().current instanceof Message)) return;
+                Message m = battle();
+                Hero h = leader();
+                Hero c = Message.getSlots(m)[3];
+                snaps.addElement(new int[] { m.inventory[0].getStat(2), m.inventory[1].getStat(2), h.getStat(4),
+                        h.getStat(6), GameData.countOf(GameData.findItem(1)), c == null ? 0 : c.getStat(3) });
+                if (snaps.size() == 19) weaken(m);
+            }
+        };
+        int[] items = { K8, K8, K8, K8, K5 }, talisman = { K8, K8, K8, K5 };
+        Emu.press(K5);
+        play(new int[][] { { K5 }, // the bandit speaks
+                { K8, K5 }, { K8, K5 }, { K5 }, { BACK }, // fireball with 3 MP: text 51, back to the commands
+                talisman, { K5 }, { K8, BACK }, // talisman move, enemy 1 aimed, back to the commands
+                talisman, { K5 }, { K5 }, // talisman move on enemy 0
+                items, { K5 }, { K5 }, // wound salve on the leader
+                items, { K6, K5 }, { K5 }, { 48 }, // companion tab, the white fox into slot 3
+                { K8, K8, K5 }, { K5 }, { K5 } }, probe, true); // skill
+        int[] s = (int[]) snaps.elementAt(4);
+        assertArrayEquals("no MP spent, nothing hit", new int[] { 220, 60, 3, 20, 5, 0 }, s);
+        s = (int[]) snaps.elementAt(7);
+        assertEquals("back from the board: nothing hit", 220, s[0]);
+        assertEquals(60, s[1]);
+        s = (int[]) snaps.elementAt(10);
+        assertTrue(s[0] < 220);
+        assertEquals("talisman move: SP 5", 15, s[3]);
+        assertEquals("salve used", 4, ((int[]) snaps.elementAt(13))[4]);
+        s = (int[]) snaps.elementAt(17);
+        assertEquals("companion: SP 10", 5, s[3]);
+        assertEquals("白狐 in slot 3", 150, s[5]);
+        assertEquals("skill: SP 2", 3, ((int[]) snaps.elementAt(20))[3]);
+        assertTrue(GameData.isFlagSet((short) 5, (short) 1));
+    }
+
+    @Test
+    public void victoryGivesExpLevelSkillSilverDropsAndScriptGoesOn() {
+        newGame(10, 4, 3);
+        Hero h = leader();
+        PathFinder map = GameData.stage;
+        h.setStat((byte) 8, 500);
+        h.addStat((byte) 1, 105); // level 2, 30 exp
+        assertEquals(2, h.getStat(0));
+        GameData.expMultiplier = 2;
+        GameData.goldMultiplier = 2;
+        try {
+            Emu.press(K5);
+            play(new int[0][], null, true);
+        } finally {
+            GameData.expMultiplier = 1;
+            GameData.goldMultiplier = 1;
+        }
+        // 山贼头目 60 + 山鼠精 12 exp, x2: 30 + 144 > 168 to level 3, 6 left; silver (80 + 10) x 2
+        assertEquals(3, h.getStat(0));
+        assertEquals(6, h.getStat(1));
+        assertEquals("横扫千军 learned at level 3", 61, h.getSkills()[h.getSkills().length - 1].id);
+        assertEquals(680, GameData.gold);
+        assertEquals("one drop each", 2, GameData.countOf(GameData.findItem(50)));
+        assertSame(map, GameData.stage);
+        assertSame(map, BaseScreen.peekWidget());
+        assertEquals(4, h.getTileY());
+        assertTrue("op 31 finished, the script went on", GameData.isFlagSet((short) 5, (short) 1));
+        assertFalse(map.findMonster(8).visible);
+    }
+
+    @Test
+    public void turnOrderStunnedConfusedAndDefeat() {
+        newGame(5, 17, 3);
+        GameData.addHero(GameData.findHero((short) 1));
+        Hero a = GameData.heroes[0], b = GameData.heroes[1];
+        Monster mon = GameData.stage.findMonster(9);
+        mon.aiEnabled = false;
+        Emu.canvas().current.setParent(Message.create(mon));
+        Emu.frames(1);
+        Message m = battle();
+        Hero[] all = { a, b, m.inventory[0], m.inventory[1] };
+        for (int i = 0; i < 4; i++) all[i].resetHp(); // gauges start at speed: b 27, a 24, fox 12, rat 8
+        a.setStatusFlags((short) 4);
+        b.setStatusFlags((short) 16);
+
+        Vector casters = new Vector();
+        for (int i = 0; i < 3000 && Emu.canvas().current == m; i++) {
+            Emu.frames(1);
+            Hero c = Message.getCaster(m);
+            if (c != null && !casters.contains(c)) {
+                casters.addElement(c);
+                if (c == b) {
+                    assertTrue("confused b hit its own side", a.getStat(2) < a.getStat(3));
+                    a.setStat((byte) 2, 1);
+                    b.setStat((byte) 2, 1);
+                }
+            }
+        }
+        assertSame(b, casters.elementAt(0));
+        assertSame("the faster enemy next", m.inventory[0], casters.elementAt(1));
+        assertFalse("stunned a never acted", casters.contains(a));
+        assertEquals(80, m.inventory[0].getStat(2));
+        assertEquals(60, m.inventory[1].getStat(2));
+        assertTrue("defeat: title", Emu.canvas().current instanceof TitleScreen);
+    }
+
+    @Test
+    public void targetsSkipDeadAndEmptyUnits() {
+        Emu.boot();
+        Message m = Message.create(new Monster());
+        Hero dead = new Hero(), alive = new Hero();
+        alive.setStat((byte) 3, 10);
+        alive.setStat((byte) 2, 10);
+        Hero[] team = { dead, null, alive, null, null };
+        assertEquals(2, Message.nextTarget(m, 0, team, false));
+        assertEquals("wraps", 2, Message.nextTarget(m, 2, team, false));
+        assertEquals(2, Message.prevTarget(m, 0, team, false));
+        assertEquals("dead allowed", 0, Message.nextTarget(m, 2, team, true));
+        team[2] = null;
+        assertEquals(-1, Message.prevTarget(m, 0, team, false));
+    }
+
+    @Test
+    public void damageFollowsWeaponAndElements() {
+        Emu.boot();
+        GameData.resetGame();
+        Hero h = GameData.findHero((short) 0); // attack 8 + bronze sword 10 (metal, power 10)
+        PlayerCharacter tree = new PlayerCharacter(), rat = new PlayerCharacter();
+        tree.loadBase(GameData.loadEnemy(1)); // wood, defence 6
+        rat.loadBase(GameData.loadEnemy(0)); // no element, defence 4
+        for (int i = 0; i < 50; i++) {
+            int d = h.estimateDamage(rat, false); // 18 - 4 + 10 +-10 %
+            assertTrue(d >= 20 && d <= 28);
+            d = h.estimateDamage(tree, false); // metal overcomes wood: 18 - 6 + 15
+            assertTrue(d >= 22 && d <= 31);
+        }
+        Hero earth = new Hero();
+        earth.setAffinity((byte) 16, 50);
+        for (int i = 0; i < 50; i++) {
+            assertTrue("wood overcomes earth", Math.abs(Hero.computeDamage(2, 40, earth) + 60) <= 6);
+            assertTrue("fire feeds earth: heals", Math.abs(Hero.computeDamage(8, 60, earth) - 30) <= 3);
+            assertTrue(Math.abs(Hero.computeDamage(8, 60, rat) + 60) <= 6);
+        }
+    }
+}
