@@ -24,71 +24,30 @@ def write(name, data):
         f.write(data)
 
 
-# ---------------------------------------------------------------- images
+# ---------------------------------------------------------------- images (plain one-colour placeholders)
 HERO_COLORS = (0x3050C0, 0xC03030, 0x30A050, 0x30A0A0)
-FONT = ['111101101101111', '010110010010111', '111001111100111', '111001111001111', '101101111001001',
-        '111100111001111', '111100111101111', '111001001001001', '111101111101111', '111101111001111']
 
 
-class Img:
-    def __init__(self, w, h, color=0, alpha=255):
-        self.w, self.h = w, h
-        self.px = bytearray(bytes(rgba(color, alpha)) * (w * h))
-
-    def rect(self, x, y, w, h, color, alpha=255):
-        c = bytes(rgba(color, alpha))
-        for yy in range(max(0, y), min(self.h, y + h)):
-            for xx in range(max(0, x), min(self.w, x + w)):
-                i = (yy * self.w + xx) * 4
-                self.px[i:i + 4] = c
-
-    def frame(self, color):
-        self.rect(0, 0, self.w, 1, color); self.rect(0, self.h - 1, self.w, 1, color)
-        self.rect(0, 0, 1, self.h, color); self.rect(self.w - 1, 0, 1, self.h, color)
-
-    def digit(self, d, x, y, scale, color):
-        for i, bit in enumerate(FONT[d]):
-            if bit == '1':
-                self.rect(x + i % 3 * scale, y + i // 3 * scale, scale, scale, color)
-
-    def png(self):
-        raw = b''.join(b'\0' + bytes(self.px[r * self.w * 4:(r + 1) * self.w * 4]) for r in range(self.h))
-        chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
-        return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', self.w, self.h, 8, 6, 0, 0, 0))
-                + chunk(b'IDAT', zlib.compress(raw, 9)) + chunk(b'IEND', b''))
+def cells(cw, ch, cols):
+    """A PNG row of cw x ch cells, cell i all of colour cols[i]."""
+    row = b''.join(bytes((c >> 16 & 255, c >> 8 & 255, c & 255)) * cw for c in cols)
+    chunk = lambda t, d: struct.pack('>I', len(d)) + t + d + struct.pack('>I', zlib.crc32(t + d) & 0xFFFFFFFF)
+    return (b'\x89PNG\r\n\x1a\n' + chunk(b'IHDR', struct.pack('>IIBBBBB', cw * len(cols), ch, 8, 2, 0, 0, 0))
+            + chunk(b'IDAT', zlib.compress((b'\0' + row) * ch, 9)) + chunk(b'IEND', b''))
 
 
-def rgba(color, alpha=255):
-    return (color >> 16 & 255, color >> 8 & 255, color & 255, alpha)
-
-
-def plain(w, h, color, border=None):
-    img = Img(w, h, color)
-    if border is not None:
-        img.frame(border)
-    return img.png()
-
-
-def strip(cells, cw, ch, color, bg=0, alpha=0, label=True):
-    """A row of `cells` equal cells; cell i shows the digit i % 10 (digit strips, tab labels, title items)."""
-    img = Img(cells * cw, ch, bg, alpha)
-    scale = max(1, min((cw - 2) // 3, (ch - 2) // 5))
-    for i in range(cells):
-        if label:
-            img.digit(i % 10, i * cw + (cw - 3 * scale) // 2, (ch - 5 * scale) // 2, scale, color)
-        else:
-            img.rect(i * cw + 1, 1, cw - 2, ch - 2, color)
-    return img.png()
+def plain(w, h, color):
+    """A w x h PNG of one colour."""
+    return cells(w, h, (color,))
 
 
 def write_images():
     for i, c in enumerate((0x204060, 0x602040, 0x206040)):
-        img = Img(120, 60, c); img.frame(0xFFFFFF); img.digit(i, 54, 20, 4, 0xFFFFFF)
-        write('logo%d.png' % i, img.png())
-    write('tt.png', strip(8, 40, 40, 0xFFFFFF, 0x8B5A2B, 255))      # 8 title entries, 40 px each
-    write('bg.png', plain(120, 320, 0x3A2A1A))                       # half backdrop, mirrored by TabView
-    write('in.png', plain(16, 16, 0xC0A060, 0x000000))
-    write('about.png', plain(24, 16, 0x6080C0, 0xFFFFFF))
+        write('logo%d.png' % i, plain(120, 60, c))
+    write('tt.png', plain(8 * 40, 40, 0x8B5A2B))      # 8 title entries, 40 px each
+    write('bg.png', plain(120, 320, 0x3A2A1A))        # half backdrop, mirrored by TabView
+    write('in.png', plain(16, 16, 0xC0A060))
+    write('about.png', plain(24, 16, 0x6080C0))
 
 
 def pak(entries):
@@ -100,30 +59,31 @@ def pak(entries):
 
 
 def write_paks():
-    ic = [('border.png', plain(12, 12, 0xD0B464, 0x523010)),
-          ('num1.png', strip(10, 7, 9, 0xFFFFFF)), ('num2.png', strip(10, 6, 8, 0xFFFF80)),
-          ('nm.png', plain(232, 33, 0x604830, 0xD0B464)), ('nl.png', plain(40, 6, 0x806040)),
-          ('sign.png', strip(5, 12, 12, 0xFFD040, label=False)),
+    # digit strips (num1, num2, numg, numr, text) are 10 equal cells; sign and elements 5 cells
+    ic = [('border.png', plain(12, 12, 0xD0B464)),
+          ('num1.png', plain(70, 9, 0xFFFFFF)), ('num2.png', plain(60, 8, 0xFFFF80)),
+          ('nm.png', plain(232, 33, 0x604830)), ('nl.png', plain(40, 6, 0x806040)),
+          ('sign.png', plain(60, 12, 0xFFD040)),
           ('st.png', plain(120, 16, 0x806040)), ('slash.png', plain(6, 9, 0xFFFFFF)),
-          ('text.png', strip(10, 7, 9, 0xFFA040, label=False)),
-          ('elements.png', strip(5, 12, 12, 0x40A0FF, label=False)),
-          ('money.png', plain(12, 12, 0xFFD700, 0x806000)),
-          ('numg.png', strip(10, 8, 11, 0x40FF40)), ('numr.png', strip(10, 8, 11, 0xFF4040)),
-          ('o.png', plain(32, 20, 0xD0B464, 0x523010)), ('r.png', plain(32, 20, 0x806040, 0x523010)),
-          ('me.png', plain(30, 16, 0x504070, 0xFFFFFF)), ('ta.png', plain(120, 20, 0x705040)),
-          ('ok.png', plain(24, 14, 0x40A040, 0xFFFFFF)), ('back.png', plain(24, 14, 0xA04040, 0xFFFFFF)),
-          ('menu.png', plain(24, 14, 0x4040A0, 0xFFFFFF)), ('close.png', plain(24, 14, 0x808080, 0xFFFFFF)),
+          ('text.png', plain(70, 9, 0xFFA040)),
+          ('elements.png', plain(60, 12, 0x40A0FF)),
+          ('money.png', plain(12, 12, 0xFFD700)),
+          ('numg.png', plain(80, 11, 0x40FF40)), ('numr.png', plain(80, 11, 0xFF4040)),
+          ('o.png', plain(32, 20, 0xD0B464)), ('r.png', plain(32, 20, 0x806040)),
+          ('me.png', plain(30, 16, 0x504070)), ('ta.png', plain(120, 20, 0x705040)),
+          ('ok.png', plain(24, 14, 0x40A040)), ('back.png', plain(24, 14, 0xA04040)),
+          ('menu.png', plain(24, 14, 0x4040A0)), ('close.png', plain(24, 14, 0x808080)),
           ('arrow.png', plain(12, 16, 0xFFE080)), ('scroll.png', plain(4, 12, 0xD0B464))]
     # n0..n3: hero tab icons (GameData.icons by hero id); i0..i6: item page icons
-    ic += [('n%d.png' % i, plain(30, 16, HERO_COLORS[i], 0xFFFFFF)) for i in range(4)]
-    ic += [('i%d.png' % i, plain(30, 16, 0x4060A0 + i * 0x201000, 0xFFFFFF)) for i in range(7)]
+    ic += [('n%d.png' % i, plain(30, 16, HERO_COLORS[i])) for i in range(4)]
+    ic += [('i%d.png' % i, plain(30, 16, 0x4060A0 + i * 0x201000)) for i in range(7)]
     write('ic.pak', pak(ic))
     write('mm.pak', pak([('title.png', plain(240, 320, 0x304880)), ('tp.png', plain(44, 44, 0xFFE080)),
                          ('m.png', plain(60, 24, 0xE0E8F0))]))
-    c = [(n, plain(30, 16, col, 0xFFFFFF)) for n, col in
+    c = [(n, plain(30, 16, col)) for n, col in
          (('load.png', 0x806020), ('set.png', 0x206080), ('help.png', 0x208040), ('s0.png', 0x802060),
           ('s1.png', 0x608020))]
-    c += [('mmbg.png', plain(240, 40, 0x5A3A1A)), ('mmtext.png', strip(5, 32, 16, 0xFFFFFF)),
+    c += [('mmbg.png', plain(240, 40, 0x5A3A1A)), ('mmtext.png', plain(5 * 32, 16, 0xFFFFFF)),
           ('mmp.png', plain(36, 30, 0xD0B464)), ('mm2.png', plain(240, 16, 0x704820))]
     write('c.pak', pak(c))
 
@@ -137,88 +97,32 @@ def spr(cw, ch, anims):
     return out
 
 
-def figure(img, x, cw, ch, color, facing, step):
-    """A little standing figure in the cell at x: head, body, legs; eyes show the facing (0 R,1 L,2 D,3 U)."""
-    bw, top = cw // 2, ch // 4
-    if ch <= cw:                                                                  # a blob monster
-        img.rect(x + 3, 6 - step, cw - 6, ch - 6 + step, color); img.rect(x + 5, 4 - step, cw - 10, 2, color)
-        for e in {0: (cw // 2 + 2,), 1: (cw // 2 - 6,), 2: (7, cw - 11), 3: ()}[facing]:
-            img.rect(x + e, 10, 4, 4, 0xFFFFFF); img.rect(x + e + 1, 11, 2, 2, 0)
-        return
-    img.rect(x + (cw - bw) // 2, top + bw, bw, ch - top - bw - 6, color)           # body
-    img.rect(x + (cw - bw) // 2 + 1, top, bw - 2, bw, 0xF0C8A0)                  # head
-    lx = x + (cw - bw) // 2
-    img.rect(lx + (2 if step else 0), ch - 6, 3, 6, 0x302010)                    # legs
-    img.rect(lx + bw - 3 - (2 if step else 0), ch - 6, 3, 6, 0x302010)
-    img.rect(lx + 1, top, bw - 2, bw if facing == 3 else 3, 0x402010)            # hair
-    for e in {0: (bw - 5,), 1: (1,), 2: (2, bw - 6), 3: ()}[facing]:
-        img.rect(lx + 1 + e, top + bw // 2, 2, 2, 0x000000)
-
-
-def walker(name, cw, ch, color):
-    """8 cells: 0-3 facing right/left/down/up, 4-7 the same in mid-step. Animations 0-3 walk, 4-7 stand,
-    8.. (up to 32) stand facing down (battle poses, Hero.draw's 20)."""
-    img = Img(8 * cw, ch, 0, 0)
-    for i in range(8):
-        figure(img, i * cw, cw, ch, color, i % 4, i >= 4)
-    anims = [[(d, 6), (d + 4, 6)] for d in range(4)] + [[(d, 1)] for d in range(4)]
-    anims += [[(2, 1)] for _ in range(8, 32)]
-    write(name + '.png', img.png())
-    write(name + '.spr', spr(cw, ch, anims))
-
-
 def write_sheets():
+    # a PNG alone is one cell that every animation index 0..31 shows (walk, stand, Hero.draw's 20)
     for i, c in enumerate(HERO_COLORS[:3]):                       # heroes r0-r2
-        walker('r%d' % i, 24, 40, c)
-    for i, c in enumerate((0x808080, 0xA06020, 0x8040A0)):        # NPC sheets npc0-npc2
-        walker('npc%d' % i, 24, 40, c)
+        write('r%d.png' % i, plain(24, 40, c))
+    for i, c in enumerate((0x808080, 0xA06020, 0x8040A0)):        # NPCs npc0-npc2
+        write('npc%d.png' % i, plain(24, 40, c))
+    write('mon0.png', plain(24, 24, 0xE0C020))                   # wandering monsters
+    write('mon1.png', plain(24, 24, 0xA03060))
+    for i, c in enumerate((0x60A030, 0xA03060, 0x3060A0)):        # enemies in battle r10-r12
+        write('r%d.png' % (10 + i), plain(48, 48, c))
+    write('chest.png', plain(16, 16, 0x8B5A2B))
+    write('stone.png', plain(16, 28, 0x909090))
     # portraits head_r0 (heroes) and head_r1 (NPCs): one 48x48 cell per frame index
-    for n, cols in (('head_r0', HERO_COLORS),
-                    ('head_r1', (0x808080, 0xA06020, 0x8040A0, 0x606060))):
-        img = Img(48 * len(cols), 48, 0, 0)
-        for i, c in enumerate(cols):
-            img.rect(i * 48 + 4, 4, 40, 44, c); img.rect(i * 48 + 12, 8, 24, 24, 0xF0C8A0)
-            img.rect(i * 48 + 17, 17, 3, 3, 0); img.rect(i * 48 + 28, 17, 3, 3, 0)
-        write(n + '.png', img.png())
-        write(n + '.spr', spr(48, 48, [[(i, 1)] for i in range(len(cols))]))
-    # monsters: map sheets mon0/mon1 walk like NPCs; battle sheets r10-r12 (enemy sprite numbers)
-    walker('mon0', 24, 24, 0xE0C020)
-    walker('mon1', 24, 24, 0xA03060)
-    for i, c in enumerate((0x60A030, 0xA03060, 0x3060A0)):
-        img = Img(48, 48, 0, 0)
-        img.rect(6, 14, 36, 34, c); img.rect(14, 22, 5, 5, 0xFFFFFF); img.rect(29, 22, 5, 5, 0xFFFFFF)
-        write('r%d.png' % (10 + i), img.png())                   # PNG alone: one cell, every index
-    # chest: cell 0 closed, 1 open (animation 1 = open, the rest closed); stone: a PNG alone
-    img = Img(32, 16, 0, 0)
-    img.rect(1, 4, 14, 12, 0x8B5A2B); img.rect(1, 8, 14, 1, 0x402010); img.rect(7, 8, 2, 3, 0xFFD700)
-    img.rect(17, 9, 14, 7, 0x8B5A2B); img.rect(17, 3, 14, 5, 0x402010); img.rect(19, 9, 10, 2, 0xFFD700)
-    write('chest.png', img.png())
-    write('chest.spr', spr(16, 16, [[(0, 1)], [(1, 1)]] + [[(0, 1)]] * 6))
-    img = Img(16, 28, 0, 0)
-    img.rect(1, 2, 14, 26, 0x909090); img.rect(4, 6, 8, 1, 0x404040); img.rect(4, 10, 8, 1, 0x404040)
-    write('stone.png', img.png())
-    # effect sheets r20 (hit), r21 (spell): 4-cell bursts played once
+    for n, count, c in (('head_r0', 4, 0xF0C8A0), ('head_r1', 4, 0xD0B090)):
+        write(n + '.png', plain(48 * count, 48, c))
+        write(n + '.spr', spr(48, 48, [[(i, 1)] for i in range(count)]))
+    # effect sheets r20 (hit), r21 (spell): 4 cells of 3 frames, played once
     for n, c in (('r20', 0xFFFFFF), ('r21', 0x80C0FF)):
-        img = Img(4 * 32, 32, 0, 0)
-        for i in range(4):
-            r = 4 + i * 4
-            img.rect(i * 32 + 16 - r, 16 - r, 2 * r, 2 * r, c, 255 - i * 50)
-        write(n + '.png', img.png())
+        write(n + '.png', plain(4 * 32, 32, c))
         write(n + '.spr', spr(32, 32, [[(i, 3) for i in range(4)]] * 4))
 
 
 def write_tiles():
-    """tiles.png: 16x16 cells: 0 grass, 1 wall, 2 water, 3 floor, 4 door, 5 tree, 6 path, 7 roof."""
+    """tiles.png: 16x16 cells of one colour each: 0 grass, 1 wall, 2 water, 3 floor, 4 door, 5 tree, 6 path, 7 roof."""
     cols = (0x4C9A3C, 0x7A6A5A, 0x3070C0, 0xB09870, 0x603010, 0x2A6A2A, 0xC8B080, 0xA03828)
-    img = Img(16 * len(cols), 16)
-    for i, c in enumerate(cols):
-        img.rect(i * 16, 0, 16, 16, c)
-        img.rect(i * 16 + 4, 4, 2, 2, c + 0x101010 if c < 0xEFEFEF else c)
-        if i in (1, 7):
-            img.rect(i * 16, 15, 16, 1, 0x303030); img.rect(i * 16 + 7, 8, 1, 8, 0x303030)
-        if i == 5:
-            img.rect(i * 16 + 3, 2, 10, 10, 0x1A4A1A); img.rect(i * 16 + 7, 12, 2, 4, 0x603010)
-    write('tiles.png', img.png())
+    write('tiles.png', cells(16, 16, cols))
 
 
 # ---------------------------------------------------------------- texts
