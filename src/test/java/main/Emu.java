@@ -82,6 +82,21 @@ public final class Emu {
         frames(1);
     }
 
+    /** A field of o (or, when o is a Class, its static field), private or inherited, for tests to look into. */
+    public static Object field(Object o, String name) {
+        for (Class c = o instanceof Class ? (Class) o : o.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(o instanceof Class ? null : o);
+            } catch (NoSuchFieldException e) {
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     public static synchronized void init() {
         if (ready) {
             return;

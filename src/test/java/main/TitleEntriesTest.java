@@ -21,18 +21,6 @@ import engine.util.GameUtil;
 public class TitleEntriesTest {
     static final int LEFT = 52, RIGHT = 54, UP = 50, DOWN = 56, OK = 53, SOFT_L = -6, SOFT_R = -7;
 
-    static Object get(Object o, String name) throws Exception {
-        for (Class c = o instanceof Class ? (Class) o : o.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(o instanceof Class ? null : o);
-            } catch (NoSuchFieldException e) {
-            }
-        }
-        throw new NoSuchFieldException(name);
-    }
-
     /** fresh title screen, cursor moved to the entry; the confirm key is left for the caller */
     static TitleScreen toEntry(int entry) {
         Emu.boot();
@@ -59,7 +47,7 @@ public class TitleEntriesTest {
     }
 
     static int musicState() throws Exception {
-        Player p = (Player) get(GameData.class, "player");
+        Player p = (Player) Emu.field(GameData.class, "player");
         return p == null ? -1 : p.getState();
     }
 
@@ -68,8 +56,8 @@ public class TitleEntriesTest {
         TabView tab = openPage(4);
         GameData.toggles[0] = false;
         GameData.toggles[1] = true;
-        OptionsMenu page = (OptionsMenu) ((Object[]) get(tab, "pages"))[0];
-        assertSame(GameData.optionNames, get(page, "items"));
+        OptionsMenu page = (OptionsMenu) ((Object[]) Emu.field(tab, "pages"))[0];
+        assertSame(GameData.optionNames, Emu.field(page, "items"));
         assertEquals("音乐|音效|震动", GameData.optionNames[0] + "|" + GameData.optionNames[1] + "|" + GameData.optionNames[2]);
         Emu.press(OK); // row 0: music on, the title tune starts
         Emu.frames(1);
@@ -98,7 +86,7 @@ public class TitleEntriesTest {
         assertTrue(Emu.canvas().current instanceof TitleScreen);
         assertNotSame(title, Emu.canvas().current);
         assertTrue(BaseScreen.isStackEmpty());
-        assertEquals(0, ((Integer) get(Emu.canvas().current, "selectedItem")).intValue());
+        assertEquals(0, ((Integer) Emu.field(Emu.canvas().current, "selectedItem")).intValue());
         GameData.toggles[1] = true;
     }
 
@@ -113,13 +101,13 @@ public class TitleEntriesTest {
         GameData.toggles[0] = true;
         Emu.boot(); // on: the tune plays
         assertEquals(Player.STARTED, musicState());
-        Object player = get(GameData.class, "player");
+        Object player = Emu.field(GameData.class, "player");
         GameData.toggles[0] = false;
         GameData.refreshAll();
         assertEquals(Player.PREFETCHED, musicState());
         GameData.toggles[0] = true;
         Emu.boot(); // a fresh title restarts the loaded tune, not a new one
-        assertSame(player, get(GameData.class, "player"));
+        assertSame(player, Emu.field(GameData.class, "player"));
         assertEquals(Player.STARTED, musicState());
         GameData.toggles[0] = false;
         GameData.playMusic(0, -1);
@@ -129,12 +117,12 @@ public class TitleEntriesTest {
     @Test
     public void helpShowsHelpDatWrappedToThePage() throws Exception {
         TabView tab = openPage(5);
-        ScrollText page = (ScrollText) ((Object[]) get(tab, "pages"))[0];
-        String[] lines = (String[]) get(page, "lines");
+        ScrollText page = (ScrollText) ((Object[]) Emu.field(tab, "pages"))[0];
+        String[] lines = (String[]) Emu.field(page, "lines");
         String[] help = GameUtil.readLines("/help.dat");
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            assertTrue(GameUtil.charset.stringWidth(lines[i]) <= ((Integer) get(page, "width")).intValue());
+            assertTrue(GameUtil.charset.stringWidth(lines[i]) <= ((Integer) Emu.field(page, "width")).intValue());
             joined.append(lines[i]);
         }
         StringBuffer text = new StringBuffer();
@@ -148,18 +136,18 @@ public class TitleEntriesTest {
     @Test
     public void aboutScrollsWithTwoAndEight() throws Exception {
         TabView tab = openPage(6);
-        assertEquals(24, ((javax.microedition.lcdui.Image[]) get(tab, "thumbnails"))[0].getWidth());
-        ScrollText page = (ScrollText) ((Object[]) get(tab, "pages"))[0];
-        int more = ((String[]) get(page, "lines")).length - ((Integer) get(page, "visibleLines")).intValue();
+        assertEquals(24, ((javax.microedition.lcdui.Image[]) Emu.field(tab, "thumbnails"))[0].getWidth());
+        ScrollText page = (ScrollText) ((Object[]) Emu.field(tab, "pages"))[0];
+        int more = ((String[]) Emu.field(page, "lines")).length - ((Integer) Emu.field(page, "visibleLines")).intValue();
         assertTrue("the credits are longer than the page", more > 0);
         Emu.hold(DOWN);
         Emu.frames(more + 5);
         Emu.release(DOWN);
-        assertEquals("8 scrolls to the last line and stops", more, ((Integer) get(page, "scrollOffset")).intValue());
+        assertEquals("8 scrolls to the last line and stops", more, ((Integer) Emu.field(page, "scrollOffset")).intValue());
         Emu.hold(UP);
         Emu.frames(more + 5);
         Emu.release(UP);
-        assertEquals(0, ((Integer) get(page, "scrollOffset")).intValue());
+        assertEquals(0, ((Integer) Emu.field(page, "scrollOffset")).intValue());
         closePage();
     }
 
@@ -168,11 +156,11 @@ public class TitleEntriesTest {
         TitleScreen title = toEntry(7);
         Emu.press(new int[] { OK, LEFT });
         Emu.frames(2);
-        assertEquals("the question takes the keys", Boolean.TRUE, get(title, "inHelp"));
-        assertEquals(7, ((Integer) get(title, "selectedItem")).intValue());
+        assertEquals("the question takes the keys", Boolean.TRUE, Emu.field(title, "inHelp"));
+        assertEquals(7, ((Integer) Emu.field(title, "selectedItem")).intValue());
         Emu.press(SOFT_R);
         Emu.frames(1);
-        assertEquals(Boolean.FALSE, get(title, "inHelp"));
+        assertEquals(Boolean.FALSE, Emu.field(title, "inHelp"));
         Field running = MainCanvas.class.getDeclaredField("running");
         running.setAccessible(true);
         running.setBoolean(Emu.canvas(), true);

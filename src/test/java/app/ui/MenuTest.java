@@ -2,7 +2,6 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.Test;
 
@@ -12,6 +11,7 @@ import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import item.ActionItem;
 import item.Item;
+import engine.util.GameUtil;
 import main.Emu;
 
 /** Issue 5: the in-map menu (left soft key) and its status, items, equipment and spell pages. */
@@ -44,41 +44,27 @@ public class MenuTest {
                 for (int i = 0; i < keys.length; i++) {
                     for (Component top; (top = BaseScreen.peekWidget()) instanceof SlideTransition
                             && ((SlideTransition) top).state != 1;) {
-                        pause(10);
+                        GameUtil.sleep(10);
                     }
-                    pause(80);
+                    GameUtil.sleep(80);
                     tops[i] = BaseScreen.peekWidget();
                     if (tops[i] instanceof TabView && page((TabView) tops[i]) instanceof ListScreen)
                         texts[i] = ((ListScreen) page((TabView) tops[i])).getSelectedText();
                     Emu.press(keys[i]);
-                    pause(100);
+                    GameUtil.sleep(100);
                 }
             }
         };
         player.start();
         while (player.isAlive()) {
             Emu.frames(1);
-            pause(33);
+            GameUtil.sleep(33);
         }
         Emu.frames(20);
     }
 
     static Page page(TabView view) {
-        return ((Page[]) get(view, "pages"))[((Integer) get(view, "current")).intValue()];
-    }
-
-    static Object get(Object o, String name) {
-        try {
-            Field f = o.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(o);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    static void pause(long ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { }
+        return ((Page[]) Emu.field(view, "pages"))[((Integer) Emu.field(view, "current")).intValue()];
     }
 
     static Item def(int id) {
@@ -91,11 +77,11 @@ public class MenuTest {
         play(new int[] { L, OK, RIGHT, R, R, L });
         assertTrue(tops[1] instanceof MainMenu);
         TabView view = (TabView) tops[2];
-        Page[] pages = (Page[]) get(view, "pages");
+        Page[] pages = (Page[]) Emu.field(view, "pages");
         assertEquals("one status page per party hero", 2, pages.length);
-        assertSame(lead, get(pages[0], "stats"));
-        assertSame(yue, get(pages[1], "stats"));
-        assertEquals(lead.getAttack(), ((Integer) get(pages[0], "attackStat")).intValue());
+        assertSame(lead, Emu.field(pages[0], "stats"));
+        assertSame(yue, Emu.field(pages[1], "stats"));
+        assertEquals(lead.getAttack(), ((Integer) Emu.field(pages[0], "attackStat")).intValue());
         assertSame("6 shows the next hero", pages[1], page((TabView) tops[3]));
         assertSame("the right key closes the pages, the menu stays", tops[1], tops[4]);
         assertTrue("the menu slid out: the map takes the keys again", tops[5] instanceof PathFinder);
@@ -117,7 +103,7 @@ public class MenuTest {
         assertEquals(61, yue.getStat(2));
         assertEquals(0, GameData.countOf(def(3)));
         assertEquals("the whole stack is dropped", 0, GameData.countOf(def(2)));
-        Item[] all = (Item[]) get(page((TabView) tops[18]), "items");
+        Item[] all = (Item[]) Emu.field(page((TabView) tops[18]), "items");
         for (int i = 0; i < all.length; i++) {
             assertTrue("worn pieces are not listed", all[i].id != 10 && all[i].id != 11 && all[i].id != 13);
         }
@@ -156,7 +142,7 @@ public class MenuTest {
         assertEquals(81, lead.getStat(2));
         assertEquals("8 + 15 paid", mp - 23, lead.getStat(4));
         assertTrue(tops[15] instanceof Menu);
-        assertEquals(GameData.strings[51], ((String[]) get(tops[15], "lines"))[0]);
+        assertEquals(GameData.strings[51], ((String[]) Emu.field(tops[15], "lines"))[0]);
     }
 
     @Test

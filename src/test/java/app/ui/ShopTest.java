@@ -2,7 +2,6 @@ package app.ui;
 
 import static org.junit.Assert.*;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -13,6 +12,7 @@ import app.game.sprite.GameData;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import item.Item;
+import engine.util.GameUtil;
 import main.Emu;
 
 /** Issue 6: the merchant's shop (script op 40) and the purchase menu (right soft key on the map). */
@@ -54,22 +54,22 @@ public class ShopTest {
                 for (int i = 0; i < keys.length; i++) {
                     for (Component top; (top = BaseScreen.peekWidget()) instanceof SlideTransition
                             && ((SlideTransition) top).state != 1;) {
-                        pause(10);
+                        GameUtil.sleep(10);
                     }
                     for (int t = 0; keys[i] == 0 && t < 500 && !(BaseScreen.peekWidget() instanceof Menu); t++) {
-                        pause(20);
+                        GameUtil.sleep(20);
                     }
-                    pause(150);
+                    GameUtil.sleep(150);
                     shown.append(textOf(BaseScreen.peekWidget()));
                     if (keys[i] != 0) Emu.press(keys[i]);
-                    pause(100);
+                    GameUtil.sleep(100);
                 }
             }
         };
         player.start();
         while (player.isAlive()) {
             Emu.frames(1);
-            pause(33);
+            GameUtil.sleep(33);
         }
         Emu.frames(20);
         return shown.toString();
@@ -77,20 +77,10 @@ public class ShopTest {
 
     static String textOf(Component c) {
         if (!(c instanceof Menu)) return "";
-        try {
-            Field f = Menu.class.getDeclaredField("lines");
-            f.setAccessible(true);
-            String[] lines = (String[]) f.get(c);
-            StringBuffer s = new StringBuffer("|");
-            for (int i = 0; lines != null && i < lines.length; i++) s.append(lines[i]);
-            return s.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static void pause(long ms) {
-        try { Thread.sleep(ms); } catch (InterruptedException e) { }
+        String[] lines = (String[]) Emu.field(c, "lines");
+        StringBuffer s = new StringBuffer("|");
+        for (int i = 0; lines != null && i < lines.length; i++) s.append(lines[i]);
+        return s.toString();
     }
 
     /** row of the sell page (all carried slots in order) whose slot is worn or not */

@@ -328,12 +328,7 @@ public final class GameData {
     }
 
     public static Hero findHero(short id) {
-        for (int i = 0; i < sprites.length; i++) {
-            if (sprites[i].id == id) {
-                return sprites[i];
-            }
-        }
-        return null;
+        return find(sprites, id);
     }
 
     public static Hero findHero(String name) {
@@ -346,9 +341,13 @@ public final class GameData {
     }
 
     public static Hero findSprite(short id) {
-        for (int i = 0; i < heroes.length; i++) {
-            if (heroes[i].id == id) {
-                return heroes[i];
+        return find(heroes, id);
+    }
+
+    private static Hero find(Hero[] list, short id) {
+        for (int i = 0; i < list.length; i++) {
+            if (list[i].id == id) {
+                return list[i];
             }
         }
         return null;
