@@ -7,6 +7,8 @@ import java.util.List;
 import app.screen.BaseScreen;
 import app.screen.LoadingScreen;
 import app.screen.TitleScreen;
+import app.ui.SlideTransition;
+import engine.util.GameUtil;
 
 import org.microemu.DisplayComponent;
 import org.microemu.EmulatorContext;
@@ -80,6 +82,24 @@ public final class Emu {
         }
         canvas().current.setParent(new TitleScreen());
         frames(1);
+    }
+
+    /** Waits (on a player's thread) until the top widget is not sliding in or out. */
+    public static void settle() {
+        for (Object top; (top = BaseScreen.peekWidget()) instanceof SlideTransition
+                && ((Byte) field(top, "state")).byteValue() != 1;) {
+            GameUtil.sleep(10);
+        }
+    }
+
+    /** Runs the canvas as its loop does while the player thread presses keys, then 20 frames more. */
+    public static void runWith(Thread player) {
+        player.start();
+        while (player.isAlive()) {
+            frames(1);
+            GameUtil.sleep(33);
+        }
+        frames(20);
     }
 
     /** A field of o (or, when o is a Class, its static field), private or inherited, for tests to look into. */

@@ -42,10 +42,7 @@ public class MenuTest {
         Thread player = new Thread() {
             public void run() {
                 for (int i = 0; i < keys.length; i++) {
-                    for (Component top; (top = BaseScreen.peekWidget()) instanceof SlideTransition
-                            && ((SlideTransition) top).state != 1;) {
-                        GameUtil.sleep(10);
-                    }
+                    Emu.settle();
                     GameUtil.sleep(80);
                     tops[i] = BaseScreen.peekWidget();
                     if (tops[i] instanceof TabView && page((TabView) tops[i]) instanceof ListScreen)
@@ -55,12 +52,7 @@ public class MenuTest {
                 }
             }
         };
-        player.start();
-        while (player.isAlive()) {
-            Emu.frames(1);
-            GameUtil.sleep(33);
-        }
-        Emu.frames(20);
+        Emu.runWith(player);
     }
 
     static Page page(TabView view) {

@@ -52,10 +52,7 @@ public class ShopTest {
         Thread player = new Thread() {
             public void run() {
                 for (int i = 0; i < keys.length; i++) {
-                    for (Component top; (top = BaseScreen.peekWidget()) instanceof SlideTransition
-                            && ((SlideTransition) top).state != 1;) {
-                        GameUtil.sleep(10);
-                    }
+                    Emu.settle();
                     for (int t = 0; keys[i] == 0 && t < 500 && !(BaseScreen.peekWidget() instanceof Menu); t++) {
                         GameUtil.sleep(20);
                     }
@@ -66,12 +63,7 @@ public class ShopTest {
                 }
             }
         };
-        player.start();
-        while (player.isAlive()) {
-            Emu.frames(1);
-            GameUtil.sleep(33);
-        }
-        Emu.frames(20);
+        Emu.runWith(player);
         return shown.toString();
     }
 
