@@ -67,7 +67,7 @@ public final class Command
 
   private Command parent;
 
-  private static int[] pendingIds;
+  private int[] pendingIds;
 
   private Item pendingTask;
 
@@ -1205,9 +1205,9 @@ public final class Command
         Command list = new Command(40);
         short idCount = dis.readShort();
         if (idCount > 0) {
-          pendingIds = new int[idCount];
+          list.pendingIds = new int[idCount];
           for (int i = 0; i < idCount; i++) {
-            pendingIds[i] = dis.readShort();
+            list.pendingIds[i] = dis.readShort();
           }
         }
         cmd = list;

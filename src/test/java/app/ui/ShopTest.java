@@ -3,6 +3,9 @@ package app.ui;
 import static org.junit.Assert.*;
 
 
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -13,6 +16,7 @@ import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import item.Item;
 import engine.util.GameUtil;
+import main.Command;
 import main.Emu;
 
 /** Issue 6: the merchant's shop (script op 40) and the purchase menu (right soft key on the map). */
@@ -101,6 +105,33 @@ public class ShopTest {
         assertTrue(shown, shown.indexOf("|" + GameData.strings[49]) >= 0);
         assertEquals(gold - potion.price, GameData.gold);
         assertEquals(carried + 1, GameData.countOf(potion));
+    }
+
+    @Test
+    public void twoShopsInOneScriptEachListTheirOwnGoods() {
+        byte[] script = { 4, 0, 0, 0, 2, 40, 0, 1, 0, 1, 40, 0, 1, 0, 2 }; // op 4: shop(1), shop(2)
+        GameData.pendingCommand = Command.read(new DataInputStream(new ByteArrayInputStream(script)), null);
+        final int[][] goods = new int[2][];
+        Emu.runWith(new Thread() {
+            public void run() {
+                Object last = null, top;
+                for (int i = 0; i < 2; i++) {
+                    for (int t = 0; t < 250 && (!((top = BaseScreen.peekWidget()) instanceof TabView) || top == last); t++) {
+                        GameUtil.sleep(20);
+                    }
+                    Emu.settle();
+                    GameUtil.sleep(150);
+                    if ((last = BaseScreen.peekWidget()) instanceof TabView) {
+                        goods[i] = (int[]) Emu.field(MenuTest.page((TabView) last), "ids");
+                    }
+                    Emu.press(BACK);
+                    GameUtil.sleep(100);
+                }
+            }
+        });
+        assertEquals(1, goods[0][0]);
+        assertNotNull("the second shop opened", goods[1]);
+        assertEquals(2, goods[1][0]);
     }
 
     @Test
