@@ -2,6 +2,11 @@ package main;
 
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Vector;
 
 import org.junit.Test;
@@ -185,6 +190,32 @@ public class BattleTest {
         assertEquals(4, h.getTileY());
         assertTrue("op 31 finished, the script went on", GameData.isFlagSet((short) 5, (short) 1));
         assertFalse(map.findMonster(8).visible);
+    }
+
+    @Test
+    public void levelStopsAtThirtyAndAHeroLoadedAtItsBaseLevelLives() throws IOException {
+        Emu.boot();
+        GameData.resetGame();
+        Hero h = leader();
+        h.setStat((byte) 0, 29);
+        int maxHp = h.getStat(3);
+        h.addStat((byte) 1, 1000000);
+        assertEquals(30, h.getStat(0));
+        assertEquals("one level's growth only", maxHp + 98, h.getStat(3));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        out.writeShort(0);
+        out.writeUTF("李逍遥");
+        out.writeUTF("剑客");
+        out.writeUTF("r0");
+        out.writeBoolean(true);
+        out.writeShort(1); // start level = base level
+        out.writeByte(1);
+        out.writeByte(10);
+        Hero fresh = new Hero();
+        fresh.loadBase(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+        assertTrue(fresh.getStat(2) > 0);
     }
 
     @Test

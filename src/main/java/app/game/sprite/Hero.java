@@ -359,7 +359,7 @@ public class Hero extends Sprite {
         }
         int expNeeded = getExpToNext();
         if (clamped > expNeeded) {
-            while (clamped > expNeeded) {
+            while (clamped > expNeeded && level < 30) {
                 clamped -= expNeeded;
                 addStat((byte) 0, 1);
                 expNeeded = getExpToNext();
@@ -681,6 +681,7 @@ public class Hero extends Sprite {
             stats[10] = baseStats[id][6];
             stats[11] = baseStats[id][7];
             setStat((byte) 0, startLevel);
+            reset();
             boostElement = in.readByte();
             boostAmount = in.readByte();
         } catch (IOException ioe) {
@@ -1044,7 +1045,7 @@ public class Hero extends Sprite {
             if (effective == 0) {
                 return false;
             }
-            statusFlags = mask;
+            statusFlags = (short) (statusFlags | effective);
         }
         return true;
     }
