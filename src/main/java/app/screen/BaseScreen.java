@@ -152,7 +152,7 @@ protected byte scrollOffset = -1;
 		 progress = (byte)p;
 		 }
 		 protected final void addProgress(int em){
-		 progress += 10;
+		 progress += em;
 		 if(progress>100){
 		 progress = 100;
 		 }

@@ -69,6 +69,7 @@ public final class ItemUseScreen extends ListScreen {
             loadItems();
             if(items != null && selectedIndex >= items.length)
               selectedIndex = items.length - 1;
+            refreshText();
           }
         }
       } 

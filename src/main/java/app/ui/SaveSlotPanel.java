@@ -35,7 +35,7 @@ public final class SaveSlotPanel extends Page {
                 selectedSlot--;
                 selectedSlot = (selectedSlot + 2) % 2;
                 if (selectedSlot == saveSlots.length - 1 && saveSlots.length > 1) {
-                    scrollPos = (SaveData.saveVersion * 2) - this.height;
+                    scrollPos = Math.max(0, (SaveData.saveVersion * 2) - this.height);
                     return;
                 } else if ((selectedSlot * SaveData.saveVersion) < scrollPos) {
                     scrollPos = selectedSlot * SaveData.saveVersion;

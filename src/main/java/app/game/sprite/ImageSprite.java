@@ -41,7 +41,7 @@ public final class ImageSprite extends Sprite {
         sprite.posX = originX;
         sprite.posY = originY;
         sprite.srcX = srcX;
-        sprite.srcY = 0;
+        sprite.srcY = srcY;
         sprite.regionWidth = srcWidth;
         sprite.regionHeight = srcHeight;
         return sprite;

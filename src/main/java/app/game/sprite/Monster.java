@@ -117,7 +117,7 @@ public final class Monster extends Sprite {
     }
 
     private void scheduleNextAction() {
-        nextActionTime = System.currentTimeMillis() + (long)2 + GameUtil.random(3) * 1000;
+        nextActionTime = System.currentTimeMillis() + (long)(2 + GameUtil.random(3)) * 1000;
     }
 
     public final void load(DataInputStream in) {

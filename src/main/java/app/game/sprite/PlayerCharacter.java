@@ -109,8 +109,8 @@ public final class PlayerCharacter extends Hero {
 
     public final void removeItem(ActionItem item, int amount) {
         if(item == null) return;
-        adjustCount(bagItems, item, -1);
-        adjustCount(storeItems, item, -1);
+        adjustCount(bagItems, item, -amount);
+        adjustCount(storeItems, item, -amount);
     }
 
     private static void adjustCount(Hashtable inventory, ActionItem item, int delta) {
