@@ -17,7 +17,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     private final int[] presses = new int[8];
     private int pressHead = 0;
     private int pressCount = 0;
-    private boolean running = false;
+    private volatile boolean running = false;
     private Thread thread = null;
     private final Image buffer;
 

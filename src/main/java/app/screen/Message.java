@@ -365,6 +365,9 @@ public final class Message extends BaseScreen {
                 caster.addStat((byte) 6, -eq.requiredLevel);
                 PlayerCharacter pc = loadUnit(eq.firstItem);
                 if (pc != null) {
+                    if (slots[target] instanceof PlayerCharacter) {
+                        ((PlayerCharacter) slots[target]).releaseResources();
+                    }
                     slots[target] = pc;
                     before[target] = pc.getStat(2);
                 }
@@ -493,6 +496,11 @@ public final class Message extends BaseScreen {
         for (int i = 0; i < 3; i++) {
             if (inventory[i] != null) {
                 ((PlayerCharacter) inventory[i]).releaseResources();
+            }
+        }
+        for (int i = 3; i < 5; i++) {
+            if (slots[i] instanceof PlayerCharacter) {
+                ((PlayerCharacter) slots[i]).releaseResources();
             }
         }
         phase = OVER;

@@ -729,6 +729,9 @@ public final class GameData {
             player.start();
             pendingChoice = id;
         } catch (Exception e) {
+            if (player != null) {
+                player.close();
+            }
             player = null;
         }
     }
