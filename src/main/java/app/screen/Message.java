@@ -492,15 +492,8 @@ public final class Message extends BaseScreen {
                 u.setStatusFlags((short) 0);
                 u.fleeing = false;
             }
-        }
-        for (int i = 0; i < 3; i++) {
-            if (inventory[i] != null) {
-                ((PlayerCharacter) inventory[i]).releaseResources();
-            }
-        }
-        for (int i = 3; i < 5; i++) {
-            if (slots[i] instanceof PlayerCharacter) {
-                ((PlayerCharacter) slots[i]).releaseResources();
+            if (u instanceof PlayerCharacter) { // enemies and summoned companions
+                ((PlayerCharacter) u).releaseResources();
             }
         }
         phase = OVER;

@@ -310,9 +310,6 @@ public final class GameData {
         for (int i = 0; i < heroes.length; i++) {
             heroes[i].setSelected(true);
         }
-        for (int i = 0; i < sprites.length; i++) {
-            sprites[i].reset();
-        }
     }
 
     public static Hero[] selectActive(Hero[] roster) {
