@@ -91,7 +91,10 @@ public class BattleTest {
                 weaken(seen[0]);
             }
         };
-        // the monster wanders up to the party standing by its home (Monster.updateAi)
+        // the monster, set back at its home (5, 16) beside the party, starts its next wander (Monster.updateAi)
+        ((Vector) Emu.field(mon, "pendingTasks")).removeAllElements();
+        mon.posX = 5 << 4;
+        mon.posY = 16 << 4;
         play(new int[0][], probe, true);
         Message m = seen[0];
         assertSame(leader(), Message.getSlots(m)[0]);
