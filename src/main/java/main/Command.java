@@ -6,7 +6,7 @@ import app.game.sprite.Monster;
 import app.game.sprite.Sprite;
 
 import app.ui.GameLoop;
-import app.ui.ItemUseScreen;
+import app.ui.SellPage;
 import app.ui.Menu;
 import app.ui.NamedCommand;
 import app.ui.Page;
@@ -642,7 +642,7 @@ public final class Command
         }
         Page[] pages = new Page[2];
         pages[0] = new ShopScreen(pendingIds);
-        pages[1] = new ItemUseScreen();
+        pages[1] = new SellPage();
         ResourceLoader pak = ResourceLoader.open("/c.pak");
         Image[] images = new Image[2];
         images[0] = pak.loadImage("s0.png");

@@ -18,8 +18,8 @@ import app.game.sprite.PlayerCharacter;
 import app.screen.BaseScreen;
 import app.screen.Message;
 import app.screen.TitleScreen;
-import app.screen.TitleScreen2;
-import app.ui.PathFinder;
+import app.screen.MapScreen;
+import app.ui.GameMap;
 import app.ui.TabView;
 import engine.util.GameUtil;
 
@@ -34,7 +34,7 @@ public class BattleTest {
     private static void newGame(int tx, int ty, int dir) {
         Emu.boot();
         Emu.press(K5);
-        for (int i = 0; i < 100 && !(Emu.canvas().current instanceof TitleScreen2); i++) Emu.frames(1);
+        for (int i = 0; i < 100 && !(Emu.canvas().current instanceof MapScreen); i++) Emu.frames(1);
         play(new int[0][], null, false);
         leader().posX = tx << 4;
         leader().posY = ty << 4;
@@ -104,13 +104,13 @@ public class BattleTest {
         assertNull(m.inventory[2]);
         assertTrue(mon.dead);
         assertFalse(mon.visible);
-        assertTrue(Emu.canvas().current instanceof TitleScreen2);
+        assertTrue(Emu.canvas().current instanceof MapScreen);
         assertSame(GameData.stage, BaseScreen.peekWidget());
         assertEquals(5, leader().getTileX());
         assertEquals(17, leader().getTileY());
         // the leader steps next to a still monster (Hero.handleKey)
         newGame(5, 19, 3);
-        PathFinder map = GameData.stage;
+        GameMap map = GameData.stage;
         map.findMonster(9).aiEnabled = false;
         map.findMonster(9).posY = 16 << 4;
         Emu.hold(K2);
@@ -169,7 +169,7 @@ public class BattleTest {
     public void victoryGivesExpLevelSkillSilverDropsAndScriptGoesOn() {
         newGame(10, 4, 3);
         Hero h = leader();
-        PathFinder map = GameData.stage;
+        GameMap map = GameData.stage;
         h.setStat((byte) 8, 500);
         h.addStat((byte) 1, 105); // level 2, 30 exp
         assertEquals(2, h.getStat(0));

@@ -12,9 +12,9 @@ import app.screen.GameScreen;
 import app.screen.IntroScreen;
 import app.screen.Message;
 import app.screen.TitleScreen;
-import app.screen.TitleScreen2;
+import app.screen.MapScreen;
 import app.ui.Menu;
-import app.ui.PathFinder;
+import app.ui.GameMap;
 import engine.util.GameUtil;
 
 /** Issue 4: the map and its event scripts, played from the title screen with the shipped m0/m1. */
@@ -22,7 +22,7 @@ public class MapScriptTest {
     private static final int K2 = 50, K4 = 52, K5 = 53, K6 = 54, K8 = 56, IDLE = 48;
 
     /** Title entry 0, then the intro (-1) speech closed with 5. */
-    private static PathFinder newGame() {
+    private static GameMap newGame() {
         Emu.boot();
         Emu.press(K5);
         Emu.frames(2);
@@ -99,8 +99,8 @@ public class MapScriptTest {
         Emu.boot();
         Emu.press(K5);
         Emu.frames(2);
-        assertTrue(Emu.canvas().current instanceof TitleScreen2);
-        PathFinder map = GameData.stage;
+        assertTrue(Emu.canvas().current instanceof MapScreen);
+        GameMap map = GameData.stage;
         assertSame(map, BaseScreen.peekWidget());
         assertEquals(0, map.mapId);
         assertEquals("青石村", map.getName());
@@ -119,7 +119,7 @@ public class MapScriptTest {
 
     @Test
     public void walkingFollowersWallsAndCamera() {
-        PathFinder map = newGame();
+        GameMap map = newGame();
         GameData.addHero(GameData.findHero((short) 1));
         walk(K2, 8);
         assertEquals(18 << 4, leader().posY);
@@ -138,7 +138,7 @@ public class MapScriptTest {
 
     @Test
     public void talkChoiceLocalScriptGiftAndConditions() {
-        PathFinder map = newGame();
+        GameMap map = newGame();
         place(5, 6, 0);
         // speech, choice "go", gift speech (local script 20), "got silver" message
         play(K5, new int[][] { { K5 }, { K5 }, { K5 }, { K5 } });
@@ -152,7 +152,7 @@ public class MapScriptTest {
 
     @Test
     public void childScriptMovesLocksAndEnds() {
-        PathFinder map = newGame();
+        GameMap map = newGame();
         Monster child = map.findMonster(11);
         place(4, 14, 3);
         play(K5, new int[][] { { K5 }, { K5 } });
@@ -171,14 +171,14 @@ public class MapScriptTest {
 
     @Test
     public void touchStepMapChangeAndStateKept() {
-        PathFinder map = newGame();
+        GameMap map = newGame();
         place(16, 16, 2);
         play(K8, 4, new int[][] { { K5 } });
         assertFalse("the dog barked once", map.findMonster(12).attacking);
         place(10, 1, 3);
         // the step trigger fades out and moves to map 1; there a popup, then the camera pans to the stone
         play(K2, 4, new int[][] { { K5 } });
-        PathFinder hill = GameData.stage;
+        GameMap hill = GameData.stage;
         assertEquals(1, hill.mapId);
         assertEquals(11 << 4, leader().posX);
         assertEquals(19 << 4, leader().posY);
@@ -193,7 +193,7 @@ public class MapScriptTest {
 
     @Test
     public void monsterWandersInRangeThenStartsBattle() {
-        PathFinder map = newGame();
+        GameMap map = newGame();
         Monster m = map.findMonster(9);
         m.aiEnabled = true;
         place(18, 1, 0);
@@ -223,7 +223,7 @@ public class MapScriptTest {
         Emu.canvas().current.setParent(new GameScreen());
         Emu.frames(2);
         play(0, new int[][] { { K5 } });
-        PathFinder hill = GameData.stage;
+        GameMap hill = GameData.stage;
         assertFalse(hill.isWalkable(11 << 4, 2 << 4));
         place(8, 7, 1);
         play(K5, new int[][] { { K5 } });
@@ -249,7 +249,7 @@ public class MapScriptTest {
 
     @Test
     public void mapRules() {
-        PathFinder map = newGame();
+        GameMap map = newGame();
         assertFalse("wall", map.isWalkable(4 << 4, 3 << 4));
         assertFalse("outside", map.isWalkable(-16, 0));
         assertFalse("outside", map.isWalkable(20 << 4, 5 << 4));
@@ -262,7 +262,7 @@ public class MapScriptTest {
         assertEquals("around the pond", 7, path.length);
         int x = 4, y = 8;
         for (int i = 0; i < path.length; i++) {
-            int[] next = PathFinder.nextCell(x, y, path[i]);
+            int[] next = GameMap.nextCell(x, y, path[i]);
             x = next[0];
             y = next[1];
             assertTrue(map.isWalkable(x << 4, y << 4));
@@ -273,7 +273,7 @@ public class MapScriptTest {
         byte[] saved = map.save();
         map.findMonster(7).posX = 0;
         map.findMonster(7).visible = false;
-        PathFinder again = new PathFinder(0);
+        GameMap again = new GameMap(0);
         again.restore(saved);
         assertEquals(16 << 4, again.findMonster(7).posX);
         assertTrue(again.findMonster(7).visible);

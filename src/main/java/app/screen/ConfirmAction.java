@@ -3,10 +3,10 @@ package app.screen;
 import app.game.sprite.GameData;
 import app.game.sprite.Hero;
 import app.ui.Menu;
-import app.ui.ValueList;
+import app.ui.SpellPage;
 import item.ActionItem;
 
-final class ConfirmAction extends ValueList {
+final class ConfirmAction extends SpellPage {
     private final Message owner4;
 
     public ConfirmAction(Message owner,Hero hero) {

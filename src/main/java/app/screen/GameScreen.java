@@ -2,7 +2,7 @@ package app.screen;
 
 import app.game.sprite.GameData;
 import app.ui.Component;
-import app.ui.PathFinder;
+import app.ui.GameMap;
 import engine.util.GameUtil;
 import main.Command;
 import main.ScreenManager;
@@ -56,7 +56,7 @@ public final class GameScreen extends BaseScreen {
     ScreenManager.screenManager.tick( );
 
     long startTime = System.currentTimeMillis( );
-    GameData.stage = new PathFinder( GameData.startMapId );
+    GameData.stage = new GameMap( GameData.startMapId );
 
     for( int i = 0; i < GameData.heroes.length; ++i )
       GameData.heroes[ i ].turnTo(
@@ -76,7 +76,7 @@ public final class GameScreen extends BaseScreen {
     GameData.stage.setLeader( GameData.heroes[ 0 ] );
     super.addProgress( 10 );
     ScreenManager.screenManager.tick( );
-    TitleScreen2 listener = new TitleScreen2( );
+    MapScreen listener = new MapScreen( );
     setParent( listener );
     GameData.stage.setListener( listener );
 

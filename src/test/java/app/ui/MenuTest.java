@@ -76,7 +76,7 @@ public class MenuTest {
         assertEquals(lead.getAttack(), ((Integer) Emu.field(pages[0], "attackStat")).intValue());
         assertSame("6 shows the next hero", pages[1], page((TabView) tops[3]));
         assertSame("the right key closes the pages, the menu stays", tops[1], tops[4]);
-        assertTrue("the menu slid out: the map takes the keys again", tops[5] instanceof PathFinder);
+        assertTrue("the menu slid out: the map takes the keys again", tops[5] instanceof GameMap);
         assertTrue(BaseScreen.peekWidget() instanceof MainMenu);
     }
 

@@ -13,7 +13,7 @@ import org.junit.Test;
 import app.game.sprite.GameData;
 import app.game.sprite.SaveData;
 import app.screen.BaseScreen;
-import app.screen.TitleScreen2;
+import app.screen.MapScreen;
 import engine.util.GameUtil;
 import main.Emu;
 
@@ -64,7 +64,7 @@ public class SaveLoadTest {
         Emu.frames(1);
         play(new int[][] { { K5 } });
         for (int i = 0; i < 100 && GameData.pendingCommand != null; i++) Emu.frames(1);
-        assertTrue(Emu.canvas().current instanceof TitleScreen2);
+        assertTrue(Emu.canvas().current instanceof MapScreen);
     }
 
     /** The party a player has after some play: a second hero (worn gear), silver, items, switches, a hidden
@@ -133,8 +133,8 @@ public class SaveLoadTest {
         // the empty slot offers nothing; back on the filled one: the choice, then "使用修改器" (the editor is
         // not unlocked) before the map loads
         assertEquals(3, play(new int[][] { { K8, K5, K8, K5 }, { K8, K5 }, { K5 } }));
-        for (int i = 0; i < 200 && !(Emu.canvas().current instanceof TitleScreen2); i++) Emu.frames(1);
-        assertTrue(Emu.canvas().current instanceof TitleScreen2);
+        for (int i = 0; i < 200 && !(Emu.canvas().current instanceof MapScreen); i++) Emu.frames(1);
+        assertTrue(Emu.canvas().current instanceof MapScreen);
         assertEquals(0, GameData.stage.mapId);
         assertEquals(12, GameData.heroes[0].getTileX());
         assertEquals(14, GameData.heroes[0].getTileY());

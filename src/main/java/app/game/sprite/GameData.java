@@ -1,6 +1,6 @@
 package app.game.sprite;
 
-import app.ui.PathFinder;
+import app.ui.GameMap;
 import engine.anim.SpriteSheet;
 import engine.util.GameUtil;
 import engine.util.ResourceLoader;
@@ -54,7 +54,7 @@ public final class GameData {
     public static int counter;
 
     // map, scripts, camera and screen effects
-    public static PathFinder stage;
+    public static GameMap stage;
     public static Object currentScene;
     public static int startMapId = -1;
     public static int startTileX;
@@ -490,7 +490,7 @@ public final class GameData {
         return 0;
     }
 
-    // includeWorn (true at every call) lists worn pieces too: selling one then shows text 47 (ItemUseScreen)
+    // includeWorn (true at every call) lists worn pieces too: selling one then shows text 47 (SellPage)
     public static int[] listItemIds(byte page, boolean includeWorn) {
         Vector ids = new Vector();
         for (int i = 0; i < inventorySlots.length; i++) {
@@ -597,7 +597,7 @@ public final class GameData {
     // a fresh tree every call: a finished Command never runs again
     public static Command findCommand(int mapId, int id) {
         byte[] script = stage != null && stage.mapId == mapId ? stage.getScript(id)
-                : PathFinder.readScript(mapId, id);
+                : GameMap.readScript(mapId, id);
         if (script == null) {
             return null;
         }

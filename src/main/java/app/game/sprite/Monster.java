@@ -6,7 +6,7 @@ import main.GameConfig;
 import app.screen.BaseScreen;
 import app.screen.Message;
 import app.ui.Component;
-import app.ui.PathFinder;
+import app.ui.GameMap;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -100,7 +100,7 @@ public final class Monster extends Sprite {
             // Queue up to three random one-tile steps that stay walkable and within range of home.
             for(int attempt = 0; attempt < 3; attempt++) {
                 nextDir = GameUtil.random(4);
-                nextPos = PathFinder.nextCell(lastPos[0], lastPos[1], nextDir);
+                nextPos = GameMap.nextCell(lastPos[0], lastPos[1], nextDir);
                 if(GameData.stage.isWalkable(nextPos[0] << 4, nextPos[1] << 4)) {
                     int deltaX = Math.abs(nextPos[0] - me2.homeX);
                     int deltaY = Math.abs(nextPos[1] - me2.homeY);

@@ -5,7 +5,7 @@ import app.game.sprite.GameData;
 import item.Item;
 import javax.microedition.lcdui.Graphics;
 
-public final class ItemUseScreen extends ListScreen {
+public final class SellPage extends ListScreen {
   
   private static String[] fieldLabels = {
     GameData.strings[54], GameData.strings[2]};
@@ -47,7 +47,7 @@ public final class ItemUseScreen extends ListScreen {
     Menu selector = null;
     int action = 0;
     selector = Menu.create(
-      ItemUseScreen.fieldLabels, (byte) 0, (byte) 2, true);
+      SellPage.fieldLabels, (byte) 0, (byte) 2, true);
     action = selector.runLoop();
     if(action == 1) {
       String text = selector.getSelection();

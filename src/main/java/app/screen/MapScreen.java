@@ -3,7 +3,7 @@ package app.screen;
 import app.game.sprite.GameData;
 import app.game.sprite.Hero;
 import app.ui.Component;
-import app.ui.ItemList;
+import app.ui.EquipmentPage;
 import app.ui.ItemListScreen;
 import app.ui.MainMenu;
 import app.ui.OptionsMenu;
@@ -12,7 +12,7 @@ import app.ui.PurchaseMenu;
 import app.ui.SaveSlotPanel;
 import app.ui.StatusPanel;
 import app.ui.TabView;
-import app.ui.ValueList;
+import app.ui.SpellPage;
 import engine.util.GameUtil;
 import engine.util.ResourceLoader;
 import main.GameConfig;
@@ -21,10 +21,10 @@ import main.ScreenManager;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TitleScreen2 extends BaseScreen
+public final class MapScreen extends BaseScreen
     implements GameConfig
 {
-  public TitleScreen2( ) {
+  public MapScreen( ) {
     super( ( byte ) 3 );
   }
 
@@ -92,9 +92,9 @@ public final class TitleScreen2 extends BaseScreen
           if( label.equals( GameData.strings[7] ) )
             pages[i] = new StatusPanel( hero, new Image[] { GameData.statImage, GameData.elementsImage }, null );
           else if( label.equals( GameData.strings[0] ) )
-            pages[i] = new ItemList( hero );
+            pages[i] = new EquipmentPage( hero );
           else
-            pages[i] = new ValueList( hero );
+            pages[i] = new SpellPage( hero );
         }
       }
       TabView view = new TabView( tabs, pages, ScreenManager.SCREEN_WIDTH, ScreenManager.SCREEN_HEIGHT );

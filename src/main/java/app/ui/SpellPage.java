@@ -8,13 +8,13 @@ import javax.microedition.lcdui.Graphics;
 /** 
  *  属性（或下属）列表管理界面
  */
-public class ValueList extends ListScreen {
+public class SpellPage extends ListScreen {
 	private static String[] strs = {GameData.strings[28], GameData.strings[2]};
 
 	private ActionItem[] items = null;
 	private Hero model = null;
 	
-	public ValueList( Hero model ) {
+	public SpellPage( Hero model ) {
 		this.model = model;
 	}
 

@@ -11,7 +11,7 @@ import main.GameConfig;
  *  物品栏正式界面
  *
  */
-public final class ItemList extends ListScreen {
+public final class EquipmentPage extends ListScreen {
 	private static  String[] s = {GameData.strings[0], GameData.strings[1], GameData.strings[2]};
 	
 	/** 
@@ -24,7 +24,7 @@ public final class ItemList extends ListScreen {
 	 */
 	private TabView tabs = null;
 	
-	public ItemList( Hero itemOwner ) {
+	public EquipmentPage( Hero itemOwner ) {
 		hero = itemOwner;
 	}
 	

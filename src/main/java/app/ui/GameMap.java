@@ -19,7 +19,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 // The map: layout, actors and scripts of /m<mapId>.dat, drawn as a full-screen widget.
-public final class PathFinder extends Component {
+public final class GameMap extends Component {
     public int mapId;
     // map pixel drawn at the widget's top-left
     public int cursorX;
@@ -41,7 +41,7 @@ public final class PathFinder extends Component {
     private static int fadeLevel;
     private final int[] fadeRow = new int[GameConfig.SCREEN_WIDTH];
 
-    public PathFinder(int mapId) {
+    public GameMap(int mapId) {
         super((byte)1);
         this.mapId = mapId;
         layout();
@@ -69,7 +69,7 @@ public final class PathFinder extends Component {
     }
 
     private static DataInputStream open(String path) {
-        return new DataInputStream(PathFinder.class.getResourceAsStream(path));
+        return new DataInputStream(GameMap.class.getResourceAsStream(path));
     }
 
     private void readLayout(DataInputStream in) throws IOException {
@@ -87,7 +87,7 @@ public final class PathFinder extends Component {
     }
 
     public static byte[] readScript(int mapId, int id) {
-        return new PathFinder(mapId).getScript(id);
+        return new GameMap(mapId).getScript(id);
     }
 
     public byte[] getScript(int id) {
@@ -161,7 +161,7 @@ public final class PathFinder extends Component {
 
     public void setMapId(int id) {
         mapId = id;
-        scripts = new PathFinder(id).scripts;
+        scripts = new GameMap(id).scripts;
     }
 
     public void setLeader(Hero hero) {
