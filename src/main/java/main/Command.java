@@ -13,7 +13,7 @@ import app.ui.Page;
 import app.ui.ShopScreen;
 import app.ui.TabView;
 
-import app.screen.Message;
+import app.screen.BattleScreen;
 import app.screen.GameScreen;
 import app.screen.TitleScreen;
 
@@ -492,7 +492,7 @@ public final class Command
       break;
     case 31:
       if (this.step == 0) {
-        GameConfig.screenManager.current.setParent(Message.create(this));
+        GameConfig.screenManager.current.setParent(BattleScreen.create(this));
         this.step += 1;
       }
       break;

@@ -16,14 +16,14 @@ import app.game.sprite.Hero;
 import app.game.sprite.Monster;
 import app.game.sprite.PlayerCharacter;
 import app.screen.BaseScreen;
-import app.screen.Message;
+import app.screen.BattleScreen;
 import app.screen.TitleScreen;
 import app.screen.MapScreen;
 import app.ui.GameMap;
 import app.ui.TabView;
 import engine.util.GameUtil;
 
-/** Issue 8: the battle (app.screen.Message), played with keys from a new game on the shipped first map. */
+/** Issue 8: the battle (app.screen.BattleScreen), played with keys from a new game on the shipped first map. */
 public class BattleTest {
     private static final int K2 = 50, K5 = 53, K6 = 54, K8 = 56, BACK = -7;
 
@@ -41,8 +41,8 @@ public class BattleTest {
         leader().setSpeed((byte) dir);
     }
 
-    private static Message battle() {
-        return (Message) Emu.canvas().current;
+    private static BattleScreen battle() {
+        return (BattleScreen) Emu.canvas().current;
     }
 
     /** A player: presses one key group per new widget on top (menu, page, target board), then 5 on every
@@ -66,25 +66,25 @@ public class BattleTest {
         };
         t.start();
         boolean seen = !battle;
-        for (int i = 0; i < 20000 && !(seen && !(Emu.canvas().current instanceof Message)
+        for (int i = 0; i < 20000 && !(seen && !(Emu.canvas().current instanceof BattleScreen)
                 && GameData.pendingCommand == null); i++) {
             Emu.frames(1);
-            seen |= Emu.canvas().current instanceof Message;
+            seen |= Emu.canvas().current instanceof BattleScreen;
             if (!seen) GameUtil.sleep(5);
         }
         stop[0] = true;
     }
 
     /** The enemies fall at the next blow. */
-    private static void weaken(Message m) {
-        for (int i = 0; i < 3; i++) if (m.inventory[i] != null && !m.inventory[i].isDead()) m.inventory[i].setStat((byte) 2, 1);
+    private static void weaken(BattleScreen m) {
+        for (int i = 0; i < 3; i++) if (m.enemies[i] != null && !m.enemies[i].isDead()) m.enemies[i].setStat((byte) 2, 1);
     }
 
     @Test
     public void monsterReachingPartyOrTouchedStartsBattleAndStaysBeaten() {
         newGame(5, 17, 3);
         final Monster mon = GameData.stage.findMonster(9);
-        final Message[] seen = new Message[1];
+        final BattleScreen[] seen = new BattleScreen[1];
         Runnable probe = new Runnable() {
             public void run() {
                 seen[0] = battle();
@@ -96,12 +96,12 @@ public class BattleTest {
         mon.posX = 5 << 4;
         mon.posY = 16 << 4;
         play(new int[0][], probe, true);
-        Message m = seen[0];
-        assertSame(leader(), Message.getSlots(m)[0]);
-        assertEquals("火狐", m.inventory[0].name);
-        assertEquals("fire", 8, m.inventory[0].boostElement);
-        assertEquals("山鼠精", m.inventory[1].name);
-        assertNull(m.inventory[2]);
+        BattleScreen m = seen[0];
+        assertSame(leader(), BattleScreen.getParty(m)[0]);
+        assertEquals("火狐", m.enemies[0].name);
+        assertEquals("fire", 8, m.enemies[0].boostElement);
+        assertEquals("山鼠精", m.enemies[1].name);
+        assertNull(m.enemies[2]);
         assertTrue(mon.dead);
         assertFalse(mon.visible);
         assertTrue(Emu.canvas().current instanceof MapScreen);
@@ -131,11 +131,11 @@ public class BattleTest {
         final Vector snaps = new Vector();
         Runnable probe = new Runnable() {
             public void run() {
-                if (!(Emu.canvas().current instanceof Message)) return;
-                Message m = battle();
+                if (!(Emu.canvas().current instanceof BattleScreen)) return;
+                BattleScreen m = battle();
                 Hero h = leader();
-                Hero c = Message.getSlots(m)[3];
-                snaps.addElement(new int[] { m.inventory[0].getStat(2), m.inventory[1].getStat(2), h.getStat(4),
+                Hero c = BattleScreen.getParty(m)[3];
+                snaps.addElement(new int[] { m.enemies[0].getStat(2), m.enemies[1].getStat(2), h.getStat(4),
                         h.getStat(6), GameData.countOf(GameData.findItem(1)), c == null ? 0 : c.getStat(3) });
                 if (snaps.size() == 19) weaken(m);
             }
@@ -228,10 +228,10 @@ public class BattleTest {
         Hero a = GameData.heroes[0], b = GameData.heroes[1];
         Monster mon = GameData.stage.findMonster(9);
         mon.aiEnabled = false;
-        Emu.canvas().current.setParent(Message.create(mon));
+        Emu.canvas().current.setParent(BattleScreen.create(mon));
         Emu.frames(1);
-        Message m = battle();
-        Hero[] all = { a, b, m.inventory[0], m.inventory[1] };
+        BattleScreen m = battle();
+        Hero[] all = { a, b, m.enemies[0], m.enemies[1] };
         for (int i = 0; i < 4; i++) all[i].resetHp(); // gauges start at speed: b 27, a 24, fox 12, rat 8
         a.setStatusFlags((short) 4);
         b.setStatusFlags((short) 16);
@@ -239,7 +239,7 @@ public class BattleTest {
         Vector casters = new Vector();
         for (int i = 0; i < 3000 && Emu.canvas().current == m; i++) {
             Emu.frames(1);
-            Hero c = Message.getCaster(m);
+            Hero c = BattleScreen.getCaster(m);
             if (c != null && !casters.contains(c)) {
                 casters.addElement(c);
                 if (c == b) {
@@ -250,27 +250,27 @@ public class BattleTest {
             }
         }
         assertSame(b, casters.elementAt(0));
-        assertSame("the faster enemy next", m.inventory[0], casters.elementAt(1));
+        assertSame("the faster enemy next", m.enemies[0], casters.elementAt(1));
         assertFalse("stunned a never acted", casters.contains(a));
-        assertEquals(80, m.inventory[0].getStat(2));
-        assertEquals(60, m.inventory[1].getStat(2));
+        assertEquals(80, m.enemies[0].getStat(2));
+        assertEquals(60, m.enemies[1].getStat(2));
         assertTrue("defeat: title", Emu.canvas().current instanceof TitleScreen);
     }
 
     @Test
     public void targetsSkipDeadAndEmptyUnits() {
         Emu.boot();
-        Message m = Message.create(new Monster());
+        BattleScreen m = BattleScreen.create(new Monster());
         Hero dead = new Hero(), alive = new Hero();
         alive.setStat((byte) 3, 10);
         alive.setStat((byte) 2, 10);
         Hero[] team = { dead, null, alive, null, null };
-        assertEquals(2, Message.nextTarget(m, 0, team, false));
-        assertEquals("wraps", 2, Message.nextTarget(m, 2, team, false));
-        assertEquals(2, Message.prevTarget(m, 0, team, false));
-        assertEquals("dead allowed", 0, Message.nextTarget(m, 2, team, true));
+        assertEquals(2, BattleScreen.nextTarget(m, 0, team, false));
+        assertEquals("wraps", 2, BattleScreen.nextTarget(m, 2, team, false));
+        assertEquals(2, BattleScreen.prevTarget(m, 0, team, false));
+        assertEquals("dead allowed", 0, BattleScreen.nextTarget(m, 2, team, true));
         team[2] = null;
-        assertEquals(-1, Message.prevTarget(m, 0, team, false));
+        assertEquals(-1, BattleScreen.prevTarget(m, 0, team, false));
     }
 
     @Test

@@ -10,7 +10,7 @@ import app.game.sprite.Monster;
 import app.screen.BaseScreen;
 import app.screen.GameScreen;
 import app.screen.IntroScreen;
-import app.screen.Message;
+import app.screen.BattleScreen;
 import app.screen.TitleScreen;
 import app.screen.MapScreen;
 import app.ui.Menu;
@@ -209,7 +209,7 @@ public class MapScriptTest {
         m.posY = 16 << 4;
         place(5, 18, 3);
         walk(K2, 4);
-        assertTrue(Emu.canvas().current instanceof Message);
+        assertTrue(Emu.canvas().current instanceof BattleScreen);
         // leave the battle before its first turn opens a command menu that would wait for keys
         Emu.enter(new TitleScreen());
     }

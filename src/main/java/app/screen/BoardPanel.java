@@ -9,44 +9,44 @@ import javax.microedition.lcdui.Graphics;
 
 final class BoardPanel extends Component
 {
-  public BoardPanel( Message message ) {
+  public BoardPanel( BattleScreen message ) {
     super( ( byte ) 11 );
     this.message = message;
   }
 
   public void paint( Graphics g, int x, int y ) {
     int X = 0, Y = 0;
-    switch( Message.getMode( message ) ) {
+    switch( BattleScreen.getTargetSide( message ) ) {
     case 0:
-      if( Message.getPhase( message ) == 1 ) {
-        X = Message.getPositionsA( )[ Message.getSelectedIndex( message ) ][ 0 ] - 20;
-        Y = Message.getPositionsA( )[ Message.getSelectedIndex( message ) ][ 1 ] + getHeightOffset( Message.getSelectedIndex( message ), Message.getSlots( message )[ Message.getSelectedIndex( message ) ] );
-        GameUtil.drawRegion( g, Message.getIcon( message ), 0, 0, Message.getIcon( message ).getWidth( ), Message.getIcon( message ).getHeight( ), 2, X, Y, 40 );
+      if( BattleScreen.getTargetRange( message ) == 1 ) {
+        X = BattleScreen.getPartyPositions( )[ BattleScreen.getSelectedIndex( message ) ][ 0 ] - 20;
+        Y = BattleScreen.getPartyPositions( )[ BattleScreen.getSelectedIndex( message ) ][ 1 ] + getHeightOffset( BattleScreen.getSelectedIndex( message ), BattleScreen.getParty( message )[ BattleScreen.getSelectedIndex( message ) ] );
+        GameUtil.drawRegion( g, BattleScreen.getCursor( message ), 0, 0, BattleScreen.getCursor( message ).getWidth( ), BattleScreen.getCursor( message ).getHeight( ), 2, X, Y, 40 );
         return;
       }
-      for( int i = 0; i < Message.getSlots( message ).length; ++i )
-        if( Message.getSlots( message )[ i ] != null ) {
-          X = Message.getPositionsA( )[ i ][ 0 ] - 20;
-          Y = Message.getPositionsA( )[ i ][ 1 ] + getHeightOffset( i, Message.getSlots( message )[ i ] );
-          GameUtil.drawRegion( g, Message.getIcon( message ), 0, 0, Message.getIcon( message ).getWidth( ), Message.getIcon( message ).getHeight( ), 2, X, Y, 40 );
+      for( int i = 0; i < BattleScreen.getParty( message ).length; ++i )
+        if( BattleScreen.getParty( message )[ i ] != null ) {
+          X = BattleScreen.getPartyPositions( )[ i ][ 0 ] - 20;
+          Y = BattleScreen.getPartyPositions( )[ i ][ 1 ] + getHeightOffset( i, BattleScreen.getParty( message )[ i ] );
+          GameUtil.drawRegion( g, BattleScreen.getCursor( message ), 0, 0, BattleScreen.getCursor( message ).getWidth( ), BattleScreen.getCursor( message ).getHeight( ), 2, X, Y, 40 );
         }
       break;
     case 1:
-      if( Message.getPhase( message ) == 1 ) {
-        X = Message.getPositionsB( )[ Message.getSelectedIndex( message ) ][ 0 ] + message.inventory[ Message.getSelectedIndex( message ) ].hitWidth / 2;
-        Y = Message.getPositionsB( )[ Message.getSelectedIndex( message ) ][ 1 ] + getHeightOffset( Message.getSelectedIndex( message ), message.inventory[ Message.getSelectedIndex( message ) ] );
-        g.drawImage( Message.getIcon( message ), X, Y, Graphics.BOTTOM | Graphics.LEFT );
-        TextRenderer.drawText( g, 0, message.inventory[ Message.getSelectedIndex( message ) ].name, 0, 0, 20 );
+      if( BattleScreen.getTargetRange( message ) == 1 ) {
+        X = BattleScreen.getEnemyPositions( )[ BattleScreen.getSelectedIndex( message ) ][ 0 ] + message.enemies[ BattleScreen.getSelectedIndex( message ) ].hitWidth / 2;
+        Y = BattleScreen.getEnemyPositions( )[ BattleScreen.getSelectedIndex( message ) ][ 1 ] + getHeightOffset( BattleScreen.getSelectedIndex( message ), message.enemies[ BattleScreen.getSelectedIndex( message ) ] );
+        g.drawImage( BattleScreen.getCursor( message ), X, Y, Graphics.BOTTOM | Graphics.LEFT );
+        TextRenderer.drawText( g, 0, message.enemies[ BattleScreen.getSelectedIndex( message ) ].name, 0, 0, 20 );
         return;
       }
-      for( int i = 0; i < message.inventory.length; ++i ) {
-        if( message.inventory[ i ] == null )
+      for( int i = 0; i < message.enemies.length; ++i ) {
+        if( message.enemies[ i ] == null )
           continue;
-        if( message.inventory[ i ].isDead( ) )
+        if( message.enemies[ i ].isDead( ) )
           continue;
-        X = Message.getPositionsB( )[ i ][ 0 ] + message.inventory[ i ].hitWidth / 2;
-        Y = Message.getPositionsB( )[ i ][ 1 ] + getHeightOffset( i, message.inventory[ i ] );
-        g.drawImage( Message.getIcon( message ), X, Y, Graphics.BOTTOM | Graphics.LEFT );
+        X = BattleScreen.getEnemyPositions( )[ i ][ 0 ] + message.enemies[ i ].hitWidth / 2;
+        Y = BattleScreen.getEnemyPositions( )[ i ][ 1 ] + getHeightOffset( i, message.enemies[ i ] );
+        g.drawImage( BattleScreen.getCursor( message ), X, Y, Graphics.BOTTOM | Graphics.LEFT );
       }
       break;
     default:
@@ -62,9 +62,9 @@ final class BoardPanel extends Component
 
   public void onKey( int keyCode, int repeat ) {
     int j;
-    boolean limitStat = Message.getMode( message ) == 0 && Message.getState( message ) == 3 &&
-      Message.getSelected( message ) != null && Message.getSelected( message ).isReady( );
-    Hero[] team = Message.getMode( message ) == 1? message.inventory: Message.getSlots( message );
+    boolean limitStat = BattleScreen.getTargetSide( message ) == 0 && BattleScreen.getAction( message ) == 3 &&
+      BattleScreen.getSelected( message ) != null && BattleScreen.getSelected( message ).isReady( );
+    Hero[] team = BattleScreen.getTargetSide( message ) == 1? message.enemies: BattleScreen.getParty( message );
     switch( keyCode ) {
     case -7:
       notifyUpdate( );
@@ -75,15 +75,15 @@ final class BoardPanel extends Component
       return;
 
     case 50:
-      if( ( j = Message.nextTarget( message, Message.getSelectedIndex( message ), team,
+      if( ( j = BattleScreen.nextTarget( message, BattleScreen.getSelectedIndex( message ), team,
           limitStat ) ) != -1 )
-        Message.setTargetIndex( message, j );
+        BattleScreen.setTargetIndex( message, j );
       break;
 
     case 56:
-      if( ( j = Message.prevTarget( message, Message.getSelectedIndex( message ), team,
+      if( ( j = BattleScreen.prevTarget( message, BattleScreen.getSelectedIndex( message ), team,
           limitStat ) ) != -1 )
-        Message.setTargetIndex( message, j );
+        BattleScreen.setTargetIndex( message, j );
       break;
     }
   }
@@ -94,13 +94,13 @@ final class BoardPanel extends Component
 
     switch( selected ) {
     case 0:
-      return -hero.hitHeight + 5 + Message.getIcon( message ).getHeight( );
+      return -hero.hitHeight + 5 + BattleScreen.getCursor( message ).getHeight( );
     case 1:
-      return -hero.hitHeight / 2 + Message.getIcon( message ).getHeight( );
+      return -hero.hitHeight / 2 + BattleScreen.getCursor( message ).getHeight( );
     default:
       return 0;
     }
   }
 
-  private final Message message;
+  private final BattleScreen message;
 }

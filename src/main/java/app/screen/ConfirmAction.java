@@ -7,53 +7,53 @@ import app.ui.SpellPage;
 import item.ActionItem;
 
 final class ConfirmAction extends SpellPage {
-    private final Message owner4;
+    private final BattleScreen battle;
 
-    public ConfirmAction(Message owner,Hero hero) {
+    public ConfirmAction(BattleScreen owner,Hero hero) {
         super(hero);
-        owner4 = owner;
+        battle = owner;
     }
     
     protected final void onBack() {
-    	Message.cancel(owner4);
+    	BattleScreen.cancel(battle);
         owner.dismiss();
     }
     
     protected final void onSelect() {
         ActionItem i = (ActionItem)scrollToSelected();
         if (i == null) {
-            Message.cancel(owner4);
+            BattleScreen.cancel(battle);
         }
         else {
-            if (Math.abs(i.costs[0]) > Message.getCaster(owner4).getStat(4)) {
+            if (Math.abs(i.costs[0]) > BattleScreen.getCaster(battle).getStat(4)) {
                 Menu mi = Menu.showMessage(GameData.strings[51], 3000L);
                 mi.runLoop();
                 return;
             }
-            if (Math.abs(i.costs[1]) > Message.getCaster(owner4).getStat(6)) {
+            if (Math.abs(i.costs[1]) > BattleScreen.getCaster(battle).getStat(6)) {
                 Menu mi = Menu.showMessage(GameData.strings[66], 3000L);
                 mi.runLoop();
                 return;
             }
-            Message.setAction(owner4,(byte) 1);
-            Message.setSkill(owner4,i);
-            Message.setTargetSide(owner4,i.targetSide);
-            Message.setTargetRange(owner4,i.targetRange);
-            Message.initTarget(owner4);
+            BattleScreen.setAction(battle,(byte) 1);
+            BattleScreen.setSelected(battle,i);
+            BattleScreen.setTargetSide(battle,i.targetSide);
+            BattleScreen.setTargetRange(battle,i.targetRange);
+            BattleScreen.initTarget(battle);
                         
-            if (Message.getMode(owner4) == (byte) 1
-                    && (Message.getSelectedIndex(owner4) < 0 || Message.getSelectedIndex(owner4) >= owner4.inventory.length
-                    || owner4.inventory[Message.getSelectedIndex(owner4)] == null || owner4.inventory[Message.getSelectedIndex(owner4)].isDead())) {    
-                Message.setTargetIndex(owner4,Message.nextTarget(owner4,
-                		Message.getSelectedIndex(owner4), 
-                		owner4.inventory, 
-                		Message.getSelected(owner4).isReady()));
+            if (BattleScreen.getTargetSide(battle) == (byte) 1
+                    && (BattleScreen.getSelectedIndex(battle) < 0 || BattleScreen.getSelectedIndex(battle) >= battle.enemies.length
+                    || battle.enemies[BattleScreen.getSelectedIndex(battle)] == null || battle.enemies[BattleScreen.getSelectedIndex(battle)].isDead())) {    
+                BattleScreen.setTargetIndex(battle,BattleScreen.nextTarget(battle,
+                		BattleScreen.getSelectedIndex(battle), 
+                		battle.enemies, 
+                		BattleScreen.getSelected(battle).isReady()));
             }
             
-            else if (Message.getMode(owner4) == (byte) 0
-                    && (Message.getSelectedIndex(owner4) < 0 || Message.getSelectedIndex(owner4) >= Message.getSlots(owner4).length
-                    || Message.getSlots(owner4)[Message.getSelectedIndex(owner4)] == null || Message.getSlots(owner4)[Message.getSelectedIndex(owner4)].isDead())) {
-                Message.setTargetIndex(owner4,Message.prevTarget(owner4,Message.getSelectedIndex(owner4), Message.getSlots(owner4),Message.getSelected(owner4).isReady()));
+            else if (BattleScreen.getTargetSide(battle) == (byte) 0
+                    && (BattleScreen.getSelectedIndex(battle) < 0 || BattleScreen.getSelectedIndex(battle) >= BattleScreen.getParty(battle).length
+                    || BattleScreen.getParty(battle)[BattleScreen.getSelectedIndex(battle)] == null || BattleScreen.getParty(battle)[BattleScreen.getSelectedIndex(battle)].isDead())) {
+                BattleScreen.setTargetIndex(battle,BattleScreen.prevTarget(battle,BattleScreen.getSelectedIndex(battle), BattleScreen.getParty(battle),BattleScreen.getSelected(battle).isReady()));
             }
         }
         owner.dismiss();

@@ -11,13 +11,13 @@ import item.ActionItem;
 //物品浏览菜单
 final class ItemBrowseMenu extends ListScreen  {
 	//消息体
-    private final Message owner2;
+    private final BattleScreen battle;
 
     private ActionItem[] items;
     private Hero source;
-    public ItemBrowseMenu( Message owner, Hero src ) {
+    public ItemBrowseMenu( BattleScreen owner, Hero src ) {
         super();
-        owner2 = owner;
+        battle = owner;
         items = null;
         source = null;
         source = src;
@@ -45,43 +45,43 @@ final class ItemBrowseMenu extends ListScreen  {
         }
         
         if (item == null) {
-        	Message.cancel(owner2);
+        	BattleScreen.cancel(battle);
             owner.dismiss();
             return;
         }
         ActionItem i = (ActionItem)item;
         
-        if (Math.abs(i.costs[1]) > Message.getCaster(owner2).getStat(6)) {
+        if (Math.abs(i.costs[1]) > BattleScreen.getCaster(battle).getStat(6)) {
             Menu mi = Menu.showMessage(GameData.strings[66], 3000L);
             mi.runLoop();
             return;
         }
-        Message.setAction(owner2,(byte) 5);
-        Message.setSkill(owner2,i);
-        Message.setTargetSide(owner2,i.targetSide);
-        Message.setTargetRange(owner2,i.targetRange);
+        BattleScreen.setAction(battle,(byte) 5);
+        BattleScreen.setSelected(battle,i);
+        BattleScreen.setTargetSide(battle,i.targetSide);
+        BattleScreen.setTargetRange(battle,i.targetRange);
         
-        Message.initTarget(owner2);
+        BattleScreen.initTarget(battle);
         
-        if (Message.getMode(owner2) == (byte) 1
-                && (Message.getSelectedIndex(owner2) < 0 || Message.getSelectedIndex(owner2) >= owner2.inventory.length
-                || owner2.inventory[Message.getSelectedIndex(owner2)] == null || owner2.inventory[Message.getSelectedIndex(owner2)].isDead())) {    
-            Message.setTargetIndex(owner2, Message.nextTarget(owner2, 
-            		Message.getSelectedIndex(owner2), 
-            		owner2.inventory, 
-            		Message.getSelected(owner2).isReady()));
+        if (BattleScreen.getTargetSide(battle) == (byte) 1
+                && (BattleScreen.getSelectedIndex(battle) < 0 || BattleScreen.getSelectedIndex(battle) >= battle.enemies.length
+                || battle.enemies[BattleScreen.getSelectedIndex(battle)] == null || battle.enemies[BattleScreen.getSelectedIndex(battle)].isDead())) {    
+            BattleScreen.setTargetIndex(battle, BattleScreen.nextTarget(battle, 
+            		BattleScreen.getSelectedIndex(battle), 
+            		battle.enemies, 
+            		BattleScreen.getSelected(battle).isReady()));
         }
-        else if (Message.getMode(owner2) == (byte) 0
-                && (Message.getSelectedIndex(owner2) < 0 || Message.getSelectedIndex(owner2) >= Message.getSlots(owner2).length
-                || Message.getSlots(owner2)[Message.getSelectedIndex(owner2)] == null || Message.getSlots(owner2)[Message.getSelectedIndex(owner2)].isDead())) {
-            Message.setTargetIndex(owner2, Message.prevTarget(owner2, Message.getSelectedIndex(owner2), Message.getSlots(owner2), Message.getSelected(owner2).isReady()));
+        else if (BattleScreen.getTargetSide(battle) == (byte) 0
+                && (BattleScreen.getSelectedIndex(battle) < 0 || BattleScreen.getSelectedIndex(battle) >= BattleScreen.getParty(battle).length
+                || BattleScreen.getParty(battle)[BattleScreen.getSelectedIndex(battle)] == null || BattleScreen.getParty(battle)[BattleScreen.getSelectedIndex(battle)].isDead())) {
+            BattleScreen.setTargetIndex(battle, BattleScreen.prevTarget(battle, BattleScreen.getSelectedIndex(battle), BattleScreen.getParty(battle), BattleScreen.getSelected(battle).isReady()));
         }       
         owner.dismiss();
     }
     
     
     protected final void onBack() {
-      Message.cancel(owner2);
+      BattleScreen.cancel(battle);
         owner.dismiss();
     }
     

@@ -7,14 +7,14 @@ import app.ui.ListScreen;
 import item.ActionItem;
 
 final class ItemSelectMenu extends ListScreen {
-    private final Message owner3;
+    private final BattleScreen battle;
 
     private ActionItem[] items;
     private Hero source;
 
-    public ItemSelectMenu( Message owner, Hero src ) {
+    public ItemSelectMenu( BattleScreen owner, Hero src ) {
         super();
-        owner3 = owner;
+        battle = owner;
         items = null;
         source = null;
         source = src;
@@ -41,27 +41,27 @@ final class ItemSelectMenu extends ListScreen {
             e = items[selectedIndex];
         }
         if (e == null) {
-        	Message.cancel(owner3);
+        	BattleScreen.cancel(battle);
             owner.dismiss();
             return;
         }
         ActionItem i = (ActionItem)e;
-        Message.setAction(owner3,(byte) 2);
-        Message.setSkill(owner3,i);
-        Message.setTargetSide(owner3,(byte) 1);
-        Message.setTargetRange(owner3,i.targetRange);
+        BattleScreen.setAction(battle,(byte) 2);
+        BattleScreen.setSelected(battle,i);
+        BattleScreen.setTargetSide(battle,(byte) 1);
+        BattleScreen.setTargetRange(battle,i.targetRange);
         
-        Message.initTarget(owner3);
+        BattleScreen.initTarget(battle);
         
-        if (Message.getSelectedIndex(owner3) < 0 || Message.getSelectedIndex(owner3) >= owner3.inventory.length 
-        		|| owner3.inventory[Message.getSelectedIndex(owner3)] == null || owner3.inventory[Message.getSelectedIndex(owner3)].isDead()) {
-            Message.setTargetIndex(owner3, Message.prevTarget(owner3, Message.getSelectedIndex(owner3), owner3.inventory, false));
+        if (BattleScreen.getSelectedIndex(battle) < 0 || BattleScreen.getSelectedIndex(battle) >= battle.enemies.length 
+        		|| battle.enemies[BattleScreen.getSelectedIndex(battle)] == null || battle.enemies[BattleScreen.getSelectedIndex(battle)].isDead()) {
+            BattleScreen.setTargetIndex(battle, BattleScreen.prevTarget(battle, BattleScreen.getSelectedIndex(battle), battle.enemies, false));
         }
         owner.dismiss();
     }
     
     protected final void onBack() {
-    	Message.cancel(owner3);
+    	BattleScreen.cancel(battle);
         owner.dismiss();
     }
     

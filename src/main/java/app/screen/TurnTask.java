@@ -8,70 +8,70 @@ import item.Item;
 
 final class TurnTask extends ItemListScreen
 {
-  private final Message message;
+  private final BattleScreen message;
 
-  public TurnTask( Message message, byte pageMode ) {
+  public TurnTask( BattleScreen message, byte pageMode ) {
     super( pageMode, true );
 
     this.message = message;
   }
 
   protected void onSelect( ) {
-    Message.setSkill( message, ( Item )getSelectedItem( ) );
-    if( Message.getSelected( message ) == null )
+    BattleScreen.setSelected( message, ( Item )getSelectedItem( ) );
+    if( BattleScreen.getSelected( message ) == null )
       return;
 
-    if( Message.getSelected( message ).type == 16 ) {
-      final short req = ( ( Equipment )Message.getSelected( message ) ).requiredLevel;
-      if( req > Message.getCaster( message ).getStat( 6 ) ) {
+    if( BattleScreen.getSelected( message ).type == 16 ) {
+      final short req = ( ( Equipment )BattleScreen.getSelected( message ) ).requiredLevel;
+      if( req > BattleScreen.getCaster( message ).getStat( 6 ) ) {
         Menu info = Menu.showMessage( GameData.getText( 66 ), 2000L );
         info.runLoop( );
         return;
       }
       int choice;
       Menu menu = Menu.create( new String[] {
-          Message.getSlots( message )[ 3 ] == null || Message.getSlots( message )[ 3 ].isDead( )?
-              GameData.getText( 80 ) : Message.getSlots( message )[ 3 ].name,
-          Message.getSlots( message )[ 4 ] == null || Message.getSlots( message )[ 4 ].isDead( ) ?
-              GameData.getText( 80 ) : Message.getSlots( message )[ 4 ].name },
+          BattleScreen.getParty( message )[ 3 ] == null || BattleScreen.getParty( message )[ 3 ].isDead( )?
+              GameData.getText( 80 ) : BattleScreen.getParty( message )[ 3 ].name,
+          BattleScreen.getParty( message )[ 4 ] == null || BattleScreen.getParty( message )[ 4 ].isDead( ) ?
+              GameData.getText( 80 ) : BattleScreen.getParty( message )[ 4 ].name },
           ( byte )0, ( byte )1, true );
       choice = menu.runLoop( );
       if( choice == 1 )
-        Message.setMenu( message, menu );
+        BattleScreen.setCompanionSlot( message, menu );
     } else {
-      Message.setTargetSide( message, Message.getSelected( message ).targetSide );
-      Message.setTargetRange( message, Message.getSelected( message ).targetRange );
-      Message.setAction( message, ( byte )3 );
-      Message.initTarget( message );
+      BattleScreen.setTargetSide( message, BattleScreen.getSelected( message ).targetSide );
+      BattleScreen.setTargetRange( message, BattleScreen.getSelected( message ).targetRange );
+      BattleScreen.setAction( message, ( byte )3 );
+      BattleScreen.initTarget( message );
       owner.dismiss( );
-      if( Message.getMode( message ) == 1 &&
-          ( Message.getSelectedIndex( message ) < 0 ||
-              Message.getSelectedIndex( message ) >= message.inventory.length ||
-              message.inventory[ Message.getSelectedIndex( message ) ] == null ||
-              message.inventory[ Message.getSelectedIndex( message ) ].isDead( ) ) ) {
-        Message.setTargetIndex( message, Message.nextTarget(
+      if( BattleScreen.getTargetSide( message ) == 1 &&
+          ( BattleScreen.getSelectedIndex( message ) < 0 ||
+              BattleScreen.getSelectedIndex( message ) >= message.enemies.length ||
+              message.enemies[ BattleScreen.getSelectedIndex( message ) ] == null ||
+              message.enemies[ BattleScreen.getSelectedIndex( message ) ].isDead( ) ) ) {
+        BattleScreen.setTargetIndex( message, BattleScreen.nextTarget(
             message,
-            Message.getSelectedIndex( message ),
-            message.inventory,
-            Message.getSelected( message ).isReady( ) ) );
-      } else if( Message.getMode( message ) == 0 &&
-          ( Message.getSelectedIndex( message ) < 0 ||
-              Message.getSelectedIndex( message ) >= Message.getSlots( message ).length ||
-              Message.getSlots( message )[ Message
+            BattleScreen.getSelectedIndex( message ),
+            message.enemies,
+            BattleScreen.getSelected( message ).isReady( ) ) );
+      } else if( BattleScreen.getTargetSide( message ) == 0 &&
+          ( BattleScreen.getSelectedIndex( message ) < 0 ||
+              BattleScreen.getSelectedIndex( message ) >= BattleScreen.getParty( message ).length ||
+              BattleScreen.getParty( message )[ BattleScreen
                   .getSelectedIndex( message ) ] == null ||
-              Message.getSlots( message )[ Message
+              BattleScreen.getParty( message )[ BattleScreen
                   .getSelectedIndex( message ) ].isDead( ) ) ) {
-        Message.setTargetIndex( message, Message.prevTarget(
+        BattleScreen.setTargetIndex( message, BattleScreen.prevTarget(
             message,
-            Message.getSelectedIndex( message ),
-            Message.getSlots( message ),
-            Message.getSelected( message ).isReady( ) ) );
+            BattleScreen.getSelectedIndex( message ),
+            BattleScreen.getParty( message ),
+            BattleScreen.getSelected( message ).isReady( ) ) );
       }
     }
   }
 
   protected void onBack( ) {
-    Message.cancel( message );
+    BattleScreen.cancel( message );
     owner.dismiss( );
   }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import app.game.sprite.GameData;
 import app.game.sprite.Hero;
-import app.screen.Message;
+import app.screen.BattleScreen;
 import engine.util.GameUtil;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -99,7 +99,7 @@ public final class StatusPanel extends Page {
         ListScreen.drawSeparators(g, x, y3 + 237, this.width + 1);
         g.drawImage(GameData.goldIcon, x + 79, y3 + 257, Graphics.TOP | Graphics.LEFT);
         GameUtil.drawNumber(g, GameData.smallDigitImage, GameData.gold, x + 79 + GameData.goldIcon.getWidth() + 3, y3 + 257);
-        Message.drawBar(g, 35, x + 79, y3 + 294, this.stats.getMaxEnergy(), GameData.barColor1);
+        BattleScreen.drawBar(g, 35, x + 79, y3 + 294, this.stats.getMaxEnergy(), GameData.barColor1);
         // three "value/max" rows, each with a percentage bar below
         int firstValue = this.stats.getStat(2);
         int firstWidth = String.valueOf(firstValue).length() * GameData.smallDigitWidth;
@@ -109,7 +109,7 @@ public final class StatusPanel extends Page {
         int firstMax = this.stats.getStat(3);
         GameUtil.drawNumber(g, GameData.smallDigitImage, firstMax, x + 181 + GameData.slashIcon.getWidth(), y18);
         int y19 = y18 + GameData.smallDigitImage.getHeight();
-        Message.drawBar(g, 35, x + 181, y19, (this.stats.getStat(2) * 100) / this.stats.getStat(3), GameData.barColor2);
+        BattleScreen.drawBar(g, 35, x + 181, y19, (this.stats.getStat(2) * 100) / this.stats.getStat(3), GameData.barColor2);
         int y20 = y19 + 5;
         int secondValue = this.stats.getStat(4);
         int secondWidth = String.valueOf(secondValue).length() * GameData.smallDigitWidth;
@@ -118,7 +118,7 @@ public final class StatusPanel extends Page {
         int secondMax = this.stats.getStat(5);
         GameUtil.drawNumber(g, GameData.smallDigitImage, secondMax, x + 181 + GameData.slashIcon.getWidth(), y20);
         int y21 = y20 + GameData.smallDigitImage.getHeight();
-        Message.drawBar(g, 35, x + 181, y21, (this.stats.getStat(4) * 100) / this.stats.getStat(5), GameData.barColor3);
+        BattleScreen.drawBar(g, 35, x + 181, y21, (this.stats.getStat(4) * 100) / this.stats.getStat(5), GameData.barColor3);
         int y22 = y21 + 5;
         int thirdValue = this.stats.getStat(6);
         int thirdWidth = String.valueOf(thirdValue).length() * GameData.smallDigitWidth;
@@ -126,7 +126,7 @@ public final class StatusPanel extends Page {
         g.drawImage(GameData.slashIcon, x + 181, y22, Graphics.TOP | Graphics.LEFT);
         int thirdMax = this.stats.getStat(7);
         GameUtil.drawNumber(g, GameData.smallDigitImage, thirdMax, x + 181 + GameData.slashIcon.getWidth(), y22);
-        Message.drawBar(g, 35, x + 181, y22 + GameData.smallDigitImage.getHeight(), (this.stats.getStat(6) * 100) / this.stats.getStat(7), GameData.barColor4);
+        BattleScreen.drawBar(g, 35, x + 181, y22 + GameData.smallDigitImage.getHeight(), (this.stats.getStat(6) * 100) / this.stats.getStat(7), GameData.barColor4);
         if (this.frame != null) {
             g.drawRegion(this.frame, 0, 0, GameConfig.regionSizes[this.stats.typeId][0], GameConfig.regionSizes[this.stats.typeId][1], 0, x, y + this.height, Graphics.BOTTOM | Graphics.LEFT);
         }

@@ -13,7 +13,7 @@ import engine.util.GameUtil;
 import item.ActionItem;
 import item.Equipment;
 import item.Item;
-import app.screen.Message;
+import app.screen.BattleScreen;
 import main.Command;
 import main.GameConfig;
 
@@ -202,7 +202,7 @@ public class Hero extends Sprite {
                                 break;
                             case 2:
                                 if (!tile2.dead) {
-                                    GameConfig.screenManager.current.setParent(Message.create(tile2));
+                                    GameConfig.screenManager.current.setParent(BattleScreen.create(tile2));
                                     found = true;
                                 }
                                 break;

@@ -4,7 +4,7 @@ import engine.util.GameUtil;
 import main.Command;
 import main.GameConfig;
 import app.screen.BaseScreen;
-import app.screen.Message;
+import app.screen.BattleScreen;
 import app.ui.Component;
 import app.ui.GameMap;
 
@@ -82,7 +82,7 @@ public final class Monster extends Sprite {
                 heroAdjacent = deltaX < 2 && deltaY < 2 && deltaX + deltaY <= 2;
             }
             if(heroAdjacent) if(me.tier == 2) {
-                if(!me.dead) GameConfig.screenManager.current.setParent(Message.create(me));
+                if(!me.dead) GameConfig.screenManager.current.setParent(BattleScreen.create(me));
             } else GameData.pendingCommand = GameData.findCommand(GameData.stage.mapId, me.typeId);
             if(me.pendingTasks.isEmpty()) me.scheduleNextAction();
             executedTask = true;

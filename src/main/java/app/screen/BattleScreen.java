@@ -24,17 +24,17 @@ import main.Command;
 import main.GameConfig;
 
 // the battle screen: party (side 0) on the right, enemies (side 1) on the left, turns by gauge
-public final class Message extends BaseScreen {
+public final class BattleScreen extends BaseScreen {
     // foot positions; a higher index is higher on the screen, so key 2 (nextTarget) moves up
-    private static final int[][] POS_A = { { 190, 205 }, { 214, 160 }, { 190, 115 }, { 140, 185 }, { 140, 135 } };
-    private static final int[][] POS_B = { { 60, 205 }, { 36, 160 }, { 60, 115 } };
+    private static final int[][] PARTY_POSITIONS = { { 190, 205 }, { 214, 160 }, { 190, 115 }, { 140, 185 }, { 140, 135 } };
+    private static final int[][] ENEMY_POSITIONS = { { 60, 205 }, { 36, 160 }, { 60, 115 } };
     private static final int FIELD_HEIGHT = 234;
 
     // phases
     private static final byte GAUGES = 0, COMMANDS = 1, TARGET = 2, RESULT = 3, OVER = 4;
 
-    public Hero[] inventory = new Hero[3];
-    private Hero[] slots = new Hero[5];
+    public Hero[] enemies = new Hero[3];
+    private Hero[] party = new Hero[5];
     private short[] enemyIds;
     private final BaseScreen back;
     private Command command = null;
@@ -52,22 +52,22 @@ public final class Message extends BaseScreen {
     private TabView tabView = null;
     private Vector numbers = new Vector();
 
-    private Message(short[] ids) {
+    private BattleScreen(short[] ids) {
         super((byte) 4);
         enemyIds = ids;
         back = GameConfig.screenManager.current;
     }
 
     // script op 31: the enemy ids are the command's three shorts
-    public static Message create(Command cmd) {
-        Message m = new Message(new short[] { cmd.spriteId, cmd.duration, cmd.length });
+    public static BattleScreen create(Command cmd) {
+        BattleScreen m = new BattleScreen(new short[] { cmd.spriteId, cmd.duration, cmd.length });
         m.command = cmd;
         return m;
     }
 
     // a tier-2 monster or touch actor: the enemy ids are its three shorts
-    public static Message create(Monster mon) {
-        Message m = new Message(new short[] { mon.statHigh, mon.statMid, mon.statLow });
+    public static BattleScreen create(Monster mon) {
+        BattleScreen m = new BattleScreen(new short[] { mon.statHigh, mon.statMid, mon.statLow });
         m.monster = mon;
         return m;
     }
@@ -90,12 +90,12 @@ public final class Message extends BaseScreen {
         icon = makeCursor();
         for (int i = 0; i < 3; i++) {
             if (enemyIds[i] >= 0) {
-                inventory[i] = loadUnit(enemyIds[i]);
+                enemies[i] = loadUnit(enemyIds[i]);
             }
         }
         for (int i = 0; i < 3 && i < GameData.heroes.length; i++) {
-            slots[i] = (Hero) GameData.heroes[i];
-            slots[i].applyAccessories();
+            party[i] = (Hero) GameData.heroes[i];
+            party[i].applyAccessories();
         }
         for (int k = 0; k < 8; k++) {
             Hero u = unit(k);
@@ -119,11 +119,11 @@ public final class Message extends BaseScreen {
     }
 
     private Hero unit(int k) {
-        return k < 5 ? slots[k] : inventory[k - 5];
+        return k < 5 ? party[k] : enemies[k - 5];
     }
 
     private int[] position(int k) {
-        return k < 5 ? POS_A[k] : POS_B[k - 5];
+        return k < 5 ? PARTY_POSITIONS[k] : ENEMY_POSITIONS[k - 5];
     }
 
     private static int indexOf(Hero[] team, Hero u) {
@@ -160,7 +160,7 @@ public final class Message extends BaseScreen {
             }
         }
         for (int i = 0; i < 3; i++) {
-            Hero h = slots[i];
+            Hero h = party[i];
             if (h == null) {
                 continue;
             }
@@ -244,15 +244,15 @@ public final class Message extends BaseScreen {
             caster = null;
             return;
         }
-        boolean foe = indexOf(inventory, u) >= 0;
+        boolean foe = indexOf(enemies, u) >= 0;
         if (!foe && !(u instanceof PlayerCharacter) && !u.isConfused()) {
             u.fleeing = false;
             phase = COMMANDS;
             return;
         }
         // enemies, companions and confused heroes attack on their own
-        Hero[] own = foe ? inventory : slots;
-        Hero t = u.pickAlly(u.isConfused() ? own : foe ? slots : inventory);
+        Hero[] own = foe ? enemies : party;
+        Hero t = u.pickAlly(u.isConfused() ? own : foe ? party : enemies);
         if (t == null) {
             endTurn();
             caster = null;
@@ -260,8 +260,8 @@ public final class Message extends BaseScreen {
         }
         action = 0;
         range = 1;
-        side = (byte) (indexOf(inventory, t) >= 0 ? 1 : 0);
-        target = indexOf(side == 1 ? inventory : slots, t);
+        side = (byte) (indexOf(enemies, t) >= 0 ? 1 : 0);
+        target = indexOf(side == 1 ? enemies : party, t);
         execute();
     }
 
@@ -349,7 +349,7 @@ public final class Message extends BaseScreen {
     }
 
     private void execute() {
-        Hero[] team = side == 1 ? inventory : slots;
+        Hero[] team = side == 1 ? enemies : party;
         Hero t = range == 1 ? team[target] : null;
         int[] before = new int[8];
         for (int k = 0; k < 8; k++) {
@@ -365,10 +365,10 @@ public final class Message extends BaseScreen {
                 caster.addStat((byte) 6, -eq.requiredLevel);
                 PlayerCharacter pc = loadUnit(eq.firstItem);
                 if (pc != null) {
-                    if (slots[target] instanceof PlayerCharacter) {
-                        ((PlayerCharacter) slots[target]).releaseResources();
+                    if (party[target] instanceof PlayerCharacter) {
+                        ((PlayerCharacter) party[target]).releaseResources();
                     }
-                    slots[target] = pc;
+                    party[target] = pc;
                     before[target] = pc.getStat(2);
                 }
                 break;
@@ -425,9 +425,9 @@ public final class Message extends BaseScreen {
     }
 
     private void checkOutcome() {
-        if (allDead(inventory)) {
+        if (allDead(enemies)) {
             victory();
-        } else if (allDead(slots)) {
+        } else if (allDead(party)) {
             say("战斗失败");
             leave(new TitleScreen());
         } else {
@@ -443,9 +443,9 @@ public final class Message extends BaseScreen {
         int exp = 0;
         int silver = 0;
         for (int i = 0; i < 3; i++) {
-            if (inventory[i] != null) {
-                exp += inventory[i].getStat(1);
-                silver += ((PlayerCharacter) inventory[i]).gold;
+            if (enemies[i] != null) {
+                exp += enemies[i].getStat(1);
+                silver += ((PlayerCharacter) enemies[i]).gold;
             }
         }
         exp *= GameData.expMultiplier;
@@ -453,7 +453,7 @@ public final class Message extends BaseScreen {
         GameData.gold += silver;
         say("战斗胜利 " + GameData.getText(31) + "经验" + exp + " " + GameData.getText(32) + silver);
         for (int i = 0; i < 3; i++) {
-            Hero h = slots[i];
+            Hero h = party[i];
             if (h != null && !h.isDead()) {
                 int level = h.getStat(0);
                 h.addStat((byte) 1, exp);
@@ -464,8 +464,8 @@ public final class Message extends BaseScreen {
             }
         }
         for (int i = 0; i < 3; i++) {
-            if (inventory[i] != null) {
-                PlayerCharacter pc = (PlayerCharacter) inventory[i];
+            if (enemies[i] != null) {
+                PlayerCharacter pc = (PlayerCharacter) enemies[i];
                 ActionItem drop = pc.pickBagItem();
                 if (drop != null) {
                     GameData.addItem(drop, 1);
@@ -501,55 +501,55 @@ public final class Message extends BaseScreen {
     }
 
     // accessors for BoardPanel, TurnTask, ConfirmAction, ItemBrowseMenu and ItemSelectMenu
-    public static byte getMode(Message m) {
+    public static byte getTargetSide(BattleScreen m) {
         return m.side;
     }
 
-    public static void setTargetSide(Message m, byte s) {
+    public static void setTargetSide(BattleScreen m, byte s) {
         m.side = s;
     }
 
-    public static int getSelectedIndex(Message m) {
+    public static int getSelectedIndex(BattleScreen m) {
         return m.target;
     }
 
-    public static void setTargetIndex(Message m, int i) {
+    public static void setTargetIndex(BattleScreen m, int i) {
         m.target = i;
     }
 
-    public static byte getPhase(Message m) {
+    public static byte getTargetRange(BattleScreen m) {
         return m.range;
     }
 
-    public static void setTargetRange(Message m, byte r) {
+    public static void setTargetRange(BattleScreen m, byte r) {
         m.range = r;
     }
 
-    public static byte getState(Message m) {
+    public static byte getAction(BattleScreen m) {
         return m.action;
     }
 
-    public static void setAction(Message m, byte a) {
+    public static void setAction(BattleScreen m, byte a) {
         m.action = a;
     }
 
-    public static void cancel(Message m) {
+    public static void cancel(BattleScreen m) {
         m.action = -1;
     }
 
     // the first valid unit: the caster itself on the party side, the first enemy on the other
-    public static void initTarget(Message m) {
-        Hero[] team = m.side == 1 ? m.inventory : m.slots;
-        int from = m.side == 1 ? -1 : indexOf(m.slots, m.caster) - 1;
+    public static void initTarget(BattleScreen m) {
+        Hero[] team = m.side == 1 ? m.enemies : m.party;
+        int from = m.side == 1 ? -1 : indexOf(m.party, m.caster) - 1;
         m.target = nextTarget(m, from, team, m.selected != null && m.selected.isReady());
     }
 
     // the next / previous unit of team that is there and alive (or dead too when dead is set), -1 if none
-    public static int nextTarget(Message m, int from, Hero[] team, boolean dead) {
+    public static int nextTarget(BattleScreen m, int from, Hero[] team, boolean dead) {
         return find(from, team, dead, 1);
     }
 
-    public static int prevTarget(Message m, int from, Hero[] team, boolean dead) {
+    public static int prevTarget(BattleScreen m, int from, Hero[] team, boolean dead) {
         return find(from, team, dead, -1);
     }
 
@@ -564,24 +564,24 @@ public final class Message extends BaseScreen {
         return -1;
     }
 
-    public static Hero[] getSlots(Message m) {
-        return m.slots;
+    public static Hero[] getParty(BattleScreen m) {
+        return m.party;
     }
 
-    public static Hero getCaster(Message m) {
+    public static Hero getCaster(BattleScreen m) {
         return m.caster;
     }
 
-    public static void setSkill(Message m, Item i) {
+    public static void setSelected(BattleScreen m, Item i) {
         m.selected = i;
     }
 
-    public static Item getSelected(Message m) {
+    public static Item getSelected(BattleScreen m) {
         return m.selected;
     }
 
     // a companion (type-16 item) goes to party slot 3 or 4, the choice of the menu
-    public static void setMenu(Message m, Menu menu) {
+    public static void setCompanionSlot(BattleScreen m, Menu menu) {
         m.action = 4;
         m.side = 0;
         m.range = 1;
@@ -589,15 +589,15 @@ public final class Message extends BaseScreen {
         m.tabView.dismiss();
     }
 
-    public static Image getIcon(Message m) {
+    public static Image getCursor(BattleScreen m) {
         return m.icon;
     }
 
-    public static int[][] getPositionsA() {
-        return POS_A;
+    public static int[][] getPartyPositions() {
+        return PARTY_POSITIONS;
     }
 
-    public static int[][] getPositionsB() {
-        return POS_B;
+    public static int[][] getEnemyPositions() {
+        return ENEMY_POSITIONS;
     }
 }
