@@ -106,7 +106,7 @@ public final class LoadingScreen extends BaseScreen
     super.setProgress( 95 );
     ScreenManager.screenManager.tick( );
 
-    SaveData.saveVersion = 58 + GameUtil.spacing +
+    SaveData.slotHeight = 58 + GameUtil.spacing +
 	    GameData.numImage1.getHeight( ) + GameData.numImage2.getHeight( );
 
     super.setProgress( 100 );

@@ -35,10 +35,10 @@ public final class SaveSlotPanel extends Page {
                 selectedSlot--;
                 selectedSlot = (selectedSlot + 2) % 2;
                 if (selectedSlot == saveSlots.length - 1 && saveSlots.length > 1) {
-                    scrollPos = Math.max(0, (SaveData.saveVersion * 2) - this.height);
+                    scrollPos = Math.max(0, (SaveData.slotHeight * 2) - this.height);
                     return;
-                } else if ((selectedSlot * SaveData.saveVersion) < scrollPos) {
-                    scrollPos = selectedSlot * SaveData.saveVersion;
+                } else if ((selectedSlot * SaveData.slotHeight) < scrollPos) {
+                    scrollPos = selectedSlot * SaveData.slotHeight;
                     return;
                 } else {
                     return;
@@ -87,8 +87,8 @@ public final class SaveSlotPanel extends Page {
                 if (selectedSlot == 0 && saveSlots.length > 1) {
                     scrollPos = 0;
                     return;
-                } else if ((selectedSlot + 1) * SaveData.saveVersion > scrollPos + this.height) {
-                    scrollPos = ((selectedSlot + 1) * SaveData.saveVersion) - this.height;
+                } else if ((selectedSlot + 1) * SaveData.slotHeight > scrollPos + this.height) {
+                    scrollPos = ((selectedSlot + 1) * SaveData.slotHeight) - this.height;
                     return;
                 } else {
                     return;
@@ -102,7 +102,7 @@ public final class SaveSlotPanel extends Page {
     }
 
     public final void activate() {
-        this.showScroll = this.height < SaveData.saveVersion * 2;
+        this.showScroll = this.height < SaveData.slotHeight * 2;
     }
 
     public final void draw(Graphics g, int x, int y) {
@@ -110,11 +110,11 @@ public final class SaveSlotPanel extends Page {
         g.clipRect(x, y, this.width, this.height);
         int itemWidth = this.width - (this.showScroll ? 6 : 0);
         for (int i = 0; i < 2; i++) {
-            if ((i + 1) * SaveData.saveVersion > scrollPos && i * SaveData.saveVersion < scrollPos + this.height) {
-                int drawY = (y + (i * SaveData.saveVersion)) - scrollPos;
+            if ((i + 1) * SaveData.slotHeight > scrollPos && i * SaveData.slotHeight < scrollPos + this.height) {
+                int drawY = (y + (i * SaveData.slotHeight)) - scrollPos;
                 if (i == selectedSlot) {
-                    GradientUtil.fillGradient(g, 5848857, 15966997, x, drawY, itemWidth, SaveData.saveVersion / 2);
-                    GradientUtil.fillGradient(g, 15966997, 3681308, x, drawY + (SaveData.saveVersion / 2), itemWidth, SaveData.saveVersion / 2);
+                    GradientUtil.fillGradient(g, 5848857, 15966997, x, drawY, itemWidth, SaveData.slotHeight / 2);
+                    GradientUtil.fillGradient(g, 15966997, 3681308, x, drawY + (SaveData.slotHeight / 2), itemWidth, SaveData.slotHeight / 2);
                 }
                 if (i >= 0 && i < saveSlots.length && saveSlots[i] != null) {
                     saveSlots[i].drawHud(g, x, drawY, itemWidth);
@@ -122,7 +122,7 @@ public final class SaveSlotPanel extends Page {
             }
         }
         if (this.showScroll) {
-            GameUtil.drawScrollbar(g, GameData.scrollIcon, 2 * SaveData.saveVersion, scrollPos, this.height, (x + this.width) - 6, GameData.scrollIcon.getHeight() + y, this.height - (GameData.scrollIcon.getHeight() << 1));
+            GameUtil.drawScrollbar(g, GameData.scrollIcon, 2 * SaveData.slotHeight, scrollPos, this.height, (x + this.width) - 6, GameData.scrollIcon.getHeight() + y, this.height - (GameData.scrollIcon.getHeight() << 1));
         }
         GameUtil.restoreClip(g, clip);
     }

@@ -13,38 +13,38 @@ import java.util.Hashtable;
 import javax.microedition.lcdui.Graphics;
 
 public final class SaveData {
+    private String savedAt;
+    private int mapId;
     private String mapName;
-    private int score;
-    private String playerName;
     private int tileX;
     private int tileY;
     private byte[] mapData;
-    private int seed;
+    private int gold;
     private Hero[] activeSprites;
     private Hero[] sprites;
     private Item[] inventorySlots;
     private int[] slotCounts;
     private Hashtable extraData;
     private int[][] stats;
-    public static int saveVersion;
+    public static int slotHeight;
     private boolean autoSave;
     private int[][] flags;
-    private boolean musicOn;
     private boolean soundOn;
+    private boolean vibrationOn;
     private boolean vibrate;
 
     static {
-        saveVersion = 0;
+        slotHeight = 0;
     }
 
     public SaveData() {
-        mapName = "";
-        score = 0;
-        playerName = null;
+        savedAt = "";
+        mapId = 0;
+        mapName = null;
         tileX = 0;
         tileY = 0;
         mapData = null;
-        seed = 0;
+        gold = 0;
         activeSprites = null;
         sprites = null;
         inventorySlots = new Item[256];
@@ -53,24 +53,24 @@ public final class SaveData {
         stats = null;
         autoSave = true;
         flags = null;
-        musicOn = false;
-        soundOn = true;
+        soundOn = false;
+        vibrationOn = true;
         vibrate = true;
         extraData = new Hashtable();
     }
 
     public final boolean read(DataInputStream in) {
         try {
-            musicOn = in.readBoolean();
             soundOn = in.readBoolean();
+            vibrationOn = in.readBoolean();
             vibrate = in.readBoolean();
-            score = in.readInt();
-            playerName = in.readUTF();
+            mapId = in.readInt();
+            mapName = in.readUTF();
             tileX = in.readInt();
             tileY = in.readInt();
             mapData = new byte[in.readShort()];
             in.read(mapData);
-            seed = in.readInt();
+            gold = in.readInt();
             DataInputStream targetStream = in;
             SaveData targetSave = this;
             short slotCount;
@@ -108,7 +108,7 @@ public final class SaveData {
                     saveData.extraData.put(new Integer(key), payload);
                 }
             }
-            mapName = in.readUTF();
+            savedAt = in.readUTF();
             autoSave = in.readBoolean();
             flags = GameData.readGrid(in);
             return true;
@@ -122,16 +122,16 @@ public final class SaveData {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buffer);
         try {
-            out.writeBoolean(musicOn);
             out.writeBoolean(soundOn);
+            out.writeBoolean(vibrationOn);
             out.writeBoolean(vibrate);
-            out.writeInt(score);
-            out.writeUTF(playerName);
+            out.writeInt(mapId);
+            out.writeUTF(mapName);
             out.writeInt(tileX);
             out.writeInt(tileY);
             out.writeShort(mapData.length);
             out.write(mapData);
-            out.writeInt(seed);
+            out.writeInt(gold);
             writeSlots(out);
             out.writeByte(stats.length);
             for(int statGroup = 0; statGroup < stats.length; statGroup++) {
@@ -145,7 +145,7 @@ public final class SaveData {
             }
 
             writeExtras(out);
-            out.writeUTF(mapName);
+            out.writeUTF(savedAt);
             out.writeBoolean(autoSave);
             out.write(GameData.encodeGrid(flags));
             return buffer.toByteArray();
@@ -192,15 +192,15 @@ public final class SaveData {
     }
 
     public final void captureState() {
-        musicOn = GameData.toggles[1];
-        soundOn = GameData.toggles[2];
+        soundOn = GameData.toggles[1];
+        vibrationOn = GameData.toggles[2];
         vibrate = GameData.vibrate;
-        score = GameData.stage.mapId;
-        playerName = GameData.stage.getName();
+        mapId = GameData.stage.mapId;
+        mapName = GameData.stage.getName();
         tileX = GameData.heroes[0].getTileX();
         tileY = GameData.heroes[0].getTileY();
         mapData = GameData.mapData;
-        seed = GameData.gold;
+        gold = GameData.gold;
         sprites = new Hero[GameData.sprites.length];
         for(int spriteIndex = 0; spriteIndex < GameData.sprites.length; spriteIndex++) {
             sprites[spriteIndex] = GameData.sprites[spriteIndex].copy();
@@ -212,21 +212,21 @@ public final class SaveData {
         inventorySlots = GameData.inventorySlots;
         slotCounts = GameData.slotCounts;
         extraData = GameData.extraData;
-        mapName = GameUtil.nowString();
+        savedAt = GameUtil.nowString();
         stats = GameData.partyEquipment;
         autoSave = GameData.autoSave;
         flags = GameData.flags;
     }
 
     public final void restoreState() {
-        GameData.toggles[1] = musicOn;
-        GameData.toggles[2] = soundOn;
+        GameData.toggles[1] = soundOn;
+        GameData.toggles[2] = vibrationOn;
         GameData.vibrate = vibrate;
-        GameData.startMapId = score;
+        GameData.startMapId = mapId;
         GameData.startTileX = tileX;
         GameData.startTileY = tileY;
         GameData.mapData = mapData;
-        GameData.gold = seed;
+        GameData.gold = gold;
         GameData.inventorySlots = inventorySlots;
         GameData.slotCounts = slotCounts;
         GameData.sprites = new Hero[sprites.length];
@@ -246,11 +246,11 @@ public final class SaveData {
         int startX = posX + span / 4;
         int y = posY;
         graphics.setColor(16777215);
-        graphics.drawString(playerName, posX, y, 20);
-        graphics.drawString(mapName, posX + span, y, 24);
+        graphics.drawString(mapName, posX, y, 20);
+        graphics.drawString(savedAt, posX + span, y, 24);
         y += GameUtil.lineHeight;
         graphics.drawImage(GameData.scoreIcon, posX, y, 20);
-        GameUtil.drawNumber(graphics, GameData.numberImage, seed, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
+        GameUtil.drawNumber(graphics, GameData.numberImage, gold, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
         y += GameUtil.lineHeight;
         y += 50;
         for(int i = 0; i < activeSprites.length; i++) {
