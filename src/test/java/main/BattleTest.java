@@ -232,7 +232,7 @@ public class BattleTest {
         Emu.frames(1);
         BattleScreen m = battle();
         Hero[] all = { a, b, m.enemies[0], m.enemies[1] };
-        for (int i = 0; i < 4; i++) all[i].resetHp(); // gauges start at speed: b 27, a 24, fox 12, rat 8
+        for (int i = 0; i < 4; i++) all[i].resetGauge(); // gauges start at speed: b 27, a 24, fox 12, rat 8
         a.setStatusFlags((short) 4);
         b.setStatusFlags((short) 16);
 

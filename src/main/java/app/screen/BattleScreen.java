@@ -82,7 +82,7 @@ public final class BattleScreen extends BaseScreen {
         GameUtil.close(in);
         pc.loadSheet();
         pc.setFrame(0, -1);
-        pc.resetHp();
+        pc.resetGauge();
         return pc;
     }
 
@@ -100,8 +100,8 @@ public final class BattleScreen extends BaseScreen {
         for (int k = 0; k < 8; k++) {
             Hero u = unit(k);
             if (u != null) {
-                u.resetHp();
-                u.healSome();
+                u.resetGauge();
+                u.addRandomGauge();
             }
         }
     }
@@ -176,9 +176,9 @@ public final class BattleScreen extends BaseScreen {
         paintStack(g);
     }
 
-    // the turn gauge in percent (getHpPercent divides by 150 - speed)
+    // the turn gauge in percent (getGaugePercent divides by 150 - speed)
     private static int gauge(Hero u) {
-        return u.getMaxHp() >= 150 ? 100 : u.getHpPercent();
+        return u.getSpeed() >= 150 ? 100 : u.getGaugePercent();
     }
 
     // a bar w px wide and 4 px high, filled to percent (clamped to 0..100)
@@ -223,8 +223,8 @@ public final class BattleScreen extends BaseScreen {
                 for (int k = 0; k < 8; k++) {
                     Hero u = unit(k);
                     if (u != null && !u.isDead()) {
-                        u.regenHp();
-                        if (next == null && u.isFullHp()) {
+                        u.tickGauge();
+                        if (next == null && u.isGaugeFull()) {
                             next = u;
                         }
                     }
@@ -400,7 +400,7 @@ public final class BattleScreen extends BaseScreen {
     // the actor's gauge restarts; buffs (bonusRates = turns left) and status run down
     private void endTurn() {
         Hero u = caster;
-        u.resetHp();
+        u.resetGauge();
         for (int i = 0; i < u.bonuses.length; i++) {
             if (u.bonusRates[i] > 0 && --u.bonusRates[i] == 0) {
                 u.clearBonus(i);

@@ -13,8 +13,8 @@ public final class StatusPanel extends Page {
     private int marginX = 0;
     private int attackStat = 0;
     private int defenseStat = 0;
-    private int speedStat = 0;
-    private int luckStat = 0;
+    private int speed = 0;
+    private int expToNext = 0;
     private Image iconLeft = null;
     private Image iconRight = null;
     private Image frame = null;
@@ -23,8 +23,8 @@ public final class StatusPanel extends Page {
         this.stats = stats2;
         this.attackStat = stats2.getAttack();
         this.defenseStat = stats2.getDefense();
-        this.speedStat = stats2.getMaxHp();
-        this.luckStat = stats2.getExpToNext();
+        this.speed = stats2.getSpeed();
+        this.expToNext = stats2.getExpToNext();
         this.iconLeft = icons[0];
         this.iconRight = icons[1];
         this.frame = frameImg;
@@ -69,7 +69,7 @@ public final class StatusPanel extends Page {
         int x6 = x5 + (new StringBuffer().append("").append(agiVal).toString().length() * GameData.digitWidth);
         GameData.drawMark(g, (byte) 0, x6, y4);
         int x7 = x6 + GameData.charWidth;
-        GameUtil.drawNumber(g, GameData.digitImage, this.luckStat, x7, y4);
+        GameUtil.drawNumber(g, GameData.digitImage, this.expToNext, x7, y4);
         int x8 = x + 78;
         int y5 = y3 + 76;
         GameUtil.drawNumber(g, GameData.digitImage, this.attackStat, x8, y5);
@@ -82,7 +82,7 @@ public final class StatusPanel extends Page {
         int y9 = y8 + 25;
         GameUtil.drawNumber(g, GameData.digitImage, this.stats.getStat(10), x8, y9);
         int y10 = y9 + 25;
-        GameUtil.drawNumber(g, GameData.digitImage, this.speedStat, x8, y10);
+        GameUtil.drawNumber(g, GameData.digitImage, this.speed, x8, y10);
         int x9 = x + 184;
         int y11 = y3 + 76;
         GameUtil.drawNumber(g, GameData.digitImage, this.defenseStat, x9, y11);

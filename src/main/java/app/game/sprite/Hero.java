@@ -79,8 +79,8 @@ public class Hero extends Sprite {
     private ActionItem[] skills = null;
     private ActionItem[] cards = null;
     private ActionItem[] items = null;
-    private int hp = 0;
-    private int hpLimit = 150;
+    private int gauge = 0;
+    private int gaugeFull = 150;
     public boolean fleeing = false;
     public short immunity = 0;
 
@@ -515,28 +515,28 @@ public class Hero extends Sprite {
         }
     }
 
-    public final int getHpPercent() {
-        int min = getMaxHp();
-        return (hp - min) * 100 / (hpLimit - min);
+    public final int getGaugePercent() {
+        int min = getSpeed();
+        return (gauge - min) * 100 / (gaugeFull - min);
     }
 
-    public final void resetHp() {
-        hp = getMaxHp();
+    public final void resetGauge() {
+        gauge = getSpeed();
     }
 
-    public final void healSome() {
-        hp += GameUtil.random(50);
+    public final void addRandomGauge() {
+        gauge += GameUtil.random(50);
     }
 
-    public final void regenHp() {
-        hp += 4;
-        if (hp > hpLimit) {
-            hp = hpLimit;
+    public final void tickGauge() {
+        gauge += 4;
+        if (gauge > gaugeFull) {
+            gauge = gaugeFull;
         }
     }
 
-    public final boolean isFullHp() {
-        if (hp >= hpLimit) {
+    public final boolean isGaugeFull() {
+        if (gauge >= gaugeFull) {
             return true;
         }
         return false;
@@ -766,7 +766,7 @@ public class Hero extends Sprite {
         return value + bonuses[1];
     }
 
-    public int getMaxHp() {
+    public int getSpeed() {
         int value = getStat(11);
         Equipment eq = null;
         for (int i = 0; i < equipIds.length; i++) {

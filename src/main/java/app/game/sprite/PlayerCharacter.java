@@ -141,7 +141,7 @@ public final class PlayerCharacter extends Hero {
         return offsetY + bonuses[1];
     }
 
-    public final int getMaxHp() {
+    public final int getSpeed() {
         return stats[11] + bonuses[2];
     }
 }
