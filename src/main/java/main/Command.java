@@ -268,7 +268,7 @@ public final class Command
         GameData.startTileY = this.duration;
         GameScreen transition = new GameScreen();
 
-        GameConfig.screenManager.current.setParent(transition);
+        GameConfig.screenManager.current.changeScreen(transition);
       }
 
       this.state = 1;
@@ -492,7 +492,7 @@ public final class Command
       break;
     case 31:
       if (this.step == 0) {
-        GameConfig.screenManager.current.setParent(BattleScreen.create(this));
+        GameConfig.screenManager.current.changeScreen(BattleScreen.create(this));
         this.step += 1;
       }
       break;
@@ -683,7 +683,7 @@ public final class Command
       this.state = 1;
       break;
     case 46:
-      GameConfig.screenManager.current.setParent(new TitleScreen());
+      GameConfig.screenManager.current.changeScreen(new TitleScreen());
       this.state = 1;
       break;
     case 47:

@@ -54,9 +54,9 @@ public final class MainCanvas extends Canvas implements Runnable {
     // one frame: keys, a pending screen switch, paint
     void frame() {
         current.onKey(getKey(), keyCode);
-        BaseScreen next = current.getParent();
+        BaseScreen next = current.getNextScreen();
         if (next != null) {
-            current.setParent(null);
+            current.changeScreen(null);
             current.clearStack();
             enter(next);
         }
@@ -77,7 +77,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     }
 
     public void reset() {
-        current.setParent(new IntroScreen());
+        current.changeScreen(new IntroScreen());
     }
 
     // the next key press not yet read, 0 when none

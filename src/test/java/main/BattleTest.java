@@ -228,7 +228,7 @@ public class BattleTest {
         Hero a = GameData.heroes[0], b = GameData.heroes[1];
         Monster mon = GameData.stage.findMonster(9);
         mon.aiEnabled = false;
-        Emu.canvas().current.setParent(BattleScreen.create(mon));
+        Emu.canvas().current.changeScreen(BattleScreen.create(mon));
         Emu.frames(1);
         BattleScreen m = battle();
         Hero[] all = { a, b, m.enemies[0], m.enemies[1] };

@@ -80,7 +80,7 @@ public final class Emu {
             booted = true;
             return;
         }
-        canvas().current.setParent(new TitleScreen());
+        canvas().current.changeScreen(new TitleScreen());
         frames(1);
     }
 

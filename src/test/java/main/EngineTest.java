@@ -35,7 +35,7 @@ public class EngineTest {
         public void onKey(int key, int held) {
             log.addElement(name + ".onKey");
             if (next != null) {
-                setParent(next);
+                changeScreen(next);
                 next = null;
             }
         }
@@ -59,7 +59,7 @@ public class EngineTest {
         Emu.enter(a);
         Emu.frames(2);
         assertEquals("[a.update, a.onKey, a.clearStack, b.update, b.onKey]", log.toString());
-        assertNull(a.getParent());
+        assertNull(a.getNextScreen());
         assertSame(b, Emu.canvas().current);
     }
 

@@ -220,7 +220,7 @@ public class MapScriptTest {
         GameData.startMapId = 1;
         GameData.startTileX = 12;
         GameData.startTileY = 4;
-        Emu.canvas().current.setParent(new GameScreen());
+        Emu.canvas().current.changeScreen(new GameScreen());
         Emu.frames(2);
         play(0, new int[][] { { K5 } });
         GameMap hill = GameData.stage;

@@ -23,8 +23,8 @@ protected byte scrollOffset = -1;
  protected byte softkeyOption = -1;
  // UI类型
   public byte kind = -1;
- // 父窗口
-  public BaseScreen parent = null;
+ // 下一个画面
+  public BaseScreen nextScreen = null;
 // 进度条
  protected byte progress = 0;
  
@@ -121,8 +121,8 @@ protected byte scrollOffset = -1;
 		 g.setColor(0);
 		 g.fillRect(0, 0, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
 		 }
-	public final BaseScreen getParent() { return parent; }
-	public final void setParent(BaseScreen sk){ parent = sk; }
+	public final BaseScreen getNextScreen() { return nextScreen; }
+	public final void changeScreen(BaseScreen screen){ nextScreen = screen; }
 	protected static void drawLoading(Graphics g, byte percent) {
 		// 绘制loading tip
 		 if ( GameData.loadingTips != null ) {

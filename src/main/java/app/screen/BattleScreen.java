@@ -497,7 +497,7 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         phase = OVER;
-        setParent(next);
+        changeScreen(next);
     }
 
     // accessors for BoardPanel, TurnTask, ConfirmAction, ItemBrowseMenu and ItemSelectMenu

@@ -77,7 +77,7 @@ public final class GameScreen extends BaseScreen {
     super.addProgress( 10 );
     ScreenManager.screenManager.tick( );
     MapScreen listener = new MapScreen( );
-    setParent( listener );
+    changeScreen( listener );
     GameData.stage.setListener( listener );
 
     super.setProgress( 100 );

@@ -36,7 +36,7 @@ public final class IntroScreen extends BaseScreen {
       }
     }
     if( keyCode == 53 || keyCode == -6 )
-      setParent( new TitleScreen( ) );
+      changeScreen( new TitleScreen( ) );
   }
 
   public void onWidgetAdded( Component k ) {}

@@ -128,7 +128,7 @@ public final class LoadingScreen extends BaseScreen
         GameData.toggles[ 0 ] = false;
     }
 
-    setParent( new TitleScreen( ) );
+    changeScreen( new TitleScreen( ) );
     GameData.finishLoad( );
   }
 

@@ -33,7 +33,7 @@ public final class LogoScreen extends BaseScreen {
     if( System.currentTimeMillis( ) - startTime > 2000 ) {
       ++index;
       if( index >= logoOrder.length ) {
-        setParent( new LoadingScreen( ) );
+        changeScreen( new LoadingScreen( ) );
         return;
       }
       logo = GameUtil.loadImage(

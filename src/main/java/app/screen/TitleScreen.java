@@ -171,7 +171,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
               switch (this.selectedItem) {
                  case 0: {
                    GameData.resetGame();
-                  this.setParent(new GameScreen());
+                  this.changeScreen(new GameScreen());
                    return;
                 }
                  case 1:{

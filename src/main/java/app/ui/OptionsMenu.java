@@ -61,7 +61,7 @@ public final class OptionsMenu extends ListScreen {
             case 3:
                 Menu menu = Menu.create(options, (byte) 0, (byte) 2, true);
                 if (menu.runLoop() == 1 && menu.getSelection().equals(GameData.strings[55])) {
-                    GameConfig.screenManager.current.setParent(new TitleScreen());
+                    GameConfig.screenManager.current.changeScreen(new TitleScreen());
                     return;
                 }
                 return;

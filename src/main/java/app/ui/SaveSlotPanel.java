@@ -70,11 +70,11 @@ public final class SaveSlotPanel extends Page {
                         GameData.tempState = null;
                         saveSlots[selectedSlot].restoreState();
                         if (GameData.editorUnlocked) {
-                            GameConfig.screenManager.current.setParent(new GameScreen());
+                            GameConfig.screenManager.current.changeScreen(new GameScreen());
                             return;
                         }
                         Menu.showMessage("使用修改器,\n可打开本章所有剧情,超强装备,金钱完全免费用,\n还有更多惊喜等着你!\n按右键秘籍菜单可查看", -1).runLoop();
-                        GameConfig.screenManager.current.setParent(new GameScreen());
+                        GameConfig.screenManager.current.changeScreen(new GameScreen());
                         return;
                     } else {
                         return;

@@ -202,7 +202,7 @@ public class Hero extends Sprite {
                                 break;
                             case 2:
                                 if (!tile2.dead) {
-                                    GameConfig.screenManager.current.setParent(BattleScreen.create(tile2));
+                                    GameConfig.screenManager.current.changeScreen(BattleScreen.create(tile2));
                                     found = true;
                                 }
                                 break;

@@ -82,7 +82,7 @@ public final class Monster extends Sprite {
                 heroAdjacent = deltaX < 2 && deltaY < 2 && deltaX + deltaY <= 2;
             }
             if(heroAdjacent) if(me.tier == 2) {
-                if(!me.dead) GameConfig.screenManager.current.setParent(BattleScreen.create(me));
+                if(!me.dead) GameConfig.screenManager.current.changeScreen(BattleScreen.create(me));
             } else GameData.pendingCommand = GameData.findCommand(GameData.stage.mapId, me.typeId);
             if(me.pendingTasks.isEmpty()) me.scheduleNextAction();
             executedTask = true;
