@@ -645,8 +645,8 @@ public final class Command
         pages[1] = new SellPage();
         ResourceLoader pak = ResourceLoader.open("/c.pak");
         Image[] images = new Image[2];
-        images[0] = pak.loadImage("s0.png");
-        images[1] = pak.loadImage("s1.png");
+        images[0] = pak.getImage("s0.png");
+        images[1] = pak.getImage("s1.png");
         GameLoop view = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
         TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
         view.runLoop();

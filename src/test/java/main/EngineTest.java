@@ -89,9 +89,9 @@ public class EngineTest {
     @Test
     public void packsGiveTheirImagesAndNullForWhatTheyLack() {
         ResourceLoader pack = ResourceLoader.open("/ic.pak");
-        assertEquals(0, pack.loadImage("num1.png").getWidth() % 10);
-        assertNull(pack.loadImage("none.png"));
-        assertNull(ResourceLoader.open("/none.pak").loadImage("num1.png"));
+        assertEquals(0, pack.getImage("num1.png").getWidth() % 10);
+        assertNull(pack.getImage("none.png"));
+        assertNull(ResourceLoader.open("/none.pak").getImage("num1.png"));
     }
 
     @Test

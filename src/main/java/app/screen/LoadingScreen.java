@@ -62,40 +62,40 @@ public final class LoadingScreen extends BaseScreen
     ScreenManager.screenManager.tick( );
 
     ResourceLoader pack = ResourceLoader.open( "/ic.pak" );
-    Menu.frameImage = pack.loadImage( "border.png" );
-    GameData.numImage1 = pack.loadImage( "num1.png" );
+    Menu.frameImage = pack.getImage( "border.png" );
+    GameData.numImage1 = pack.getImage( "num1.png" );
     GameData.numWidth1 = GameData.numImage1.getWidth( )/10;
-    GameData.numImage2 = pack.loadImage( "num2.png" );
+    GameData.numImage2 = pack.getImage( "num2.png" );
     GameData.numWidth2 = GameData.numImage2.getWidth( )/10;
-    GameData.nmImage = pack.loadImage( "nm.png" );
-    GameData.nlImage = pack.loadImage( "nl.png" );
-    GameData.signImage = pack.loadImage( "sign.png" );
+    GameData.nmImage = pack.getImage( "nm.png" );
+    GameData.nlImage = pack.getImage( "nl.png" );
+    GameData.signImage = pack.getImage( "sign.png" );
     GameData.signWidth = GameData.signImage.getWidth( )/5;
-    GameData.statImage = pack.loadImage( "st.png" );
-    GameData.slashImage = pack.loadImage( "slash.png" );
-    GameData.textImage = pack.loadImage( "text.png" );
-    GameData.elementsImage = pack.loadImage( "elements.png" );
-    GameData.moneyImage = pack.loadImage( "money.png" );
+    GameData.statImage = pack.getImage( "st.png" );
+    GameData.slashImage = pack.getImage( "slash.png" );
+    GameData.textImage = pack.getImage( "text.png" );
+    GameData.elementsImage = pack.getImage( "elements.png" );
+    GameData.moneyImage = pack.getImage( "money.png" );
 
     GameData.digitImages = new Image[ 4 ];
     for( int i = 0; i < GameData.digitImages.length; ++i ) {
       GameData.digitImages[ i ] =
-          pack.loadImage( "n" + i + ".png" );
+          pack.getImage( "n" + i + ".png" );
     }
 
     GameData.itemImages = new Image[ ItemListScreen.SEQUENCE.length ];
     for( int i = 0; i < GameData.itemImages.length; ++i ) {
       GameData.itemImages[ i ] =
-          pack.loadImage( "i" + ItemListScreen.SEQUENCE[ i ] + ".png" );
+          pack.getImage( "i" + ItemListScreen.SEQUENCE[ i ] + ".png" );
     }
 
-    GameData.numGreenImage = pack.loadImage( "numg.png" );
-    GameData.numRedImage = pack.loadImage( "numr.png" );
-    GameData.oImage = pack.loadImage( "o.png" );
-    GameData.rImage = pack.loadImage( "r.png" );
-    GameData.meImage = pack.loadImage( "me.png" );
+    GameData.numGreenImage = pack.getImage( "numg.png" );
+    GameData.numRedImage = pack.getImage( "numr.png" );
+    GameData.oImage = pack.getImage( "o.png" );
+    GameData.rImage = pack.getImage( "r.png" );
+    GameData.meImage = pack.getImage( "me.png" );
     GameData.inImage = GameUtil.loadImage( "/in.png" );
-    GameData.taImage = pack.loadImage( "ta.png" );
+    GameData.taImage = pack.getImage( "ta.png" );
     super.setProgress( 90 );
     ScreenManager.screenManager.tick( );
 

@@ -82,7 +82,7 @@ public final class MapScreen extends BaseScreen
         SaveSlotPanel.loadSaves( );
         pages = new Page[] { new SaveSlotPanel( ( byte )0 ), new OptionsMenu( ) };
         ResourceLoader pak = ResourceLoader.open( "/c.pak" );
-        tabs = new Image[] { pak.loadImage( "load.png" ), pak.loadImage( "set.png" ) };
+        tabs = new Image[] { pak.getImage( "load.png" ), pak.getImage( "set.png" ) };
       } else {
         pages = new Page[GameData.heroes.length];
         tabs = new Image[pages.length];
@@ -115,7 +115,7 @@ public final class MapScreen extends BaseScreen
       return;
     if( k == GameData.stage ) {
       TabView tabView = new TabView(
-          new Image[] { ResourceLoader.open( "/c.pak" ).loadImage(
+          new Image[] { ResourceLoader.open( "/c.pak" ).getImage(
           "s0.png" ) }, new PurchaseMenu[] { new PurchaseMenu( ) }, ScreenManager.SCREEN_WIDTH, ScreenManager.SCREEN_HEIGHT );
       TabView.setBackdrop( GameUtil.loadImage( "/bg.png" ) );
       tabView.setListener( this );

@@ -69,9 +69,9 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
       }
       GameData.currentScene = null;
       final ResourceLoader l = ResourceLoader.open("/mm.pak");
-    this.background = l.loadImage("title.png");
-    this.cursorImage = l.loadImage("tp.png");
-    this.cloudImage = l.loadImage("m.png");
+    this.background = l.getImage("title.png");
+    this.cursorImage = l.getImage("tp.png");
+    this.cloudImage = l.getImage("m.png");
      this.spriteSheet = GameUtil.loadImage("/tt.png");
      this.cloudX = new int[GameConfig.SCREEN_WIDTH / this.cloudImage.getWidth() + 2];
      for (int i = 0; i < this.cloudX.length; ++i ) {
@@ -177,7 +177,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
                  case 1:{
                   SaveSlotPanel.loadSaves();
                   final Page[] pages = { new SaveSlotPanel((byte)1) };
-                   final Image[] images = { ResourceLoader.open("/c.pak").loadImage("load.png") };
+                   final Image[] images = { ResourceLoader.open("/c.pak").getImage("load.png") };
                    this.loadingScreen = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
                      TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
                   this.loadingScreen.setListener(this);
@@ -223,7 +223,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
             }
              case 4: {
                  final Page[] pages = { new OptionsMenu() };
-                  Image[] images = { ResourceLoader.open("/c.pak").loadImage("set.png") };
+                  Image[] images = { ResourceLoader.open("/c.pak").getImage("set.png") };
                    Component wi = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
                TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
                   wi.setListener(this);
@@ -233,7 +233,7 @@ public final class TitleScreen extends BaseScreen implements ScreenManager {
              case 5: {
                final String[] content = GameUtil.readLines("/help.dat");
                final Page[] pages = { new ScrollText(content) };
-                 final Image[] images = { ResourceLoader.open("/c.pak").loadImage("help.png") };
+                 final Image[] images = { ResourceLoader.open("/c.pak").getImage("help.png") };
                 this.infoScreen = new TabView(images, pages, GameConfig.SCREEN_WIDTH, GameConfig.SCREEN_HEIGHT);
               TabView.setBackdrop(GameUtil.loadImage("/bg.png"));
              this.infoScreen.setListener(this);

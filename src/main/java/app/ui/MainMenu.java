@@ -31,10 +31,10 @@ public final class MainMenu extends SlideTransition {
 	public MainMenu() {
 		super( ( byte )4 );
 		ResourceLoader pak = ResourceLoader.open( "/c.pak" );
-		background = pak.loadImage( "mmbg.png" );
-		tabText = pak.loadImage( "mmtext.png" );
-		pointer = pak.loadImage( "mmp.png" );
-		bannerImage = pak.loadImage( "mm2.png" );
+		background = pak.getImage( "mmbg.png" );
+		tabText = pak.getImage( "mmtext.png" );
+		pointer = pak.getImage( "mmp.png" );
+		bannerImage = pak.getImage( "mm2.png" );
 		super.width = GameConfig.SCREEN_WIDTH;
 		super.height = background.getHeight();
 	}

@@ -36,7 +36,7 @@ public final class ResourceLoader {
     }
 
     // null when the pack has no such entry
-    public Image loadImage(String name) {
+    public Image getImage(String name) {
         byte[] data = (byte[]) entries.get(name);
         if (data == null) {
             return null;

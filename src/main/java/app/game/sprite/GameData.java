@@ -150,12 +150,12 @@ public final class GameData {
 
     public static void initSheets() {
         ResourceLoader pack = ResourceLoader.open("/ic.pak");
-        okIcon = pack.loadImage("ok.png");
-        backIcon = pack.loadImage("back.png");
-        menuIcon = pack.loadImage("menu.png");
-        closeIcon = pack.loadImage("close.png");
-        arrowImage = pack.loadImage("arrow.png");
-        scrollIcon = pack.loadImage("scroll.png");
+        okIcon = pack.getImage("ok.png");
+        backIcon = pack.getImage("back.png");
+        menuIcon = pack.getImage("menu.png");
+        closeIcon = pack.getImage("close.png");
+        arrowImage = pack.getImage("arrow.png");
+        scrollIcon = pack.getImage("scroll.png");
     }
 
     public static void initSprites() {
