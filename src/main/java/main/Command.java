@@ -258,12 +258,12 @@ public final class Command
       break;
     }
     case 9:
-      if ((this.mode == -1) || (GameUtil.lookupMapId((int)this.mode) == GameData.stage.mapId)) {
+      if ((this.mode == -1) || (GameUtil.toUnsigned((int)this.mode) == GameData.stage.mapId)) {
         GameData.heroes[0].posX = (this.spriteId << 4);
         GameData.heroes[0].posY = (this.duration << 4);
       }
       else {
-        GameData.startMapId = GameUtil.lookupMapId((int)this.mode);
+        GameData.startMapId = GameUtil.toUnsigned((int)this.mode);
         GameData.startTileX = this.spriteId;
         GameData.startTileY = this.duration;
         GameScreen transition = new GameScreen();
@@ -385,7 +385,7 @@ public final class Command
 
         switch (this.mode) {
         case 0:
-          value = GameUtil.lookupMapId((int)GameData.getHeroId(this.flag));
+          value = GameUtil.toUnsigned((int)GameData.getHeroId(this.flag));
           break;
         case 1:
           if (this.target == null) {
@@ -915,7 +915,7 @@ public final class Command
       }
       case 7: {
         byte check = dis.readByte();
-        int mapNum = GameUtil.lookupMapId((int)dis.readByte());
+        int mapNum = GameUtil.toUnsigned((int)dis.readByte());
         int targetX = dis.readInt();
         int targetY = dis.readInt();
         short duration = dis.readShort();
@@ -1082,7 +1082,7 @@ public final class Command
       case 25: {
         Command group = new Command(25);
         group.mode = dis.readByte();
-        int groupCount = GameUtil.lookupMapId((int)dis.readByte());
+        int groupCount = GameUtil.toUnsigned((int)dis.readByte());
         if (groupCount > 0) {
           group.children = new Command[groupCount];
           for (int i = 0; i < groupCount; i++) {

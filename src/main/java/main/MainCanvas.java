@@ -66,7 +66,7 @@ public final class MainCanvas extends Canvas implements Runnable {
     // paints the current screen and shows it at once
     public void tick() {
         Graphics g = buffer.getGraphics();
-        g.setFont(GameUtil.charset);
+        g.setFont(GameUtil.font);
         current.paint(g);
         repaint();
         serviceRepaints();

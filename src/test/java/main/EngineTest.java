@@ -110,7 +110,7 @@ public class EngineTest {
         assertEquals("BOM skipped, CRLF and LF end lines, empty kept, no empty last line",
                 "[one, , three, four]", java.util.Arrays.asList(lines).toString());
         assertNull(GameUtil.readLines("/none.txt"));
-        Font font = GameUtil.charset;
+        Font font = GameUtil.font;
         String text = "天下武功无坚不摧唯快不破一二三四五六七八九十\n下一行";
         String[] wrapped = GameUtil.splitWords(text, font, 60);
         StringBuffer joined = new StringBuffer();

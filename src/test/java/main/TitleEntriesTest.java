@@ -122,7 +122,7 @@ public class TitleEntriesTest {
         String[] help = GameUtil.readLines("/help.dat");
         StringBuffer joined = new StringBuffer();
         for (int i = 0; i < lines.length; i++) {
-            assertTrue(GameUtil.charset.stringWidth(lines[i]) <= ((Integer) Emu.field(page, "width")).intValue());
+            assertTrue(GameUtil.font.stringWidth(lines[i]) <= ((Integer) Emu.field(page, "width")).intValue());
             joined.append(lines[i]);
         }
         StringBuffer text = new StringBuffer();

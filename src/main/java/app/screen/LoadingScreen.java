@@ -44,7 +44,7 @@ public final class LoadingScreen extends BaseScreen
         GameData.tips[ i ] =
             GameUtil.splitWords(
                 tips[ i ],
-                GameUtil.charset,
+                GameUtil.font,
                 ScreenManager.SCREEN_WIDTH );
 
     }
@@ -106,7 +106,7 @@ public final class LoadingScreen extends BaseScreen
     super.setProgress( 95 );
     ScreenManager.screenManager.tick( );
 
-    SaveData.slotHeight = 58 + GameUtil.spacing +
+    SaveData.slotHeight = 58 + GameUtil.slotSpacing +
 	    GameData.numImage1.getHeight( ) + GameData.numImage2.getHeight( );
 
     super.setProgress( 100 );

@@ -149,7 +149,7 @@ public abstract class ListScreen extends Page {
     
     if(title == null || title.trim().length() == 0)      
       textLines = 0;
-    else textLines = GameUtil.countLines(GameUtil.wrapText(title), width);
+    else textLines = GameUtil.countLines(GameUtil.stripMarks(title), width);
 
     if(textLines == 1) {
       textOffset = 21 - GameUtil.lineHeight / 2;

@@ -55,7 +55,7 @@ public final class Menu extends GameLoop {
     /** millis < 0: stays until a key is pressed */
     public static Menu showMessage(String text, long millis) {
         Menu m = new Menu(MESSAGE);
-        m.lines = GameUtil.splitWords(text, GameUtil.charset, GameConfig.SCREEN_WIDTH - 40 - PAD * 2);
+        m.lines = GameUtil.splitWords(text, GameUtil.font, GameConfig.SCREEN_WIDTH - 40 - PAD * 2);
         m.millis = millis;
         if (millis < 0) {
             m.pressedKey = 0;
@@ -67,7 +67,7 @@ public final class Menu extends GameLoop {
     /** speed: characters revealed per frame, 0 = the whole page at once */
     public static Menu create(String text, String speaker, Frame face, byte speed) {
         Menu m = new Menu(SPEECH);
-        m.lines = GameUtil.splitWords(text, GameUtil.charset, GameConfig.SCREEN_WIDTH - 8 - PAD * 2);
+        m.lines = GameUtil.splitWords(text, GameUtil.font, GameConfig.SCREEN_WIDTH - 8 - PAD * 2);
         m.speaker = speaker;
         m.face = face;
         m.speed = speed;
@@ -90,7 +90,7 @@ public final class Menu extends GameLoop {
             case CHOICE:
                 width = 80;
                 for (int i = 0; i < options.length; i++) {
-                    width = Math.max(width, GameUtil.charset.stringWidth(options[i]) + PAD * 4);
+                    width = Math.max(width, GameUtil.font.stringWidth(options[i]) + PAD * 4);
                 }
                 width = Math.min(width, GameConfig.SCREEN_WIDTH - 16);
                 rows = Math.min(options.length, maxRows);
@@ -208,7 +208,7 @@ public final class Menu extends GameLoop {
             face.draw(g, x + width / 5, y);
         }
         drawBox(g, x, y, width, height);
-        g.setFont(GameUtil.charset);
+        g.setFont(GameUtil.font);
         int tx = x + PAD;
         int ty = y + PAD;
         if (mode == CHOICE) {

@@ -53,7 +53,7 @@ public final class ScrollText extends Page {
 
     public final void setWidth(int width2) {
         super.setWidth(width2);
-        this.lines = GameUtil.splitWords(this.text, GameUtil.charset, width2);
+        this.lines = GameUtil.splitWords(this.text, GameUtil.font, width2);
     }
 
     public final void setHeight(int height2) {

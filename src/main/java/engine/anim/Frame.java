@@ -38,8 +38,7 @@ public final class Frame {
         finished = false;
     }
 
-    // the repeat count, despite the name
-    public void setSpeed(int n) {
+    public void setRepeatCount(int n) {
         repeatCount = n;
     }
 

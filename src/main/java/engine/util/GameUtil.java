@@ -14,10 +14,10 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
 public final class GameUtil {
-    public static Font charset = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
-    public static int lineHeight = charset.getHeight();
+    public static Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static int lineHeight = font.getHeight();
     // extra height of a save slot
-    public static int spacing = lineHeight;
+    public static int slotSpacing = lineHeight;
     private static final Random rnd = new Random();
 
     public static void sleep(long ms) {
@@ -49,7 +49,7 @@ public final class GameUtil {
     }
 
     // a signed byte read as 0..255
-    public static short lookupMapId(int b) {
+    public static short toUnsigned(int b) {
         return (short) (b & 0xFF);
     }
 
@@ -179,7 +179,7 @@ public final class GameUtil {
     }
 
     // text without its colour marks: "@1" green, "@0" red, "#" ends the mark
-    public static String wrapText(String text) {
+    public static String stripMarks(String text) {
         if (text == null) {
             return "";
         }
@@ -199,12 +199,12 @@ public final class GameUtil {
         if (text == null || text.length() == 0) {
             return 0;
         }
-        return splitWords(text, charset, width).length;
+        return splitWords(text, font, width).length;
     }
 
     // wrapped text with colour marks, wrapped as splitWords does
     public static void drawText(Graphics g, String text, int width, int x, int y, int color) {
-        g.setFont(charset);
+        g.setFont(font);
         g.setColor(color);
         int cx = x;
         int cy = y;
@@ -224,7 +224,7 @@ public final class GameUtil {
                 cy += lineHeight;
                 continue;
             }
-            int w = charset.charWidth(c);
+            int w = font.charWidth(c);
             if (cx + w > x + width && cx > x) {
                 cx = x;
                 cy += lineHeight;

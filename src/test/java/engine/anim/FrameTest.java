@@ -9,7 +9,7 @@ public class FrameTest {
     @Test
     public void eachCellStaysItsTicksAndTheCountStopsOnTheLastCell() {
         Frame f = new Frame(null, new int[] { 7, 8 }, new int[] { 2, 1 });
-        f.setSpeed(2);
+        f.setRepeatCount(2);
         f.load();
         int[] seen = new int[6];
         for (int i = 0; i < 6; i++) {
@@ -27,7 +27,7 @@ public class FrameTest {
     @Test
     public void minusOneLoopsForEver() {
         Frame f = new Frame(null, new int[] { 1, 2 }, new int[] { 1, 1 });
-        f.setSpeed(-1);
+        f.setRepeatCount(-1);
         for (int i = 0; i < 100; i++) {
             f.update();
         }

@@ -629,7 +629,7 @@ public class Hero extends Sprite {
             stats[11] = in.readShort();
             stats[12] = in.readShort();
             for (int i = 0; i < equipIds.length; i++) {
-                equipIds[i] = GameUtil.lookupMapId(in.readByte());
+                equipIds[i] = GameUtil.toUnsigned(in.readByte());
             }
             Vector items = new Vector();
             ActionItem item = null;

@@ -74,11 +74,11 @@ public final class SaveData {
             DataInputStream targetStream = in;
             SaveData targetSave = this;
             short slotCount;
-            if((slotCount = GameUtil.lookupMapId(targetStream.readByte())) > 0) {
+            if((slotCount = GameUtil.toUnsigned(targetStream.readByte())) > 0) {
                 for(int slotIndex = 0; slotIndex < slotCount; slotIndex++) {
-                    int inventoryIndex = GameUtil.lookupMapId(targetStream.readByte());
+                    int inventoryIndex = GameUtil.toUnsigned(targetStream.readByte());
                     targetSave.inventorySlots[inventoryIndex] = GameData.findItem(targetStream.readShort());
-                    targetSave.slotCounts[inventoryIndex] = GameUtil.lookupMapId(targetStream.readByte());
+                    targetSave.slotCounts[inventoryIndex] = GameUtil.toUnsigned(targetStream.readByte());
                 }
             }
             stats = new int[in.readByte()][Hero.indices.length];
@@ -100,7 +100,7 @@ public final class SaveData {
             SaveData saveData = this;
             short extraCount = dataSource.readShort();
             for(int entryIndex = 0; entryIndex < extraCount; entryIndex++) {
-                int key = GameUtil.lookupMapId(dataSource.readByte());
+                int key = GameUtil.toUnsigned(dataSource.readByte());
                 short length;
                 if((length = dataSource.readShort()) > 0) {
                     byte[] payload = new byte[length];

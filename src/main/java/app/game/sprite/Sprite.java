@@ -60,7 +60,7 @@ public abstract class Sprite {
         spriteSheet = SpriteSheet.load(spriteName);
     }
 
-    public final void setFrame(int frameIndex, int frameSpeed) {
+    public final void setFrame(int frameIndex, int repeatCount) {
         if (spriteSheet == null) return;
 
         Frame frame = spriteSheet.getFrame(frameIndex);
@@ -72,7 +72,7 @@ public abstract class Sprite {
         this.frameIndex = frameIndex;
         this.frame = frame;
         this.frame.load();
-        this.frame.setSpeed(frameSpeed);
+        this.frame.setRepeatCount(repeatCount);
         this.frame.setMirrored(mirrored);
     }
 
