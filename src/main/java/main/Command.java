@@ -1369,8 +1369,8 @@ public final class Command
   private void applyFlagToSprites() {
     this.state = 1;
 
-    GameData.menuOpen = (this.mode == 1);
-    if (GameData.menuOpen)
+    GameData.followersShown = (this.mode == 1);
+    if (GameData.followersShown)
       for (int i = 1; i < GameData.heroes.length; i++) {
         GameData.heroes[i].posX = GameData.heroes[0].posX;
         GameData.heroes[i].posY = GameData.heroes[0].posY;

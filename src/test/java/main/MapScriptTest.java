@@ -109,7 +109,7 @@ public class MapScriptTest {
         assertEquals(10 << 4, leader().posX);
         assertEquals(20 << 4, leader().posY);
         assertEquals("-2 ran while loading", 32, GameData.fadeSpeed);
-        assertEquals("the map's music", 1, GameData.pendingSource);
+        assertEquals("the map's music", 1, GameData.wantedMusic);
         assertNotNull("-1 queued", GameData.pendingCommand);
         assertEquals("camera clamped to the map's bottom", map.getHeight() - 320, map.cursorY);
         assertEquals(10 * 16 + 8 - GameConfig.CENTER_X, map.cursorX);
@@ -233,7 +233,7 @@ public class MapScriptTest {
         play(K5, new int[][] { { K5 }, { K5 }, { K5 }, { K5 } });
         assertTrue("layout swapped in place", hill.isWalkable(11 << 4, 2 << 4));
         assertTrue(shook && whiteFade);
-        assertEquals("op 61's music", 3, GameData.pendingSource);
+        assertEquals("op 61's music", 3, GameData.wantedMusic);
         assertEquals("A-Nu left", 1, GameData.heroes.length);
         Emu.frames(1);
         assertTrue(Emu.canvas().current instanceof IntroScreen);

@@ -97,13 +97,13 @@ public class TitleEntriesTest {
         GameData.playMusic(0, -1);
         Emu.boot(); // title music asked for while off: nothing loaded, the tune is remembered
         assertEquals(-1, musicState());
-        assertEquals(3, GameData.pendingSource);
+        assertEquals(3, GameData.wantedMusic);
         GameData.toggles[0] = true;
         Emu.boot(); // on: the tune plays
         assertEquals(Player.STARTED, musicState());
         Object player = Emu.field(GameData.class, "player");
         GameData.toggles[0] = false;
-        GameData.refreshAll();
+        GameData.applyMusicToggle();
         assertEquals(Player.PREFETCHED, musicState());
         GameData.toggles[0] = true;
         Emu.boot(); // a fresh title restarts the loaded tune, not a new one

@@ -54,32 +54,32 @@ public final class LoadingScreen extends BaseScreen
     GameData.initTables( );
     super.setProgress( 60 );
     ScreenManager.screenManager.tick( );
-    GameData.initSheets( );
+    GameData.loadIcons( );
     super.setProgress( 75 );
     ScreenManager.screenManager.tick( );
-    GameData.initSprites( );
+    GameData.loadNewGameData( );
     super.setProgress( 80 );
     ScreenManager.screenManager.tick( );
 
     ResourceLoader pack = ResourceLoader.open( "/ic.pak" );
     Menu.frameImage = pack.getImage( "border.png" );
-    GameData.numImage1 = pack.getImage( "num1.png" );
-    GameData.numWidth1 = GameData.numImage1.getWidth( )/10;
-    GameData.numImage2 = pack.getImage( "num2.png" );
-    GameData.numWidth2 = GameData.numImage2.getWidth( )/10;
-    GameData.nmImage = pack.getImage( "nm.png" );
-    GameData.nlImage = pack.getImage( "nl.png" );
-    GameData.signImage = pack.getImage( "sign.png" );
-    GameData.signWidth = GameData.signImage.getWidth( )/5;
+    GameData.digitImage = pack.getImage( "num1.png" );
+    GameData.digitWidth = GameData.digitImage.getWidth( )/10;
+    GameData.smallDigitImage = pack.getImage( "num2.png" );
+    GameData.smallDigitWidth = GameData.smallDigitImage.getWidth( )/10;
+    GameData.panelImage = pack.getImage( "nm.png" );
+    GameData.barFrameImage = pack.getImage( "nl.png" );
+    GameData.starImage = pack.getImage( "sign.png" );
+    GameData.starWidth = GameData.starImage.getWidth( )/5;
     GameData.statImage = pack.getImage( "st.png" );
-    GameData.slashImage = pack.getImage( "slash.png" );
+    GameData.slashIcon = pack.getImage( "slash.png" );
     GameData.textImage = pack.getImage( "text.png" );
     GameData.elementsImage = pack.getImage( "elements.png" );
-    GameData.moneyImage = pack.getImage( "money.png" );
+    GameData.coinIcon = pack.getImage( "money.png" );
 
-    GameData.digitImages = new Image[ 4 ];
-    for( int i = 0; i < GameData.digitImages.length; ++i ) {
-      GameData.digitImages[ i ] =
+    GameData.heroIcons = new Image[ 4 ];
+    for( int i = 0; i < GameData.heroIcons.length; ++i ) {
+      GameData.heroIcons[ i ] =
           pack.getImage( "n" + i + ".png" );
     }
 
@@ -91,8 +91,8 @@ public final class LoadingScreen extends BaseScreen
 
     GameData.numGreenImage = pack.getImage( "numg.png" );
     GameData.numRedImage = pack.getImage( "numr.png" );
-    GameData.oImage = pack.getImage( "o.png" );
-    GameData.rImage = pack.getImage( "r.png" );
+    GameData.tabSelected = pack.getImage( "o.png" );
+    GameData.tabNormal = pack.getImage( "r.png" );
     GameData.meImage = pack.getImage( "me.png" );
     GameData.inImage = GameUtil.loadImage( "/in.png" );
     GameData.taImage = pack.getImage( "ta.png" );
@@ -107,7 +107,7 @@ public final class LoadingScreen extends BaseScreen
     ScreenManager.screenManager.tick( );
 
     SaveData.slotHeight = 58 + GameUtil.slotSpacing +
-	    GameData.numImage1.getHeight( ) + GameData.numImage2.getHeight( );
+	    GameData.digitImage.getHeight( ) + GameData.smallDigitImage.getHeight( );
 
     super.setProgress( 100 );
     ScreenManager.screenManager.tick( );

@@ -317,7 +317,7 @@ public final class GameMap extends Component {
         int y = s.posY + 16 - cursorY;
         if (x <= -16 || x >= width + 16 || y <= 0 || y >= height + 64) return false;
         if (s instanceof Monster) return s.visible;
-        int shown = GameData.menuOpen ? GameData.heroes.length : 1;
+        int shown = GameData.followersShown ? GameData.heroes.length : 1;
         for (int i = 0; i < shown; i++) {
             if (GameData.heroes[i] == s) return true;
         }

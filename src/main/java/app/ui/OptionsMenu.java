@@ -47,11 +47,11 @@ public final class OptionsMenu extends ListScreen {
         switch (this.selectedIndex) {
             case 0:
                 GameData.toggles[0] = !GameData.toggles[0];
-                if (!GameData.toggles[0] || GameData.pendingChoice != -1) {
-                    GameData.refreshAll();
+                if (!GameData.toggles[0] || GameData.playingMusic != -1) {
+                    GameData.applyMusicToggle();
                     return;
                 } else {
-                    GameData.playMusic(GameData.pendingSource, -1);
+                    GameData.playMusic(GameData.wantedMusic, -1);
                     return;
                 }
             case 1:

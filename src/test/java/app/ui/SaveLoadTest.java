@@ -79,7 +79,7 @@ public class SaveLoadTest {
         GameData.addItem(13, 1);
         GameData.setSwitch((byte) 4, (byte) 0);
         GameData.setSwitch((byte) 200, (byte) 7);
-        GameData.updateEquipment(17, 9);
+        GameData.addTalismanProgress(17, 9);
         GameData.heroes[0].posX = 12 << 4;
         GameData.heroes[0].posY = 14 << 4;
     }

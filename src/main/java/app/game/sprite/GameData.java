@@ -63,7 +63,7 @@ public final class GameData {
     public static byte[] mapData = new byte[256];
     public static Command pendingCommand;
     public static short playerId;
-    public static boolean menuOpen = true;
+    public static boolean followersShown = true;
     public static int pendingMode = 1;
     public static short pendingTarget;
     public static boolean inputLocked;
@@ -84,24 +84,24 @@ public final class GameData {
     public static boolean editorUnlocked;
 
     // music
-    public static int pendingChoice = -1;
-    public static int pendingSource = -1;
+    public static int playingMusic = -1;
+    public static int wantedMusic = -1;
     private static Player player;
 
-    // images loaded by LoadingScreen
+    // images loaded by LoadingScreen (loadIcons, finishLoad)
     public static SpriteSheet[] spriteSheets;
-    public static Image numImage1, numImage2, nmImage, nlImage, signImage, statImage, slashImage, textImage,
-            elementsImage, moneyImage, numGreenImage, numRedImage, oImage, rImage, meImage, inImage, taImage;
-    public static int numWidth1, numWidth2, signWidth;
-    public static Image[] digitImages;
-    public static Image[] itemImages;
-
-    // images used by the screens (initSheets, finishLoad)
     public static Image okIcon, backIcon, menuIcon, closeIcon, arrowImage, scrollIcon;
-    public static Image digitImage, digitSheet, numberImage, smallDigitImage, barImage, starImage, slashIcon,
-            coinIcon, coinPanel, goldIcon, scoreIcon, panelImage, barFrameImage, tabSelected, tabNormal;
+    public static Image digitImage, smallDigitImage, panelImage, barFrameImage, starImage, statImage, slashIcon,
+            textImage, elementsImage, coinIcon, numGreenImage, numRedImage, tabSelected, tabNormal, meImage, inImage,
+            taImage;
+    public static int digitWidth, smallDigitWidth, starWidth;
+    public static Image[] heroIcons;
+    public static Image[] itemImages;
+    // the hero icons, then the equipment-comparison icon
     public static Image[] icons;
-    public static int digitWidth, charWidth, smallDigitWidth;
+    // second names of the same images
+    public static Image digitSheet, coinPanel, goldIcon, scoreIcon;
+    public static int charWidth;
     public static int numberGap = 2;
     public static int barColor1 = 0xffff00;
     public static int barColor2 = 0xff0000;
@@ -148,7 +148,7 @@ public final class GameData {
         }
     }
 
-    public static void initSheets() {
+    public static void loadIcons() {
         ResourceLoader pack = ResourceLoader.open("/ic.pak");
         okIcon = pack.getImage("ok.png");
         backIcon = pack.getImage("back.png");
@@ -158,23 +158,15 @@ public final class GameData {
         scrollIcon = pack.getImage("scroll.png");
     }
 
-    public static void initSprites() {
+    public static void loadNewGameData() {
         newGameData = readResource("/h.dat");
     }
 
     public static void finishLoad() {
-        digitImage = digitSheet = numberImage = numImage1;
-        digitWidth = charWidth = numWidth1;
-        smallDigitImage = barImage = numImage2;
-        smallDigitWidth = numWidth2;
-        starImage = signImage;
-        slashIcon = slashImage;
-        coinIcon = coinPanel = goldIcon = scoreIcon = moneyImage;
-        panelImage = nmImage;
-        barFrameImage = nlImage;
-        tabSelected = oImage;
-        tabNormal = rImage;
-        icons = new Image[] { digitImages[0], digitImages[1], digitImages[2], digitImages[3], meImage };
+        digitSheet = digitImage;
+        charWidth = digitWidth;
+        coinPanel = goldIcon = scoreIcon = coinIcon;
+        icons = new Image[] { heroIcons[0], heroIcons[1], heroIcons[2], heroIcons[3], meImage };
         spriteSheets[3] = SpriteSheet.load("r3");
         try {
             RecordStore rs = RecordStore.openRecordStore("config", true);
@@ -278,7 +270,7 @@ public final class GameData {
         extraData = new Hashtable();
         flags = null;
         pendingCommand = null;
-        menuOpen = true;
+        followersShown = true;
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(newGameData));
         try {
             startMapId = in.readShort();
@@ -535,7 +527,7 @@ public final class GameData {
     }
 
     // progress of a worn talisman: flags rows are {item id, accumulated value}
-    public static void updateEquipment(int id, int value) {
+    public static void addTalismanProgress(int id, int value) {
         int rows = flags == null ? 0 : flags.length;
         for (int i = 0; i < rows; i++) {
             if (flags[i][0] == id) {
@@ -707,15 +699,15 @@ public final class GameData {
     // ---------------------------------------------------------------- music
 
     public static void playMusic(int id, int loops) {
-        if (id == pendingChoice && player != null) {
-            refreshAll();
+        if (id == playingMusic && player != null) {
+            applyMusicToggle();
             return;
         }
-        pendingSource = id;
+        wantedMusic = id;
         if (player != null) {
             player.close();
             player = null;
-            pendingChoice = -1;
+            playingMusic = -1;
         }
         if (!toggles[0]) {
             return;
@@ -724,7 +716,7 @@ public final class GameData {
             player = Manager.createPlayer(GameData.class.getResourceAsStream("/bgm" + id + ".mid"), "audio/midi");
             player.setLoopCount(loops);
             player.start();
-            pendingChoice = id;
+            playingMusic = id;
         } catch (Exception e) {
             if (player != null) {
                 player.close();
@@ -734,7 +726,7 @@ public final class GameData {
     }
 
     // apply the music switch to the loaded music
-    public static void refreshAll() {
+    public static void applyMusicToggle() {
         if (player == null) {
             return;
         }

@@ -148,7 +148,7 @@ public class Hero extends Sprite {
             if (moveCounter < 16) {
                 moveBy(direction);
                 moveCounter += speed;
-                if (GameData.menuOpen) {
+                if (GameData.followersShown) {
                     Sprite leader;
                     Sprite follower;
                     int dx = 0;
@@ -1223,11 +1223,11 @@ public class Hero extends Sprite {
     public final void notifyAccessories(int value) {
         Item item = getEquipment(7);
         if (item != null && item.type == 11) {
-            GameData.updateEquipment(item.id, value);
+            GameData.addTalismanProgress(item.id, value);
         }
         item = getEquipment(8);
         if (item != null && item.type == 11) {
-            GameData.updateEquipment(item.id, value);
+            GameData.addTalismanProgress(item.id, value);
         }
     }
 }

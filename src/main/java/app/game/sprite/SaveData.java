@@ -250,12 +250,12 @@ public final class SaveData {
         graphics.drawString(savedAt, posX + span, y, 24);
         y += GameUtil.lineHeight;
         graphics.drawImage(GameData.scoreIcon, posX, y, 20);
-        GameUtil.drawNumber(graphics, GameData.numberImage, gold, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
+        GameUtil.drawNumber(graphics, GameData.digitImage, gold, posX + GameData.numberGap + GameData.scoreIcon.getWidth(), y);
         y += GameUtil.lineHeight;
         y += 50;
         for(int i = 0; i < activeSprites.length; i++) {
             activeSprites[i].draw(graphics, startX + i * span / 4, y);
-            GameUtil.drawNumber(graphics, GameData.barImage, activeSprites[i].level, startX + i * span / 4 + 10, y - GameData.barImage.getHeight() - GameData.barFrameImage.getHeight());
+            GameUtil.drawNumber(graphics, GameData.smallDigitImage, activeSprites[i].level, startX + i * span / 4 + 10, y - GameData.smallDigitImage.getHeight() - GameData.barFrameImage.getHeight());
             GameData.drawIcon(graphics, (byte)2, startX + i * span / 4 + 10, y - GameData.barFrameImage.getHeight());
         }
     }
