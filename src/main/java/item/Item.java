@@ -58,7 +58,7 @@ public class Item {
     }
 
     /** may also target a dead unit */
-    public final boolean isReady() {
+    public final boolean canTargetDead() {
         return (flags & 1) != 0;
     }
 
@@ -70,14 +70,14 @@ public class Item {
         return !isEquipment();
     }
 
-    /** target == null: every living member of group (a dead one too when isReady()) */
+    /** target == null: every living member of group (a dead one too when canTargetDead()) */
     public void apply(Hero user, Hero target, Hero[] group) {
         if (target != null) {
             affect(target);
             return;
         }
         for (int i = 0; group != null && i < group.length; i++) {
-            if (group[i] != null && (!group[i].isDead() || isReady())) {
+            if (group[i] != null && (!group[i].isDead() || canTargetDead())) {
                 affect(group[i]);
             }
         }

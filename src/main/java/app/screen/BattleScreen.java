@@ -541,7 +541,7 @@ public final class BattleScreen extends BaseScreen {
     public static void initTarget(BattleScreen m) {
         Hero[] team = m.side == 1 ? m.enemies : m.party;
         int from = m.side == 1 ? -1 : indexOf(m.party, m.caster) - 1;
-        m.target = nextTarget(m, from, team, m.selected != null && m.selected.isReady());
+        m.target = nextTarget(m, from, team, m.selected != null && m.selected.canTargetDead());
     }
 
     // the next / previous unit of team that is there and alive (or dead too when dead is set), -1 if none

@@ -63,7 +63,7 @@ final class BoardPanel extends Component
   public void onKey( int keyCode, int repeat ) {
     int j;
     boolean limitStat = BattleScreen.getTargetSide( message ) == 0 && BattleScreen.getAction( message ) == 3 &&
-      BattleScreen.getSelected( message ) != null && BattleScreen.getSelected( message ).isReady( );
+      BattleScreen.getSelected( message ) != null && BattleScreen.getSelected( message ).canTargetDead( );
     Hero[] team = BattleScreen.getTargetSide( message ) == 1? message.enemies: BattleScreen.getParty( message );
     switch( keyCode ) {
     case -7:

@@ -69,12 +69,12 @@ final class ItemBrowseMenu extends ListScreen  {
             BattleScreen.setTargetIndex(battle, BattleScreen.nextTarget(battle, 
             		BattleScreen.getSelectedIndex(battle), 
             		battle.enemies, 
-            		BattleScreen.getSelected(battle).isReady()));
+            		BattleScreen.getSelected(battle).canTargetDead()));
         }
         else if (BattleScreen.getTargetSide(battle) == (byte) 0
                 && (BattleScreen.getSelectedIndex(battle) < 0 || BattleScreen.getSelectedIndex(battle) >= BattleScreen.getParty(battle).length
                 || BattleScreen.getParty(battle)[BattleScreen.getSelectedIndex(battle)] == null || BattleScreen.getParty(battle)[BattleScreen.getSelectedIndex(battle)].isDead())) {
-            BattleScreen.setTargetIndex(battle, BattleScreen.prevTarget(battle, BattleScreen.getSelectedIndex(battle), BattleScreen.getParty(battle), BattleScreen.getSelected(battle).isReady()));
+            BattleScreen.setTargetIndex(battle, BattleScreen.prevTarget(battle, BattleScreen.getSelectedIndex(battle), BattleScreen.getParty(battle), BattleScreen.getSelected(battle).canTargetDead()));
         }       
         owner.dismiss();
     }

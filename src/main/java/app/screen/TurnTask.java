@@ -53,7 +53,7 @@ final class TurnTask extends ItemListScreen
             message,
             BattleScreen.getSelectedIndex( message ),
             message.enemies,
-            BattleScreen.getSelected( message ).isReady( ) ) );
+            BattleScreen.getSelected( message ).canTargetDead( ) ) );
       } else if( BattleScreen.getTargetSide( message ) == 0 &&
           ( BattleScreen.getSelectedIndex( message ) < 0 ||
               BattleScreen.getSelectedIndex( message ) >= BattleScreen.getParty( message ).length ||
@@ -65,7 +65,7 @@ final class TurnTask extends ItemListScreen
             message,
             BattleScreen.getSelectedIndex( message ),
             BattleScreen.getParty( message ),
-            BattleScreen.getSelected( message ).isReady( ) ) );
+            BattleScreen.getSelected( message ).canTargetDead( ) ) );
       }
     }
   }
