@@ -94,7 +94,7 @@ public final class BattleScreen extends BaseScreen {
             }
         }
         for (int i = 0; i < 3 && i < GameData.heroes.length; i++) {
-            party[i] = (Hero) GameData.heroes[i];
+            party[i] = GameData.heroes[i];
             party[i].applyAccessories();
         }
         for (int k = 0; k < 8; k++) {

@@ -30,7 +30,7 @@ public final class GameMap extends Component {
     private int cols;
     private int rows;
     private byte[][] layers;
-    private byte[] walk;
+    private byte[] blocked;
     private Monster[] actors;
     private Hashtable scripts;
     private Image tiles;
@@ -82,8 +82,8 @@ public final class GameMap extends Component {
         for (int i = 0; i < layers.length; i++) {
             in.readFully(layers[i]);
         }
-        walk = new byte[cols * rows];
-        in.readFully(walk);
+        blocked = new byte[cols * rows];
+        in.readFully(blocked);
     }
 
     public static byte[] readScript(int mapId, int id) {
@@ -240,7 +240,7 @@ public final class GameMap extends Component {
     public boolean isWalkable(int px, int py) {
         int tx = px >> 4;
         int ty = py >> 4;
-        if (px < 0 || py < 0 || tx >= cols || ty >= rows || walk[ty * cols + tx] != 0) return false;
+        if (px < 0 || py < 0 || tx >= cols || ty >= rows || blocked[ty * cols + tx] != 0) return false;
         for (int i = 0; i < actors.length; i++) {
             Monster m = actors[i];
             if (m.visible && m.getKind() != 2 && Math.abs(m.posX - px) < 16 && Math.abs(m.posY - py) < 16) return false;
@@ -390,13 +390,13 @@ public final class GameMap extends Component {
         if (layer >= layers.length) return;
         byte[] cells = layers[layer];
         int perRow = tiles.getWidth() >> 4;
-        int c1 = Math.min(cols - 1, (cursorX + width - 1) >> 4);
-        int r1 = Math.min(rows - 1, (cursorY + height - 1) >> 4);
-        for (int r = Math.max(0, cursorY >> 4); r <= r1; r++) {
-            for (int c = Math.max(0, cursorX >> 4); c <= c1; c++) {
-                int t = cells[r * cols + c] & 0xFF;
-                if (t == 255) continue;
-                g.drawRegion(tiles, t % perRow << 4, t / perRow << 4, 16, 16, 0,
+        int lastCol = Math.min(cols - 1, (cursorX + width - 1) >> 4);
+        int lastRow = Math.min(rows - 1, (cursorY + height - 1) >> 4);
+        for (int r = Math.max(0, cursorY >> 4); r <= lastRow; r++) {
+            for (int c = Math.max(0, cursorX >> 4); c <= lastCol; c++) {
+                int tile = cells[r * cols + c] & 0xFF;
+                if (tile == 255) continue;
+                g.drawRegion(tiles, tile % perRow << 4, tile / perRow << 4, 16, 16, 0,
                         dx + (c << 4), dy + (r << 4), Graphics.TOP | Graphics.LEFT);
             }
         }
