@@ -13,7 +13,7 @@ public class Item {
     private String description = null;
     /** buy price; 0 = not sold, sell = price / 2 */
     public int price = 0;
-    /** battle target side: 1 the enemies (BattleScreen.inventory), 0 the party (BattleScreen.getParty) */
+    /** battle target side: 1 the enemies (BattleScreen.enemies), 0 the party (BattleScreen.getParty) */
     public byte targetSide = 0;
     public byte targetRange = 1;
     private byte flags = 0;
